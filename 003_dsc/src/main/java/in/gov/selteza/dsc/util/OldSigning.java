@@ -1,0 +1,5 @@
+package in.gov.selteza.dsc.util;
+
+public class OldSigning {
+
+}

@@ -22,6 +22,8 @@ public class CrossDomainProps {
 	private String register;
 	private String checkIsLive;
 	private String ie9;
+	// Path pattern that gets the CORS mapping for the signing endpoint.
+	private String dsc;
 	/**
 	 * Passed to allowedOrigins as one string, so it is treated as one origin and is not split on
 	 * commas.
@@ -83,6 +85,24 @@ public class CrossDomainProps {
 	@Value("${signer.check}")
 	public void setCheckIsLive(String checkIsLive) {
 		this.checkIsLive = checkIsLive;
+	}
+
+	/**
+	 * @function getDsc
+	 * @return String
+	 */
+	public String getDsc() {
+		return dsc;
+	}
+
+	/**
+	 * @function setDsc
+	 * @param dsc
+	 * @return void
+	 */
+	@Value("${signer.dsc}")
+	public void setDsc(String dsc) {
+		this.dsc = dsc;
 	}
 
 }

@@ -84,14 +84,14 @@ public class DscSignerServiceApplication {
 	@Bean
 	public EmbeddedServletContainerCustomizer containerConfiguration()
 			throws IOException {
-		// The probe socket is opened only to test that the port is free and is never closed, so it
-		// stays bound while Tomcat tries to bind the same port. On a parse or bind failure the
-		// port stays 0, which in Tomcat means a random free port.
+		// The probe socket is opened only to test that the port is free and is closed at once, so
+		// Tomcat can bind the same port. On a parse or bind failure the port stays 0, which in
+		// Tomcat means a random free port.
 		return container -> {
 			int port = 0;
 			try {
 				port = Integer.parseInt(containerProps.getHttpPorts());
-				new ServerSocket(port);
+				new ServerSocket(port).close();
 			} catch (Exception e) {
 			}
 			container.setPort(port);
@@ -116,9 +116,9 @@ public class DscSignerServiceApplication {
 			List<Integer> portsList = new ArrayList<>();
 			try {
 				int port = Integer.parseInt(containerProps.getHttpsPorts());
-				 // As on the HTTP side, the probe socket is left open on the port that the
-				 // connector is then given.
-				 new ServerSocket(port);
+				 // As on the HTTP side, the probe socket is closed before the connector is given
+				 // the port.
+				 new ServerSocket(port).close();
 				 portsList.add(port);
 				} catch (Exception e) {
 					

@@ -4,7 +4,6 @@ import in.gov.selteza.dsc.service.DscService;
 import in.gov.selteza.dsc.util.PdfHash;
 import in.gov.selteza.dsc.util.XmlUtil;
 import in.gov.selteza.dsc.xml.request.AuthVerificationRequest;
-import in.gov.selteza.dsc.xml.response.AuthResponse;
 import in.gov.selteza.dsc.xml.response.AuthVerificationResp;
 
 import org.apache.commons.codec.binary.Base64;
@@ -76,7 +75,7 @@ public class AuthenticationController {
 					authVerificationResp.setMsg("DSCAV01 : Login seed to verify is not found in request.");
 					logger.info("DSCAV01 : Login seed to verify is not found in request.");
 					String authVerificationRespXml = XmlUtil
-							.sign(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
+							.sign2(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
 					return new ResponseEntity<String>(Base64.encodeBase64String(authVerificationRespXml.getBytes()),
 							httpHeaders, HttpStatus.OK);
 				}
@@ -86,7 +85,7 @@ public class AuthenticationController {
 							"DSCAV02 : signed response with respect to Login seed is not found in request.");
 					logger.info("DSCAV02 : signed response with respect to Login seed is not found in request.");
 					String authVerificationRespXml = XmlUtil
-							.sign(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
+							.sign2(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
 					return new ResponseEntity<String>(Base64.encodeBase64String(authVerificationRespXml.getBytes()),
 							httpHeaders, HttpStatus.OK);
 				}
@@ -100,7 +99,7 @@ public class AuthenticationController {
 					authVerificationResp.setMsg("DSCAV03 : Authenticated.");
 					logger.info("DSCAV03 : Authenticated.");
 					String authVerificationRespXml = XmlUtil
-							.sign(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
+							.sign2(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
 					return new ResponseEntity<String>(Base64.encodeBase64String(authVerificationRespXml.getBytes()),
 							httpHeaders, HttpStatus.OK);
 				} else {
@@ -108,7 +107,7 @@ public class AuthenticationController {
 					authVerificationResp.setMsg("DSCAV04 : Authentication Failed..");
 					logger.info("DSCAV04 : Authentication Failed..");
 					String authVerificationRespXml = XmlUtil
-							.sign(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
+							.sign2(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
 					return new ResponseEntity<String>(Base64.encodeBase64String(authVerificationRespXml.getBytes()),
 							httpHeaders, HttpStatus.OK);
 				}
@@ -116,10 +115,8 @@ public class AuthenticationController {
 				authVerificationResp.setStatus("0");
 				authVerificationResp.setMsg("DSCAV05 : XML Signature Verification Failed.");
 				logger.info("DSCAV05 : XML Signature Verification Failed.");
-				// Marshals with AuthResponse.class, not AuthVerificationResp.class as in the
-				// branches above.
 				String authVerificationRespXml = XmlUtil
-						.sign(XmlUtil.marshallOjectToXml(AuthResponse.class, authVerificationResp));
+						.sign2(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
 				return new ResponseEntity<String>(Base64.encodeBase64String(authVerificationRespXml.getBytes()),
 						httpHeaders, HttpStatus.OK);
 			}
@@ -132,7 +129,7 @@ public class AuthenticationController {
 			// Signing the error reply may itself fail; then the XML stays null.
 			try {
 				authVerificationRespXml = XmlUtil
-						.sign(XmlUtil.marshallOjectToXml(AuthResponse.class, authVerificationResp));
+						.sign2(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,5 +1,11 @@
 package in.gov.selteza.dsc.service;
 
+import in.gov.selteza.dsc.exception.CryptoDeviceException;
+import in.gov.selteza.dsc.exception.DSCAppException;
+import in.gov.selteza.dsc.exception.InvalidPasswordException;
+import in.gov.selteza.dsc.exception.LibraryConfigurationException;
+import in.gov.selteza.dsc.exception.SigningInterruptedException;
+import in.gov.selteza.dsc.exception.XMLException;
 import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.response.CertListResponse;
 
@@ -11,6 +17,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -37,10 +44,36 @@ public interface DscService {
 	String getDscContentList();
 	
 	/**
-	 * Overload of the no-argument list; filters by certificate status and profile code and returns
-	 * structured details instead of a string.
+	 * Validate the request and sign it
+	 * 
+	 * @param dscRequestXml
+	 * @param locale
+	 * @return response xml
+	 * @throws XMLException
 	 */
-	List<CertListResponse.CertificateDetails> getDscContentList(String certStatus, String profileCode) throws Exception;
+	public String validateAndSign(String dscRequestXml, Locale locale) throws XMLException;
+
+
+	/**
+	 * Get the list of available certificates.
+	 * 
+	 * @param locale
+	 * @return response xml
+	 * @throws XMLException
+	 */
+	public String getDscContentList(Locale locale) throws XMLException;
+
+
+	/**
+	 * Get the list of available certificates from the given token
+	 * 
+	 * @param tokenName
+	 * @param tokenPath
+	 * @return certificate details
+	 */
+	public List<CertListResponse.CertificateDetails> getDscContentList(String tokenName, String tokenPath)
+			throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException,
+			SigningInterruptedException, DSCAppException;
 	
 	String getX509CertAsString(X509Certificate certificate) throws CertificateEncodingException;
 	
@@ -53,4 +86,14 @@ public interface DscService {
 	String getUserCertificateFromPkcs7Response(byte[] contentInfo);
 	
 	String getRevocationStatus(Revocation revocation);
+
+	String validateRegistrationRequest(String request);
+
+	String validateAuthenticationRequest(String request);
+
+	String validatePdfSigningRequest(String request);
+
+	String validateTextSigningRequest(String request);
+
+	String validateXMLSigningRequest(String request);
 }

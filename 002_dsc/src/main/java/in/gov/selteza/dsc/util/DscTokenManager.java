@@ -108,7 +108,7 @@ public class DscTokenManager {
 	public static Provider createProvider(String libraryPath) {
 		Provider provider = null;
 		if (libraryPath != null && !"".equals(libraryPath.trim())) {
-			provider = new SunPKCS11(libraryPath);
+			provider = Security.getProvider("SunPKCS11").configure(libraryPath);
 		} else {
 			provider = new SunJCE();
 		}
@@ -117,6 +117,11 @@ public class DscTokenManager {
 
 	public static Provider createDefaultProvider() {
 		return createProvider((String) null);
+	}
+
+	// SunPKCS11 takes its configuration as a file name, or as "--" followed by the text.
+	private static SunPKCS11 configureSunPKCS11(InputStream config) throws IOException {
+		return (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + new String(config.readAllBytes()));
 	}
 
 	public void reloadKeyStore() throws DSCException {
@@ -347,7 +352,7 @@ public class DscTokenManager {
 		boolean isLoaded = false;
 		try {
 			// check for default library
-			provider = new SunPKCS11(daConfigName);
+			provider = (SunPKCS11) Security.getProvider("SunPKCS11").configure(daConfigName);
 			isLoaded = true;
 		} catch (Exception e) {
 
@@ -355,7 +360,7 @@ public class DscTokenManager {
 		if (!isLoaded) {
 			try {
 
-				provider = new SunPKCS11("./" + daConfigName);
+				provider = (SunPKCS11) Security.getProvider("SunPKCS11").configure("./" + daConfigName);
 				isLoaded = true;
 			} catch (Exception e) {
 
@@ -365,7 +370,7 @@ public class DscTokenManager {
 			if (OSValidator.isMac()) {
 				logger.info("OSValidator is MAC");
 				try {
-					provider = new SunPKCS11(
+					provider = configureSunPKCS11(
 							DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 					isLoaded = true;
 					logger.info("loaded value for the gemalto token " + isLoaded);
@@ -377,7 +382,7 @@ public class DscTokenManager {
 					// new safesign token
 					try {
 						daConfigName = "pkcs11cfg-mac";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for new safesign token " + isLoaded);
@@ -390,7 +395,7 @@ public class DscTokenManager {
 					// epass2003 token for older MAC, till Version 10.11
 					try {
 						daConfigName = "pkcs11cfg-mac2";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for epass2003 token for older MAC till Ver 10.11 " + isLoaded);
@@ -404,7 +409,7 @@ public class DscTokenManager {
 					// new eMudhra token
 					try {
 						daConfigName = "pkcs11cfg-mac-eMudhra";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for new eMudhra token" + isLoaded);
@@ -417,7 +422,7 @@ public class DscTokenManager {
 					// ePass2003 token for MAC above Version 10.11 (CSP 1.0)
 					try {
 						daConfigName = "pkcs11cfg-mac5";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 1.0) "
@@ -432,7 +437,7 @@ public class DscTokenManager {
 					// Aladdin eMudhra token
 					try {
 						daConfigName = "pkcs11cfg-mac-aladdin";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for Aladdin eMudhra " + isLoaded);
@@ -445,7 +450,7 @@ public class DscTokenManager {
 					// old Proxkey token
 					try {
 						daConfigName = "pkcs11cfg-mac6";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for old Proxkey token " + isLoaded);
@@ -458,7 +463,7 @@ public class DscTokenManager {
 					// ePass2003 token for MAC above Version 10.11 (CSP 2.0)
 					try {
 						daConfigName = "pkcs11cfg-mac7";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 2.0) "
@@ -473,7 +478,7 @@ public class DscTokenManager {
 					// new Proxkey token
 					try {
 						daConfigName = "pkcs11cfg-mac8";
-						provider = new SunPKCS11(DscTokenManager.class.getClassLoader()
+						provider = configureSunPKCS11(DscTokenManager.class.getClassLoader()
 								.getResourceAsStream("pkcs11cfg-mac8"));
 						isLoaded = true;
 						System.out.println("loaded value for new Proxkey token " + isLoaded);
@@ -487,7 +492,7 @@ public class DscTokenManager {
 					// new bit4id token
 					try {
 						daConfigName = "pkcs11cfg-mac9";
-						provider = new SunPKCS11(DscTokenManager.class.getClassLoader()
+						provider = configureSunPKCS11(DscTokenManager.class.getClassLoader()
 								.getResourceAsStream("pkcs11cfg-mac9"));
 						isLoaded = true;
 						System.out.println("loaded value for new bit4id token " + isLoaded);
@@ -503,7 +508,7 @@ public class DscTokenManager {
 			if (OSValidator.isUnix()) {
 				logger.info("OSValidator is Linux/Unix");
 				try {
-					provider = new SunPKCS11(
+					provider = configureSunPKCS11(
 							DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 					isLoaded = true;
 					logger.info("loaded value for safesign token " + isLoaded);
@@ -515,7 +520,7 @@ public class DscTokenManager {
 				if (!isLoaded) {
 					try {
 						daConfigName = "pkcs11cfg-unix";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for gemalto token " + isLoaded);
@@ -528,7 +533,7 @@ public class DscTokenManager {
 				if (!isLoaded) {
 					try {
 						daConfigName = "pkcs11cfg-unix-eMudhra";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for new eMudhra token -UNIX " + isLoaded);
@@ -542,7 +547,7 @@ public class DscTokenManager {
 					try {
 
 						daConfigName = "pkcs11cfg-unix-ePass2003";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for ePass2003 token -UNIX " + isLoaded);
@@ -555,7 +560,7 @@ public class DscTokenManager {
 				if (!isLoaded) {
 					try {
 						daConfigName = "pkcs11cfg-unix-proxkey";
-						provider = new SunPKCS11(
+						provider = configureSunPKCS11(
 								DscTokenManager.class.getClassLoader().getResourceAsStream(daConfigName));
 						isLoaded = true;
 						logger.info("loaded value for watchdata proxkey token -UNIX " + isLoaded);
@@ -581,7 +586,7 @@ public class DscTokenManager {
 		StringBuilder configBuffer = new StringBuilder();
 		configBuffer.append("library = ").append(defFilePath ).append("\nname = ").append(defTokenName).append("\n");
 		try {
-			sunPkcs11 = new SunPKCS11(new ByteArrayInputStream(configBuffer.toString().getBytes()));	
+			sunPkcs11 = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + configBuffer);	
 			logger.info("certificate loaded successfully from local machine configuration.");
 		} catch (Exception ex) {
 			logger.debug("Error while loading certificate from local machine configuration : " + ex.getMessage(), ex);

@@ -20,6 +20,7 @@ public class DscConstants {
 	public static final String STATUS_SUCCESS = "1";
 	public static final String STATUS_FAILURE = "0";
 	public static final String DEFAULT_LANGUAGE = "en";
+	public static final String NO_CERT_CHAIN_MSG = "Certificate chain not found for this certificate.";
 
 	/**
 	 * The two literals join with no space, giving "found.It".

@@ -1,7 +1,5 @@
 package in.gov.selteza.dsc.ui;
 
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
-
 import in.gov.selteza.dsc.util.FileOperation;
 import in.gov.selteza.dsc.util.OSValidator;
 import in.gov.selteza.dsc.util.TokenProp;
@@ -149,12 +147,12 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 		/** Initialize the GUI based on the platforms */
 		if (OSValidator.isWindows()) {
 			try {
-				UIManager.setLookAndFeel(new WindowsLookAndFeel());
+				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 				// This is read only if the look and feel is set without an exception; on failure
 				// the alert stays off.
 				isServiceStart = fileOperation.getServiceStartup();
 				showAlert = isServiceStart;
-			} catch (UnsupportedLookAndFeelException ex) {
+			} catch (UnsupportedLookAndFeelException | ReflectiveOperationException ex) {
 				ex.printStackTrace();
 			}
 			

@@ -17,6 +17,7 @@ import in.gov.selteza.dsc.model.SignedContent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -146,7 +147,7 @@ public class DSCUtil {
   public static Provider getSecurityProvider(String provider) {
     Provider p = null;
     if (provider != null && !"".equals(provider.trim())) {
-      p = new SunPKCS11(provider);
+      p = Security.getProvider("SunPKCS11").configure(provider);
     } else {
       p = new SunJCE();
     }
@@ -157,6 +158,11 @@ public class DSCUtil {
 
   public static Provider getSecurityProvider() {
     return  getSecurityProvider(null);
+  }
+
+  // SunPKCS11 takes its configuration as a file name, or as "--" followed by the text.
+  private static Provider configureSunPKCS11(InputStream config) throws IOException {
+    return Security.getProvider("SunPKCS11").configure("--" + new String(config.readAllBytes()));
   }
 
 
@@ -389,7 +395,7 @@ public class DSCUtil {
     Provider p = null;
     boolean loaded = false;
     try {
-      p = new SunPKCS11(config);
+      p = Security.getProvider("SunPKCS11").configure(config);
       loaded = true;
     } catch (Exception ex) {
       loaded = false;
@@ -397,7 +403,7 @@ public class DSCUtil {
 
     if (!loaded) {
       try {
-        p = new SunPKCS11("./" + config);
+        p = Security.getProvider("SunPKCS11").configure("./" + config);
         loaded = true;
       } catch (Exception ex) {
         loaded = false;
@@ -407,7 +413,7 @@ public class DSCUtil {
     if (!loaded && OSValidator.isMac()) {
     	logger.info("OSValidator is MAC");
       try {
-        p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream
+        p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream
                 (config));
         loaded = true;
         logger.info("loaded value for the gemalto token " + loaded);        
@@ -415,63 +421,63 @@ public class DSCUtil {
       } catch (Exception ex1) {
         try {
           String configFile = "pkcs11cfg-mac";
-          p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));         
+          p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));         
           loaded = true;
           logger.info("loaded value for new safesign token " + loaded);
           logger.info("config value for new safesign token " + configFile);
         } catch (Exception ex2) {
           try {
             String configFile = "pkcs11cfg-mac2";
-            p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+            p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
             loaded = true;
             logger.info("loaded value for epass2003 token for older MAC till Ver 10.11 "+loaded);        
             logger.info("config value for epass2003 token for older MAC till Ver 10.11 "+configFile);          
           } catch (Exception ex3) {
             try {
               String configFile = "pkcs11cfg-mac-eMudhra";
-              p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+              p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
               loaded = true;
               logger.info("loaded value for new eMudhra token" + loaded);
               logger.info("config value for new eMudhra token " + configFile);
             } catch (Exception ex4) {
               try{
                 String configFile = "pkcs11cfg-mac5";
-                p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+                p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
                 loaded = true;                
                 logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 1.0) "+loaded);        
                 logger.info("config value for ePass2003 Token on MAC ver above 10.11 (CSP 1.0) "+configFile);          
               } catch (Exception ex5) {
                 try{
                   String configFile = "pkcs11cfg-mac-aladdin";
-                  p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+                  p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
                   loaded = true;                
                   logger.info("loaded value for Aladdin eMudhra "+loaded);                  
                   logger.info("config value for Aladdin eMudhra "+configFile );                 
                 } catch (Exception ex6){
                   try{
                     String configFile = "pkcs11cfg-mac6";
-                    p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+                    p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
                     loaded = true;    
                     logger.info("loaded value for old Proxkey token "+loaded );                  
                     logger.info("config value for old Proxkey token "+configFile );                 
                   } catch (Exception ex7){
                     try{
                       String configFile = "pkcs11cfg-mac7";
-                      p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+                      p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
                       loaded = true;                
                       logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 2.0) "+loaded);        
                       logger.info("config value for ePass2003 Token on MAC ver above 10.11 (CSP 2.0) "+configFile);
                     } catch (Exception ex8) {
                       try{
                         String configFile = "pkcs11cfg-mac8";
-                        p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac8"));
+                        p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac8"));
                         loaded = true;                
                         System.out.println("loaded value for new Proxkey token "+loaded );        
                         System.out.println("config value for new Proxkey token : "+configFile );
                       } catch (Exception ex9) {
                         try{
                           String configFile = "pkcs11cfg-mac9";
-                          p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac9"));
+                          p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac9"));
                           loaded = true;                
                           System.out.println("loaded value for new bit4id token "+loaded );        
                           System.out.println("config value for new bit4id token : "+configFile );
@@ -491,7 +497,7 @@ public class DSCUtil {
     if (!loaded && OSValidator.isUnix()) {
     	logger.info("OSValidator is Linux/Unix");
       try {
-        p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream
+        p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream
                 (config));
         loaded = true;
         logger.info("loaded value for safesign token " + loaded);
@@ -499,28 +505,28 @@ public class DSCUtil {
       }catch (Exception ex1) {
           try {
             String configFile = "pkcs11cfg-unix";
-            p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+            p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
             loaded = true;
             logger.info("loaded value for gemalto token "+loaded);
             logger.info("config value for gemalto token " + configFile);
           } catch (Exception ex2) {
             try {
               String configFile = "pkcs11cfg-unix-eMudhra";
-              p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+              p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
               loaded = true;
               logger.info("loaded value for new eMudhra token -UNIX " + loaded);
               logger.info("config value for new eMudhra token -UNIX " + configFile);
             } catch (Exception ex3) {
               try {
                 String configFile = "pkcs11cfg-unix-ePass2003";
-                p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+                p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
                 loaded = true;
                 logger.info("loaded value for ePass2003 token -UNIX " + loaded);
                 logger.info("config value for ePass2003 token -UNIX " + configFile);
               }catch (Exception ex4) {
                 try {
                   String configFile = "pkcs11cfg-unix-proxkey";
-                  p = new SunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
+                  p = configureSunPKCS11(DSCUtil.class.getClassLoader().getResourceAsStream(configFile));
                   loaded = true;
                   logger.info("loaded value for watchdata proxkey token -UNIX " + loaded);
                   logger.info("config value for watchdata proxkey -UNIX " + configFile);
@@ -555,7 +561,7 @@ public class DSCUtil {
 
 		
 	try {
-              s = new SunPKCS11(new ByteArrayInputStream(buf.toString().getBytes()));
+              s = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + buf);
               logger.info("certificate loaded successfully from local machine configuration.");
               } catch (Exception e) {
               	logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-07.msg")+" : "+e.getMessage(), e);                

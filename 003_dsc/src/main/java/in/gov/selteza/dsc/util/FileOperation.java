@@ -14,10 +14,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.codec.binary.Hex;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -360,6 +363,66 @@ public class FileOperation {
 		return true;
 	}
 
+	/**
+	 * An absent or empty Startup value reads as true, the same default as getServiceStartup.
+	 */
+	public boolean readRegistry()
+	{
+		String regValue = null;
+		try
+		{
+			String regPath = getPropertyFile("application.properties").getProperty("signer.service.hkey.cu.path");
+			String regProduct = getPropertyFile("application.properties").getProperty("signer.service.hkey.cu.product");
+			// 0x80000001 is HKEY_CURRENT_USER
+			regValue = WinRegistry.readString(0x80000001, regPath+File.separator+
+					regProduct, "Startup");
+		}
+		catch(IllegalArgumentException e)
+		{
+			e.printStackTrace();
+		}
+		catch(IllegalAccessException e)
+		{
+			e.printStackTrace();
+		}
+		catch(InvocationTargetException e)
+		{
+			e.printStackTrace();
+		}
+		if(regValue == null || regValue.isEmpty())
+		{
+			return true;
+		}
+		else
+		{
+			return Boolean.valueOf(regValue).booleanValue();
+		}
+	}
+	
+	public void writeRegistry(String op)
+	{
+		try
+		{
+			String regPath = getPropertyFile("application.properties").getProperty("signer.service.hkey.cu.path");
+			String regProduct = getPropertyFile("application.properties").getProperty("signer.service.hkey.cu.product");
+			// 0x80000001 is HKEY_CURRENT_USER
+			WinRegistry.writeStringValue(0x80000001, regPath+
+					File.separator+regProduct, "Startup", op);
+		} 
+		catch(IllegalArgumentException e)
+		{
+			e.printStackTrace();
+		}
+		catch(IllegalAccessException e)
+		{
+			e.printStackTrace();
+		}
+		catch(InvocationTargetException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	public boolean validateTokenPath(String tokenPath) {
 		File file = new File(tokenPath);
 		return file.exists();
@@ -564,7 +627,7 @@ public class FileOperation {
 			// line breaks differ hash differently. Line terminators themselves are dropped by
 			// readLine.
 			data.append(String.valueOf(count));
-			hash = HashUtil.toHexString(HashUtil.getSHA(data.toString()));
+			hash = Hex.encodeHexString(MessageDigest.getInstance("SHA-256").digest(data.toString().getBytes()));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {

@@ -108,7 +108,7 @@ public class SigningUtil implements Serializable {
 	}
 
 
-	public static boolean validateTextContent(byte[] input, byte[] pkcs7Resp) throws CMSException, OperatorException, CertStoreException, CertificateExpiredException, CertificateNotYetValidException, NoSuchAlgorithmException, NoSuchProviderException, ParsingException
+	public static boolean validateTextContent(byte[] input, byte[] pkcs7Resp) throws CMSException, OperatorException, CertStoreException, CertificateExpiredException, CertificateNotYetValidException, NoSuchAlgorithmException, NoSuchProviderException, ParsingException, CertificateException
 	{
 		boolean isVerified = false;
 		PKCS7 pkcs7 = new PKCS7(pkcs7Resp);
@@ -116,7 +116,7 @@ public class SigningUtil implements Serializable {
 
 		CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(input), pkcs7Resp);
 
-		CertStore certStore = cms.getCertificatesAndCRLs("Collection", "BC");
+		Store certStore = cms.getCertificates();
 
 		SignerInformationStore signers = cms.getSignerInfos();
 
@@ -128,13 +128,13 @@ public class SigningUtil implements Serializable {
 			SignerInformation signer = (SignerInformation)it.next();
 
 			@SuppressWarnings({ "rawtypes", "unchecked" })
-			Collection certCollection = certStore.getCertificates((CertSelector)signer.getSID());
+			Collection certCollection = certStore.getMatches(signer.getSID());
 
 			@SuppressWarnings("rawtypes")
 			Iterator certIt = certCollection.iterator();
-			X509Certificate cert = (X509Certificate)certIt.next();
+			X509Certificate cert = new JcaX509CertificateConverter().setProvider("BC").getCertificate((X509CertificateHolder)certIt.next());
 
-			isVerified = signer.verify(cert, "BC");  
+			isVerified = signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert));  
 		}
 		return isVerified;
 	}

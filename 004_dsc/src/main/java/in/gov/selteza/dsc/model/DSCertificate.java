@@ -318,23 +318,34 @@ public class DSCertificate implements Serializable {
 		}
 	}
 
-	private boolean isValidClientMachineDate(Date clientDate, Date dateFromMM) throws ParseException {
-		long minus30 = dateFromMM.getTime() - (30 * ONE_MINUTE_IN_MILLIS);
-		long plus30 = dateFromMM.getTime() + (30 * ONE_MINUTE_IN_MILLIS);
+	public boolean isValidClientMachineDate(Date clientMachineDate, Date ocspRetrieveDate) throws ParseException {
 
-		SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
-		dateFormatter.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-
-		Date minus30date = dateFormatter.parse(dateFormatter.format(new Date(minus30)));
-		Date plus30Date = dateFormatter.parse(dateFormatter.format(new Date(plus30)));
-
-		if (minus30date.after(clientDate)) {
+		long lessTime = ocspRetrieveDate.getTime() - 1 * 30 * ONE_MINUTE_IN_MILLIS;
+		long greaterTime = ocspRetrieveDate.getTime() + 1 * 30 * ONE_MINUTE_IN_MILLIS;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+		TimeZone timeZone = TimeZone.getTimeZone("Asia/Calcutta");
+		dateFormat.setTimeZone(timeZone);
+		Date LessDate = dateFormat.parse(dateFormat.format(new Date(lessTime)));
+		Date GreaterDate = dateFormat.parse(dateFormat.format(new Date(greaterTime)));
+		if (LessDate.after(clientMachineDate) || GreaterDate.before(clientMachineDate)) {
 			return false;
-		} else if (plus30Date.before(clientDate)) {
-			return false;
+		} else {
+			return true;
 		}
 
-		return true;
+	}
+
+	@SuppressWarnings("unused")
+	private boolean isValidOnClientMachine(Date exchangeTime, Date ntpDate) throws ParseException {
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+		TimeZone timeZone = TimeZone.getTimeZone("Asia/Calcutta");
+		dateFormat.setTimeZone(timeZone);
+		Date parsedNtpDate = dateFormat.parse(dateFormat.format(ntpDate));
+		if (this.isValid(parsedNtpDate)) {
+			return this.isValidClientMachineDate(exchangeTime, ntpDate);
+		} else {
+			return false;
+		}
 	}
 
 	@Override

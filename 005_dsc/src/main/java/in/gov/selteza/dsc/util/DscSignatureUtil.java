@@ -76,6 +76,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -90,7 +91,6 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import sun.security.pkcs11.SunPKCS11;
 
 /** A utility class to perform some common functions for signing.
  */
@@ -128,7 +128,7 @@ public class DscSignatureUtil {
 		if(null == configName || "".equals(configName.trim())) {
 			provider = new SunJCE();
 		} else {
-			provider = new SunPKCS11(configName);
+			provider = Security.getProvider("SunPKCS11").configure(configName);
 		}
 
 		return provider;
@@ -576,14 +576,14 @@ public class DscSignatureUtil {
 		boolean loadStatus = false;
 		Provider sunpkcs11 = null;
 		try {
-			sunpkcs11 = new SunPKCS11(config);
+			sunpkcs11 = Security.getProvider("SunPKCS11").configure(config);
 			loadStatus = true;
 		} catch (Exception ex) {
 			loadStatus = false;
 		}
 		try {
 			if (!loadStatus) {
-				sunpkcs11 = new SunPKCS11("./" + config);
+				sunpkcs11 = Security.getProvider("SunPKCS11").configure("./" + config);
 				loadStatus = true;
 			}
 		} catch (Exception ex) {
@@ -593,16 +593,16 @@ public class DscSignatureUtil {
 		if (!loadStatus && OSValidator.isMac()) {
 			logger.info("OSValidator is MAC");
 			try {
-				sunpkcs11 = new SunPKCS11(DscSignatureUtil.class.getClassLoader()
-						.getResourceAsStream(config)); // Gemalto Token for MAC
+				sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class.getClassLoader()
+						.getResourceAsStream(config).readAllBytes())); // Gemalto Token for MAC
 				loadStatus = true;
 				logger.info("loaded value for the gemalto token " + loadStatus);
 				logger.info("config value for the gemalto token " + config);
 			} catch (Exception ex) {
 				try {
 					String macconfig = "pkcs11cfg-mac"; // for new SafeSign Token for MAC
-					sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
-							.getClassLoader().getResourceAsStream(macconfig));
+					sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
+							.getClassLoader().getResourceAsStream(macconfig).readAllBytes()));
 					loadStatus = true;
 					logger.info("loaded value for new safesign token "
 							+ loadStatus);
@@ -611,8 +611,8 @@ public class DscSignatureUtil {
 				} catch (Exception ex1) {
 					try {
 						String macconfig2 = "pkcs11cfg-mac2"; // for ePass2003 token for older MAC till Ver 10.11
-						sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
-								.getClassLoader().getResourceAsStream(macconfig2));
+						sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
+								.getClassLoader().getResourceAsStream(macconfig2).readAllBytes()));
 						loadStatus = true;
 						logger.info("loaded value for epass2003 token for older MAC till Ver 10.11 "
 								+ loadStatus);
@@ -621,9 +621,9 @@ public class DscSignatureUtil {
 					} catch (Exception ex2) {
 						try {
 							String macconfig3 = "pkcs11cfg-mac-eMudhra"; // for new eMudhra Token for MAC
-							sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
+							sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
 									.getClassLoader().getResourceAsStream(
-											macconfig3));
+											macconfig3).readAllBytes()));
 							loadStatus = true;
 							logger.info("loaded value for new eMudhra token"
 									+ loadStatus);
@@ -632,9 +632,9 @@ public class DscSignatureUtil {
 						} catch (Exception ex3) {
 							try {
 								String macconfig5 = "pkcs11cfg-mac5";  // for ePass2003 token on MAC ver above 10.11 (CSP 1.0)
-								sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
+								sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
 										.getClassLoader().getResourceAsStream(
-												macconfig5));
+												macconfig5).readAllBytes()));
 								loadStatus = true;
 								logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 1.0) "
 										+ loadStatus);
@@ -643,9 +643,9 @@ public class DscSignatureUtil {
 							} catch (Exception ex4) {
 								try {
 									String macconfig8 = "pkcs11cfg-mac-aladdin";  // for Aladdin eMudhra Token for MAC
-									sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
+									sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
 											.getClassLoader().getResourceAsStream(
-													macconfig8));
+													macconfig8).readAllBytes()));
 									loadStatus = true;
 									logger.info("loaded value for Aladdin eMudhra "
 											+ loadStatus);
@@ -654,11 +654,11 @@ public class DscSignatureUtil {
 								} catch (Exception ex5) {
 									try {
 										String macconfig6 = "pkcs11cfg-mac6"; // for old Proxkey token
-										sunpkcs11 = new SunPKCS11(
+										sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(
 												DscSignatureUtil.class
 														.getClassLoader()
 														.getResourceAsStream(
-																macconfig6));
+																macconfig6).readAllBytes()));
 										loadStatus = true;
 										logger.info("loaded value for old Proxkey token "
 												+ loadStatus);
@@ -667,11 +667,11 @@ public class DscSignatureUtil {
 									} catch (Exception ex6) {
 										try {
 											String macconfig7 = "pkcs11cfg-mac7"; // for ePass2003 token on MAC ver above 10.11 (CSP 2.0)
-											sunpkcs11 = new SunPKCS11(
+											sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(
 													DscSignatureUtil.class
 															.getClassLoader()
 															.getResourceAsStream(
-																	macconfig7));
+																	macconfig7).readAllBytes()));
 											loadStatus = true;
 											logger.info("loaded value for ePass2003 Token on MAC ver above 10.11 (CSP 2.0) "
 													+ loadStatus);
@@ -680,11 +680,11 @@ public class DscSignatureUtil {
 										} catch (Exception ex7) {
 											try {
 												String macconfig8 = "pkcs11cfg-mac8"; // for new Proxkey token
-												sunpkcs11 = new SunPKCS11(
+												sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(
 														DscSignatureUtil.class
 																.getClassLoader()
 																.getResourceAsStream(
-																		"pkcs11cfg-mac8"));
+																		"pkcs11cfg-mac8").readAllBytes()));
 												loadStatus = true;
 												System.out.println("loaded value for new Proxkey token "
 														+ loadStatus);
@@ -705,25 +705,25 @@ public class DscSignatureUtil {
 		if (!loadStatus && OSValidator.isUnix()) {
 			logger.info("OSValidator is Linux/Unix");
 			try {
-				sunpkcs11 = new SunPKCS11(DscSignatureUtil.class.getClassLoader()
-						.getResourceAsStream(config)); // Safe Sign Token for Linux
+				sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class.getClassLoader()
+						.getResourceAsStream(config).readAllBytes())); // Safe Sign Token for Linux
 				loadStatus = true;
 				logger.info("loaded value for safesign token " + loadStatus);
 				logger.info("config value for safesign token " + config);
 			} catch (Exception ex) {
 				try {
 					String unixconfig = "pkcs11cfg-unix"; // for gemalto token -UNIX
-					sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
-							.getClassLoader().getResourceAsStream(unixconfig));
+					sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
+							.getClassLoader().getResourceAsStream(unixconfig).readAllBytes()));
 					loadStatus = true;
 					logger.info("loaded value for gemalto token " + loadStatus);
 					logger.info("config value for gemalto token " + unixconfig);
 				} catch (Exception ex1) {
 					try {
 						String unixconfig2 = "pkcs11cfg-unix-eMudhra"; // for new eMudhra Token for UNIX
-						sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
+						sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
 								.getClassLoader().getResourceAsStream(
-										unixconfig2));
+										unixconfig2).readAllBytes()));
 						loadStatus = true;
 						logger.info("loaded value for new eMudhra token -UNIX "
 								+ loadStatus);
@@ -732,9 +732,9 @@ public class DscSignatureUtil {
 					} catch (Exception ex2) {
 						try {
 							String unixconfig3 = "pkcs11cfg-unix-ePass2003"; // for ePass2003 token -UNIX
-							sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
+							sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
 									.getClassLoader().getResourceAsStream(
-											unixconfig3));
+											unixconfig3).readAllBytes()));
 							loadStatus = true;
 							logger.info("loaded value for ePass2003 token -UNIX "
 									+ loadStatus);
@@ -743,9 +743,9 @@ public class DscSignatureUtil {
 						} catch (Exception ex3) {
 							try {
 								String unixconfig4 = "pkcs11cfg-unix-proxkey"; // for watchdata proxkey token -UNIX
-								sunpkcs11 = new SunPKCS11(DscSignatureUtil.class
+								sunpkcs11 = Security.getProvider("SunPKCS11").configure("--" + new String(DscSignatureUtil.class
 										.getClassLoader().getResourceAsStream(
-												unixconfig4));
+												unixconfig4).readAllBytes()));
 								loadStatus = true;
 								logger.info("loaded value for watchdata proxkey token -UNIX "
 										+ loadStatus);
@@ -1265,7 +1265,7 @@ public class DscSignatureUtil {
 	public static byte[] extractContent(SignedContent signedContent) throws DSCException {
 		byte[] publicKey = signedContent.getPublicKey();
 		if(signedContent.isEncode()) {
-			publicKey = Base64Util.decode(publicKey);
+			publicKey = Base64.decodeBase64(publicKey);
 		}
 		return extractVerifiedContent(signedContent.getSignedObject(),
 			decodePublicKey(publicKey));
@@ -1666,7 +1666,7 @@ public class DscSignatureUtil {
 	  * @see #parsePublicKey(byte[], String)
 	  */
 	public static PublicKey decodeBase64PublicKey(String encodedPublicKey) throws DSCException {
-		return parsePublicKey(Base64Util.decode(encodedPublicKey.getBytes()), "RSA");
+		return parsePublicKey(Base64.decodeBase64(encodedPublicKey.getBytes()), "RSA");
 	}
 
 	/** Parses the public key.
@@ -1692,7 +1692,7 @@ public class DscSignatureUtil {
 	  * @throws DSCException if error occurs during the parsing of the public key value.
 	  */
 	public static PublicKey parseBase64PublicKey(String encodedPublicKey, String algorithm) throws DSCException {
-		return parsePublicKey(Base64Util.decode(encodedPublicKey.getBytes()), algorithm);
+		return parsePublicKey(Base64.decodeBase64(encodedPublicKey.getBytes()), algorithm);
 	}
 
 	/** Parses the private key.
@@ -1710,7 +1710,7 @@ public class DscSignatureUtil {
 	  * @return the {@code PrivateKey}, or null if it cannot be parsed.
 	  */
 	public static PrivateKey parseBase64PrivateKey(String encodedPrivateKey) {
-		return parsePrivateKey(Base64Util.decode(encodedPrivateKey.getBytes()), "SHA256withRSA");
+		return parsePrivateKey(Base64.decodeBase64(encodedPrivateKey.getBytes()), "SHA256withRSA");
 	}
 
 	/** Parses the private key.
@@ -1737,7 +1737,7 @@ public class DscSignatureUtil {
 	  * @return the {@code PrivateKey}, or null if it cannot be parsed.
 	  */
 	public static PrivateKey parseBase64PrivateKey(String encodedPrivateKey, String algorithm) {
-		return parsePrivateKey(Base64Util.decode(encodedPrivateKey.getBytes()), algorithm);
+		return parsePrivateKey(Base64.decodeBase64(encodedPrivateKey.getBytes()), algorithm);
 	}
 
 	/** Parses the string key.
@@ -1746,7 +1746,7 @@ public class DscSignatureUtil {
 	  * @return the {@code SecretKey}.
 	  */
 	public static SecretKey parseBase64SecretKey(String encodedString, String algorithm) {
-		return createSecretKey(Base64Util.decode(encodedString.getBytes()), algorithm);
+		return createSecretKey(Base64.decodeBase64(encodedString.getBytes()), algorithm);
 	}
 
 	/** Creates {@code SecretKey} from the key byte array.
@@ -1777,7 +1777,7 @@ public class DscSignatureUtil {
 	  * @see #createAesKey(byte[])
 	  */
 	public static SecretKey parseBase64AesKey(String encodedKey) {
-		return createSecretKey(Base64Util.decode(encodedKey.getBytes()), "AES");
+		return createSecretKey(Base64.decodeBase64(encodedKey.getBytes()), "AES");
 	}
 
 	public static String generateRandomString(int length) {
@@ -1857,9 +1857,9 @@ public class DscSignatureUtil {
 	public static byte[] decryptPayload(byte[] message,
 			byte[] publicKey, byte[] secretKey, boolean isBase64Encoded) throws DSCException {
 		if(isBase64Encoded) {
-			message = Base64Util.decode(message);
-			publicKey = Base64Util.decode(publicKey);
-			secretKey = Base64Util.decode(secretKey);
+			message = Base64.decodeBase64(message);
+			publicKey = Base64.decodeBase64(publicKey);
+			secretKey = Base64.decodeBase64(secretKey);
 		}
 		byte[] content = null;
 		SecretKey sKey = createSecretKey(secretKey, "AES");
@@ -1889,9 +1889,9 @@ public class DscSignatureUtil {
 		byte[] key = sKey.getEncoded();
 		byte[] publicKey = dsCertificate.getPublicKey().getEncoded();
 		if(base64Encode) {
-			content = Base64Util.encode(content);
-			key = Base64Util.encode(key);
-			publicKey = Base64Util.encode(publicKey);
+			content = Base64.encodeBase64(content);
+			key = Base64.encodeBase64(key);
+			publicKey = Base64.encodeBase64(publicKey);
 		}
 		return new SignedContent(signature, content, publicKey, key, base64Encode);
 	}

@@ -1,11 +1,14 @@
 package in.gov.selteza.dsc.util;
 
+import in.gov.selteza.dsc.constants.DscConstants;
+import in.gov.selteza.dsc.exception.XMLException;
 import in.gov.selteza.dsc.model.DSCException;
 import in.gov.selteza.dsc.model.DSCertificate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.security.KeyStore;
@@ -27,6 +30,7 @@ import javax.xml.crypto.dsig.SignatureMethod;
 import javax.xml.crypto.dsig.SignedInfo;
 import javax.xml.crypto.dsig.Transform;
 import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignature.SignatureValue;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
@@ -53,6 +57,16 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
 
+/**
+ * This class performs following task:
+ * 
+ * <pre>
+ * 1) xml <--> pojo
+ * 2) Xml signing and validation
+ * 
+ * </pre>
+ *
+ */
 public class XmlUtil {
 
 	private static final Logger logger = LogManager.getLogger(XmlUtil.class);
@@ -214,57 +228,63 @@ public class XmlUtil {
 		return dataXml;
 	}
 
-	public static boolean validateSignature(String xmlValue) throws DSCException {
+	/**
+	 * Validate xml signature
+	 * 
+	 * @param xml to be validated
+	 * @return single boolean value whether signature is valid
+	 * @throws DSCException generic dsc exception if some error occured
+	 */
+	public static boolean validateSignature(String xml) throws DSCException{
 		logger.debug("Inside XmlUtil.validateXmlSignature(...)");
-
-		boolean verifyResult = false;
+		boolean coreValidity = false;
 		try {
+			Document document = null;
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			DocumentBuilder db = factory.newDocumentBuilder();
+			InputSource is = new InputSource();
 
-			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-			dbFactory.setNamespaceAware(true);
-			//Do not resolve external entities
-			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			InputSource inputSource = new InputSource();
-			inputSource.setCharacterStream(new StringReader(xmlValue));
-			//Parse the content to Document object
-			Document doc = dBuilder.parse(inputSource);
+			is.setCharacterStream(new StringReader(xml));
+			document = db.parse(is);
 
-			// Find Signature element
-			NodeList nl = doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
+			NodeList nl = document.getElementsByTagNameNS(
+					"http://www.w3.org/2000/09/xmldsig#", "Signature");
 			if (nl.getLength() == 0) {
 				System.out.println("Cannot find Signature element");
-				return verifyResult;
-
-			} 
-
-			//Get keystore and certificate to verify signature 
-			KeyStore.PrivateKeyEntry keyEntry = getKeyFromKeyStore2();
+				return false;
+			}
+			KeyStore.PrivateKeyEntry keyEntry = loadSigningKey();
 			logger.debug("Keystore initialized.");
-			X509Certificate x509Cert2 = (X509Certificate) keyEntry.getCertificate();
-			PublicKey publicKey = x509Cert2.getPublicKey();
+			X509Certificate c = (X509Certificate)keyEntry.getCertificate();
+			PublicKey publicKey = c.getPublicKey();
 
-			//Create DOMValidateContext
-			DOMValidateContext domValidateContext = new DOMValidateContext(publicKey, nl.item(0));    
+			DOMValidateContext valContext = new DOMValidateContext(publicKey,
+					nl.item(0));
+			// JDK 17 validates securely by default, which forbids the rsa-sha1 the signature uses
+			valContext.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
 
-			// Unmarshal the XMLSignature
-			XMLSignatureFactory fac2 = XMLSignatureFactory.getInstance("DOM");
-			javax.xml.crypto.dsig.XMLSignature xmlSignature = fac2.unmarshalXMLSignature(domValidateContext);
+			XMLSignatureFactory xmlSignatureFactory = XMLSignatureFactory
+					.getInstance("DOM");
 
+			// Unmarshal the XMLSignature.
+			XMLSignature xmlSignature = xmlSignatureFactory
+					.unmarshalXMLSignature(valContext);
 			logger.debug("verifying request xml.");
-			// Validate the XMLSignature
-			if(xmlSignature.validate(domValidateContext)) {
-				//Check core validation status
-				verifyResult = xmlSignature.getSignatureValue().validate(domValidateContext);
-			} 
+			coreValidity = xmlSignature.validate(valContext);
+			if (coreValidity) {
+				// check signature value
+				SignatureValue signatureValue = xmlSignature
+						.getSignatureValue();
+				coreValidity = signatureValue.validate(valContext);
+			}
 			logger.debug("verification completed.");
-
-			return verifyResult;
+			return coreValidity;
 		} catch (Exception e) {
-			logger.error("Some error has been occured while validating Xml Signature.",e);
-			throw new  DSCException("Error while validating XML signature.", e);			
-		}
+			logger.error("Some error has been occured while validating Xml Signature.", e);
+			throw new DSCException("DSC-34::Error while validating XML signature.", e);
+		} 
 	}
 
 	//Get private key entry of the last alias in the keystore
@@ -382,5 +402,329 @@ public class XmlUtil {
 			}
 		}
 
+	}
+
+	/**
+	 * map java pojo to xml
+	 * 
+	 * @param clazz class/ref
+	 * @param obj object of clazz
+	 * @return xml string 
+	 * @throws DSCException generic dsc exception if some error occurred generating xml
+	 */
+	public static String marshalToXml(Class clazz, Object obj) throws DSCException {
+		logger.debug("Inside marshallOjectToXml(...)");
+		Marshaller marshaller= null;
+		String xml= null;
+		try {
+			logger.debug("generating xml using :: "+ clazz.getClass().getName());
+			JAXBContext ctx = JAXBContext.newInstance(clazz);
+			marshaller = ctx.createMarshaller();
+			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+			StringWriter sw = new StringWriter();
+			marshaller.marshal(obj, sw);
+			xml = sw.toString();
+			logger.debug("xml generation completed using :: "+ clazz.getClass().getName());
+		} catch (Exception e) {
+			logger.error("error while generating " + clazz.getClass().getName()+ "xml", e);
+			throw new DSCException(e);
+		}
+		
+		return xml;
+	}
+
+	/**
+	 * map xml java pojo
+	 * 
+	 * @param clazz class/ref
+	 * @param xml string xml to be converted to pojo
+	 * @return Object object of class generated after unmarshalling
+	 * @throws DSCException generic dsc exception if some error occured
+	 */
+	public static Object unmarshalFromXml(Class clazz, String xml) throws DSCException {
+		logger.debug("Inside unmarshalXmlToObject(...)");
+		Unmarshaller unmarshaller= null;
+		Object object= null;
+		try {
+			logger.debug("started unmarshalling :: "+ clazz.getClass().getName()+ "xml");
+			JAXBContext ctx = JAXBContext.newInstance(clazz);
+			unmarshaller = ctx.createUnmarshaller();
+			XMLReader reader = XMLReaderFactory.createXMLReader();
+			reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			InputSource source = new InputSource(new StringReader(xml));
+			object = unmarshaller.unmarshal(new SAXSource(reader, source), clazz).getValue();
+			logger.debug("unmarshalling completed of:: "+ clazz.getClass().getName()+ "class");
+		} catch (Exception e) {
+			logger.error("error while unmarshalling " + clazz.getClass().getName()+ "xml", e);
+			throw new DSCException(e);
+		}
+		return object;
+	}
+
+	/** 
+	 * intilaize and load keystore
+	 * 
+	 * @return  return PrivateKeyEntry object of keystore 
+	 * @throws DSCException generic dsc exception if some error occured
+	 * @throws IOException exception occurred during closing io stream
+	 */
+	private static KeyStore.PrivateKeyEntry loadSigningKey()
+			throws DSCException, IOException {
+		logger.debug("inside getKeyFromKeyStore()");
+		KeyStore.PrivateKeyEntry keyEntry = null;
+		Enumeration<String> enums = null;
+		InputStream fis = null;
+		KeyStore keyStore = null;
+		String keyStoreType = "PKCS12";
+		String keyStoreLoc = "signerCert.pfx";
+		String keyStorePrivateKeyPassword = "changeit";
+		try {
+			logger.debug("Initialiizing keystore to verify/sign request/response xml");
+			keyStore = KeyStore.getInstance(keyStoreType);
+			fis = Thread.currentThread().getContextClassLoader().getResourceAsStream(
+					keyStoreLoc);
+			keyStore.load(fis, keyStorePrivateKeyPassword.toCharArray());
+			String alias = null;
+			enums = keyStore.aliases();
+			// the last alias in the keystore is used
+			while (enums.hasMoreElements()) {
+				alias = enums.nextElement();
+			}
+			keyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias,
+					new KeyStore.PasswordProtection(keyStorePrivateKeyPassword
+							.toCharArray()));
+			fis.close();
+			logger.debug("keytore initialized");
+		} catch (Exception e) {
+			if(fis!=null){
+			  fis.close();
+			}
+			logger.error("error while initialiizing keystore to verify/sign request/response xml", e);
+	    	throw new DSCException("DSC-35::Error while intializing keystore to verifying/signing request/response xml.", e);
+		}
+		return keyEntry;
+	}
+
+	public static String marshallOjectToXml(Class jaxbClass, Object jaxObj) throws XMLException {
+
+		logger.debug("Inside marshallOjectToXml(...)");
+		String responseXml = null;
+		try {
+			logger.debug("generating xml using :: "+ jaxbClass.getClass().getName());
+			final JAXBContext jaxbContext = JAXBContext.newInstance(jaxbClass);
+			final Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
+			jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+			final StringWriter xmlWriter = new StringWriter();
+			jaxbMarshaller.marshal(jaxObj, xmlWriter);
+			responseXml = xmlWriter.toString();
+			logger.debug("xml generation completed using :: "+ jaxbClass.getClass().getName());
+		} catch (Exception ex) {
+			XMLException xmlMarshalException = new XMLException(
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-02.msg"),
+					ex);
+			logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-02.msg"));
+			logger.debug("Error while generating "+ jaxbClass.getClass().getName()+"xml", xmlMarshalException);
+			throw xmlMarshalException;
+		}
+
+		return responseXml;
+	}
+
+	public static Object unmarshalXmlToObject(Class jaxbClass,String xml)
+			throws XMLException {
+		logger.debug("Inside unmarshalXmlToObject(...)");
+		Object reqObj = null;
+		try {
+			logger.debug("started unmarshalling :: "+ jaxbClass.getClass().getName() +"xml");
+			JAXBContext jc = JAXBContext.newInstance(jaxbClass);
+			Unmarshaller u = jc.createUnmarshaller();
+			XMLReader reader = XMLReaderFactory.createXMLReader();
+			reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			InputSource is = new InputSource(new StringReader(xml));
+			SAXSource source = new SAXSource(reader, is);
+			reqObj = u.unmarshal(source, jaxbClass).getValue();
+			logger.debug("unmarshalling completed of:: "+ jaxbClass.getClass().getName() +"class");
+			
+		} catch (Exception ex) {
+			XMLException xmlUnmarshalException = new XMLException(
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-03.msg"),
+					ex);
+			logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-03.msg"));
+			logger.debug("error while unmarshalling "+ jaxbClass.getClass().getName() +"xml", xmlUnmarshalException);
+			throw xmlUnmarshalException;
+		}
+		return reqObj;
+	}
+	public static String sign(String xml) throws XMLException{
+		logger.debug("Inside XmlUtil.sign(...)");
+		String output = null;
+		try {
+			output = null;
+			XMLSignatureFactory fac = null;
+
+			Document doc = null;
+
+			fac = XMLSignatureFactory
+					.getInstance("DOM");
+
+			Reference ref = fac.newReference("", fac.newDigestMethod(
+					"http://www.w3.org/2001/04/xmlenc#sha256", null), Collections
+					.singletonList(fac.newTransform(
+							Transform.ENVELOPED,
+							(TransformParameterSpec) null)), null,
+					null);
+
+			SignedInfo si = fac.newSignedInfo(
+					fac.newCanonicalizationMethod(
+							CanonicalizationMethod.INCLUSIVE,
+							(C14NMethodParameterSpec) null),
+					fac.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1",
+							null), Collections.singletonList(ref));
+
+			KeyStore.PrivateKeyEntry keyEntry = getKeyFromKeyStore();
+			logger.debug("Keystore initialized.");
+			X509Certificate cert = (X509Certificate) keyEntry.getCertificate();
+
+			KeyInfoFactory kif = fac.getKeyInfoFactory();
+
+			List x509Content = new ArrayList();
+
+			x509Content.add(cert.getSubjectX500Principal().getName());
+
+			x509Content.add(cert);
+
+			X509Data xd = kif.newX509Data(x509Content);
+
+			KeyInfo ki = kif.newKeyInfo(Collections.singletonList(xd));
+
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+
+			DocumentBuilder db = dbf.newDocumentBuilder();
+
+			InputSource ins = new InputSource();
+
+			ins.setCharacterStream(new StringReader(xml));
+
+			doc = db.parse(ins);
+
+			DOMSignContext dsc = new DOMSignContext(keyEntry.getPrivateKey(),
+					doc.getDocumentElement());
+
+			XMLSignature signature = fac.newXMLSignature(si, ki);
+			logger.debug("Signing response xml..");
+			signature.sign(dsc);
+			logger.debug("Signing completed.");
+			TransformerFactory tf = TransformerFactory.newInstance();
+			Transformer trans = tf.newTransformer();
+			OutputStream os = new ByteArrayOutputStream();
+
+			trans.transform(new DOMSource(doc), new StreamResult(os));
+
+			Transformer transformer = tf.newTransformer();
+
+			StringWriter writer = new StringWriter();
+
+			transformer.transform(new DOMSource(doc), new StreamResult(writer));
+			output = writer.getBuffer().toString();
+			logger.debug("Xml Signing completed.");
+
+		} catch (Exception e) {
+			XMLException xmlSigningException = new XMLException(
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-04.msg"),
+					e);
+			logger.debug("Inside XmlUtil.sign(...) catch.", xmlSigningException);
+			throw xmlSigningException;
+		}
+
+		return Base64.encodeBase64String(output.getBytes());
+	}
+	public static boolean validateXmlSignature(String xml) throws XMLException {
+		logger.debug("Inside XmlUtil.validateXmlSignature(...)");
+		boolean isVerified = false;
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+
+			DocumentBuilder builder = dbf.newDocumentBuilder();
+
+			InputSource ins = new InputSource();
+
+			ins.setCharacterStream(new StringReader(xml));
+
+			Document doc = builder.parse(ins);
+
+			NodeList nl = doc
+					.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#",
+							"Signature");
+			if (nl.getLength() == 0) {
+				System.out.println("Cannot find Signature element");
+				return isVerified;
+			}
+
+			KeyStore.PrivateKeyEntry keyEntry = getKeyFromKeyStore();
+			logger.debug("Keystore initialized.");
+			X509Certificate cert = (X509Certificate) keyEntry.getCertificate();
+			PublicKey publicKey = cert.getPublicKey();
+			DOMValidateContext valContext = new DOMValidateContext(publicKey,
+					nl.item(0));
+			// JDK 17 validates securely by default, which forbids the rsa-sha1 the signature uses
+			valContext.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
+
+			XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
+
+			XMLSignature signature = factory.unmarshalXMLSignature(valContext);
+			logger.debug("verifying request xml.");
+			boolean coreValidity = signature.validate(valContext);
+			if (coreValidity) {
+				isVerified = signature.getSignatureValue().validate(valContext);
+			}
+			logger.debug("verification completed.");
+
+		} catch (Exception e) {
+			XMLException xmlSignatureException = new XMLException(
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-05.msg"),
+					e);
+			logger.debug("Some error has been occured while validating Xml Signature.", xmlSignatureException);
+			throw xmlSignatureException;
+		}
+		return isVerified;
+	}
+	// Loads signerCert.pfx from the classpath and returns the entry under its last alias.
+	private static KeyStore.PrivateKeyEntry getKeyFromKeyStore() throws XMLException, IOException {
+		logger.debug("inside getKeyFromKeyStore()");
+		InputStream keyStream = null;
+		KeyStore.PrivateKeyEntry entry;
+		String CERT_PASSWORD = "changeit";
+		try {
+			logger.debug("Initialiizing keystore to verify/sign request/response xml");
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			keyStream = Thread.currentThread().getContextClassLoader().getResourceAsStream("signerCert.pfx");
+			ks.load(keyStream,CERT_PASSWORD.toCharArray());
+			Enumeration<String> enumAlias;
+			enumAlias = ks.aliases();
+			String aliase = null;
+			while (enumAlias.hasMoreElements()) {
+				aliase = enumAlias.nextElement();
+			}
+			entry = (KeyStore.PrivateKeyEntry) ks.getEntry(aliase, new KeyStore.PasswordProtection(CERT_PASSWORD.toCharArray()));
+			keyStream.close();
+			logger.debug("keytore initialized");
+		} catch (Exception ex) {
+			if (keyStream != null) {
+				try {
+					keyStream.close();
+				} catch (IOException e) {
+					throw new IOException(DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-07.msg"));
+				}
+			}
+			 XMLException xmlKeystoreException = new XMLException(
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dsca-06.msg"),
+					ex);
+			logger.debug("Error while initialiizing keystore to verify/sign request/response xml", xmlKeystoreException);
+			throw xmlKeystoreException;
+		}
+		return entry;
 	}
 }

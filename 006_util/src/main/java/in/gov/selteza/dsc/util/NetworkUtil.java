@@ -100,5 +100,12 @@ public class NetworkUtil {
         return replacePattern;
     }
 
+	/**
+	 * Null-safe removeUnwantedChars: returns "" for null
+	 */
+	public static String orEmpty(String str) {
+		return str == null ? "" : removeUnwantedChars(str);
+	}
+
     
 }

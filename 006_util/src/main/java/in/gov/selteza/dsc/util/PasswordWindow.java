@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.SystemColor;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
@@ -14,6 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.Timer;
 
 /**
  * This class 'PasswordWindow' is used for Prompting the
@@ -30,7 +32,7 @@ public class PasswordWindow extends JFrame {
 	private JButton mCancelButton = new JButton();
 	private JLabel mTimeMessageLable = new JLabel();
 	private boolean mResult = false;
-	private c dscUtil = null;
+	private DscSignatureUtil dscUtil = null;
 	 
     /**
      * This Constructor builds the dialog and provides the
@@ -88,22 +90,48 @@ public class PasswordWindow extends JFrame {
 			}
 		});
 		if (OSValidator.isMac()) {
-			final com.apple.eawt.Application macApp = com.apple.eawt.Application
-					.getApplication();
-			macApp.requestForeground(true);
-			macApp.requestUserAttention(true);
+			java.awt.Desktop.getDesktop().requestForeground(true);
+			java.awt.Taskbar.getTaskbar().requestUserAttention(true, true);
 		}
 		this.setAlwaysOnTop(true);
 		this.repaint();
+		setTimer();
 	}
 
 	/**
 	 * @param util
 	 * assigning the passed argument to local variable
 	 */
-	public PasswordWindow(c util) {
+	public PasswordWindow(DscSignatureUtil util) {
 		this();
 		this.dscUtil=util;
+	}
+	
+	public void setTimer()
+	{
+		// Counts down from 60 seconds and closes the window when time runs out
+		ActionListener customTimer = new ActionListener() 
+		{
+		      int time = 60; 
+		     
+		      public void actionPerformed(ActionEvent e) 
+		      {
+		        if (time == 0) 
+		        {
+		        	dispose();
+		          	Timer timer = ((Timer)e.getSource());
+		          	timer.stop();
+		        }
+		        mTimeMessageLable.setText("Please Enter Password Within "+time+" Seconds");
+		        time--;
+		      }
+		};
+		
+		final Timer timer = new Timer( 1000, customTimer);
+		timer.setInitialDelay(0);
+		timer.setRepeats(true);
+		timer.setCoalesce(true);
+		timer.start();
 	}
 
 	private void signButton_actionPerformed() {

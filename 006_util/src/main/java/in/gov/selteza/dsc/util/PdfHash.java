@@ -12,8 +12,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.security.Security;
-import java.security.cert.CertSelector;
-import java.security.cert.CertStore;
 import java.security.cert.CertStoreException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
@@ -175,7 +173,8 @@ public class PdfHash implements Serializable {
 	 */
 	public static boolean validateTextContent(byte[] originalContentBytes, byte[] pkcsContentBytes)
 			throws CMSException, OperatorException, CertStoreException, CertificateExpiredException,
-			CertificateNotYetValidException, NoSuchAlgorithmException, NoSuchProviderException, ParsingException {
+			CertificateNotYetValidException, NoSuchAlgorithmException, NoSuchProviderException, ParsingException,
+			CertificateException {
 
 		boolean verifyResult = false;
 
@@ -186,19 +185,24 @@ public class PdfHash implements Serializable {
 		CMSSignedData cmsSignedData = new CMSSignedData(new CMSProcessableByteArray(originalContentBytes),
 				pkcsContentBytes);
 
-		CertStore certStore = cmsSignedData.getCertificatesAndCRLs("Collection", "BC");
+		Store certStore = cmsSignedData.getCertificates();
 
 		Iterator<?> it = cmsSignedData.getSignerInfos().getSigners().iterator();
 
 		if (it.hasNext()) {
 			SignerInformation signerInfo = (SignerInformation) it.next();
 
-			Collection<?> certCollection = certStore.getCertificates((CertSelector) signerInfo.getSID());
+			Collection<?> certCollection = certStore.getMatches(signerInfo.getSID());
 
 			Iterator<?> certIt = certCollection.iterator();
-			X509Certificate cert = (X509Certificate) certIt.next();
+			X509Certificate cert = new JcaX509CertificateConverter().setProvider("BC")
+					.getCertificate((X509CertificateHolder) certIt.next());
 
-			verifyResult = signerInfo.verify(cert, "BC");
+			try {
+				verifyResult = signerInfo.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert));
+			} catch (CMSSignerDigestMismatchException e) {
+				verifyResult = false;
+			}
 		}
 
 		return verifyResult;

@@ -35,6 +35,19 @@ public class DSCRequest implements Serializable {
 	@XmlAttribute(name = "purpose")
 	private String purpose;
 	
+	/**
+	 * "CRL" or "OCSP"; with "CRL" the revocationStatus carries the result the web application
+	 * already got for the chain.
+	 */
+	@XmlAttribute(name = "revocationType")
+	private String revocationType;
+	
+	@XmlAttribute(name = "revocationStatus")
+	private String revocationStatus;
+	
+	@XmlAttribute(name = "revokedMsg")
+	private String revokedMsg;
+	
 	@XmlElement(name = "ContentsToSign")
 	private ContentsToSign contentsToSign;
 
@@ -84,6 +97,18 @@ public class DSCRequest implements Serializable {
 	}
 	public void setPurpose(String purpose) {
 		this.purpose = purpose;
+	}
+	
+	public String getRevocationType() {
+		return revocationType;
+	}
+	
+	public String getRevocationStatus() {
+		return revocationStatus;
+	}
+	
+	public String getRevokedMsg() {
+		return revokedMsg;
 	}
 	/**
 	 * Nested root element so ContentsToSign can also be marshalled on its own.

@@ -1,8 +1,10 @@
 package in.gov.selteza.dsc.xml.response;
 
+import in.gov.selteza.dsc.model.DSCError;
 import in.gov.selteza.dsc.xml.common.Revocation;
 
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,16 @@ public class CertListResponse implements Serializable {
 	@XmlAttribute(name = "errorCode")
 	private String errorCode;
 	
+	/**
+	 * Set only when listing fails; the certificate list is then emptied.
+	 */
+	@XmlElement(name = "DSCError")
+	private DSCError dscError;
+	
+	public void setDscError(DSCError dscError) {
+		this.dscError = dscError;
+	}
+	
 	public String getErrorCode() {
 		return errorCode;
 	}
@@ -87,8 +99,14 @@ public class CertListResponse implements Serializable {
 			super();
 		}
 
+		/**
+		 * Written in decimal; serialNumberHex holds the same number in hexadecimal.
+		 */
 		@XmlAttribute(name = "serialNumber")
-		private String serialNumber;
+		private BigInteger serialNumber;
+		
+		@XmlAttribute(name = "serialNumberHex")
+		private String serialNumberHex;
 		
 		@XmlAttribute(name = "issuedTo")
 		private String issuedTo;
@@ -122,11 +140,20 @@ public class CertListResponse implements Serializable {
 		@XmlAttribute(name = "hasChain")
 		private boolean containChain;	
 		
-		public String getSerialNumber() {
+		public BigInteger getSerialNumber() {
 			return serialNumber;
 		}
-		public void setSerialNumber(String serialNumber) {
+		public void setSerialNumber(BigInteger serialNumber) {
 			this.serialNumber = serialNumber;
+		}
+		/**
+		 * Takes the serial number in decimal text.
+		 */
+		public void setSerialNumber(String serialNumber) {
+			this.serialNumber = new BigInteger(serialNumber);
+		}
+		public void setSerialNumberHex(String serialNumberHex) {
+			this.serialNumberHex = serialNumberHex;
 		}
 		public String getIssuedTo() {
 			return issuedTo;

@@ -1,5 +1,6 @@
 package in.gov.selteza.dsc.xml.response;
 
+import in.gov.selteza.dsc.model.DSCError;
 import in.gov.selteza.dsc.xml.common.Revocation;
 
 import java.io.Serializable;
@@ -73,6 +74,19 @@ public class DSCResponse implements  Serializable {
 	 */
 	@XmlElement(name = "ChainCerts")
 	private ChainCertificates chainCerts;
+	
+	/**
+	 * Set only on failure; carries the English description, the localized message, the type and
+	 * the code.
+	 */
+	@XmlElement(name = "DSCError")
+	private DSCError dscError;
+	
+	/**
+	 * "CRL" or "OCSP": which check the chain details in ChainCerts come from.
+	 */
+	@XmlAttribute(name = "revocationType")
+	private String revocationType;
 	
 	public String getTransactionId() {
 		return transactionId;
@@ -171,6 +185,14 @@ public class DSCResponse implements  Serializable {
 
 	public void setErrorCode(String errorCode) {
 		this.errorCode = errorCode;
+	}
+
+	public void setDscError(DSCError dscError) {
+		this.dscError = dscError;
+	}
+
+	public void setRevocationType(String revocationType) {
+		this.revocationType = revocationType;
 	}
 
 

@@ -49,6 +49,12 @@ public class RevocationResponse implements Serializable{
 	private String tokenStatus;
 	
 	/**
+	 * Digest of the CRL file, passed on unchanged into the chain details of the reply.
+	 */
+	@XmlAttribute(name = "crlDigest")
+	private String crlDigest;
+	
+	/**
 	 * JAXB needs this no-argument constructor, because declaring the other constructor removes the
 	 * default one.
 	 */
@@ -127,5 +133,9 @@ public class RevocationResponse implements Serializable{
 
 	public void setCrlFile(String crlFile) {
 		this.crlFile = crlFile;
+	}
+
+	public String getCrlDigest() {
+		return crlDigest;
 	}
 }

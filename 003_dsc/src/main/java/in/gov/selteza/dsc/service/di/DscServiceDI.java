@@ -7,8 +7,16 @@ import in.gov.selteza.dsc.exception.LibraryConfigurationException;
 import in.gov.selteza.dsc.exception.SigningInterruptedException;
 import in.gov.selteza.dsc.exception.XMLException;
 import in.gov.selteza.dsc.service.DscService;
+import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.response.CertListResponse;
 
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.security.spec.InvalidKeySpecException;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,4 +84,35 @@ public class DscServiceDI {
 		return dscService.getDscContentList(tokenName, tokenPath);
 	}
 
+	public String validateDscResquest(String consumerFingerPrint){
+		return dscService.validateDscResquest(consumerFingerPrint);
+	}
+	
+	/**
+	 * Declares Exception though the delegated method declares none, so callers must still handle
+	 * it.
+	 */
+	public String getDscContentList() throws Exception{
+		return dscService.getDscContentList();
+	}
+
+	public String getX509CertAsString(X509Certificate certificate) throws CertificateEncodingException{
+		return dscService.getX509CertAsString(certificate);
+	}
+
+	public Certificate getPublicCertFromString(String stringCertificate)
+			throws InvalidKeySpecException, IOException, NoSuchAlgorithmException, CertificateException{
+		return dscService.getPublicCertFromString(stringCertificate);
+	}
+	
+	/**
+	 * Passes the byte array through unchanged; no copy is made here.
+	 */
+	public String getUserCertificateFromPkcs7Response(byte[] contentInfo){
+		return dscService.getUserCertificateFromPkcs7Response(contentInfo);
+	}
+	
+	public String getRevocationStatus(Revocation revocation){
+		return dscService.getRevocationStatus(revocation);
+	}
 }

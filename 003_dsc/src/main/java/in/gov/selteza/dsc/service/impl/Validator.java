@@ -11,6 +11,7 @@ import in.gov.selteza.dsc.model.OCSPResponseModel;
 import in.gov.selteza.dsc.model.ValidationModel;
 import in.gov.selteza.dsc.ocsp.OCSPManager;
 import in.gov.selteza.dsc.util.DSCUtil;
+import in.gov.selteza.dsc.util.NetworkUtil;
 import in.gov.selteza.dsc.util.Util;
 import in.gov.selteza.dsc.util.XmlUtil;
 import in.gov.selteza.dsc.xml.request.DSCRequest;
@@ -43,8 +44,8 @@ class Validator {
 		ValidationModel validationModel = new ValidationModel();
 		boolean hasError = false;
 		DSCResponse dscResponse = new DSCResponse();
-		dscResponse.setIP(Util.getIp());
-		dscResponse.setMAC(Util.getMac());
+		dscResponse.setIP(NetworkUtil.getIpAddresses());
+		dscResponse.setMAC(NetworkUtil.getMacAddresses());
 
 		logger.info("Inside validateInput(...) ,before request xml validation.");
 		try {
@@ -228,8 +229,8 @@ class Validator {
 		String purpose = null;
 		Date clientDate = new Date();
 		DSCResponse dscResponse = new DSCResponse();
-		dscResponse.setIP(Util.getIp());
-		dscResponse.setMAC(Util.getMac());
+		dscResponse.setIP(NetworkUtil.getIpAddresses());
+		dscResponse.setMAC(NetworkUtil.getMacAddresses());
 
 		logger.info("Inside validateCert(..) ,before request xml validation.");
 		try {
@@ -375,11 +376,11 @@ class Validator {
 				int i = 0;
 				for (OCSPResponseModel model : ocspRespList) {
 					ChainCertificates.CertificateDetail details = new ChainCertificates.CertificateDetail();
-					details.setSerialNumber(Util.removeInvalidChar(certSelected.getCertChain()[i].getSerialNumber().toString()));
-					details.setCertLevel(Util.removeInvalidChar(String.valueOf(i)));
-					details.setCdpPoint(Util.removeInvalidChar(DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
-					details.setOcspstatus(Util.removeInvalidChar(model.getOcspStatus()));
-					details.setOcspResp(model.getOcspResponse() != null ? Util.removeInvalidChar(model.getOcspResponse()) : "");
+					details.setSerialNumber(NetworkUtil.orEmpty(certSelected.getCertChain()[i].getSerialNumber().toString()));
+					details.setCertLevel(NetworkUtil.orEmpty(String.valueOf(i)));
+					details.setCdpPoint(NetworkUtil.orEmpty(DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
+					details.setOcspstatus(NetworkUtil.orEmpty(model.getOcspStatus()));
+					details.setOcspResp(model.getOcspResponse() != null ? NetworkUtil.orEmpty(model.getOcspResponse()) : "");
 					cetDetails.add(details);
 					if (!model.getOcspStatus().equals("GOOD") && !model.getOcspStatus().equals("OCSP_ROOT_CERT")) {
 						valid = false;

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
@@ -60,6 +61,102 @@ public class Revocation implements Serializable {
 	 */
 	public void setRevResp(List<RevocationResponse> revResp) {
 		this.revResp = revResp;
+	}
+	
+	@XmlElement(name = "TokenList")
+	private TokenList tokenList;
+	
+	public TokenList getTokenList() {
+		return tokenList;
+	}
+	public void setTokenList(TokenList tokenList) {
+		this.tokenList = tokenList;
+	}
+	
+	/**
+	 * This is an attribute of the Revocation element, separate from the per-token status held in
+	 * TokenInfo.
+	 */
+	@XmlAttribute(name = "status")
+	private String status;
+	
+	
+	
+	public String getStatus() {
+		return status;
+	}
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	/**
+	 * Unlike the lists above, tokenInfoList starts null, so a TokenList with no TokenInfo children
+	 * may return null from its getter.
+	 */
+	@XmlAccessorType(XmlAccessType.FIELD)
+	@XmlType(name = "TokenList")
+	public static class TokenList {
+		
+		@XmlElement(name = "TokenInfo")
+		private List<TokenInfo> tokenInfoList;
+		public List<TokenInfo> getTokenInfoList() {
+			return tokenInfoList;
+		}
+		public void setTokenInfoList(List<TokenInfo> tokenInfoList) {
+			this.tokenInfoList = tokenInfoList;
+		}
+		
+		@XmlAccessorType(XmlAccessType.FIELD)
+		@XmlType(name = "TokenInfo")
+		public static class TokenInfo {
+			
+			@XmlAttribute(name = "tokenName")
+			private String tokenName;
+			
+			/**
+			 * The XML attribute is all lower case, "tokenpath", unlike the camel-case field; a
+			 * parser matching "tokenPath" would not find it.
+			 */
+			@XmlAttribute(name = "tokenpath")
+			private String tokenPath;
+			
+			@XmlAttribute(name = "os")
+			private String os;
+			
+			@XmlAttribute(name = "status")
+			private String status;
+			
+			public String getTokenName() {
+				return tokenName;
+			}
+			public void setTokenName(String tokenName) {
+				this.tokenName = tokenName;
+			}
+			public String getTokenPath() {
+				return tokenPath;
+			}
+			public void setTokenPath(String tokenPath) {
+				this.tokenPath = tokenPath;
+			}
+			public String getOs() {
+				return os;
+			}
+			public void setOs(String os) {
+				this.os = os;
+			}
+			/**
+			 * The accessor is named getStatus2 and setStatus2, not after the field, while the XML
+			 * attribute stays "status"; field access means JAXB ignores these names.
+			 */
+			public String getStatus2() {
+				return status;
+			}
+			public void setStatus2(String status) {
+				this.status = status;
+			}
+			
+		}
+		
 	}
 	
 	

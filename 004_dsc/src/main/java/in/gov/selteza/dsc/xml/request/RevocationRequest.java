@@ -56,6 +56,12 @@ public class RevocationRequest implements Serializable{
 	 */
 	@XmlElement(name = "OcspResponse")
 	private String ocspResponse;
+	
+	/**
+	 * Base64 of the chain certificate at this level, carried as text like the CRL fields.
+	 */
+	@XmlElement(name = "Certificate")
+	private String certificate;
 
 	/**
 	 * @return the serialNumber
@@ -167,6 +173,13 @@ public class RevocationRequest implements Serializable{
 	 */
 	public void setOcspResponse(String ocspResponse) {
 		this.ocspResponse = ocspResponse;
+	}
+
+	/**
+	 * @param certificate the certificate to set
+	 */
+	public void setCertificate(String certificate) {
+		this.certificate = certificate;
 	}
 	
 	

@@ -1,15 +1,35 @@
 package in.gov.selteza.dsc.service.impl;
 
-import in.gov.selteza.dsc.ocsp.OcspStatusChecker;
+import in.gov.selteza.dsc.constants.DscConstants;
+import in.gov.selteza.dsc.constants.ErrorType;
+import in.gov.selteza.dsc.exception.CertificateNotFoundException;
+import in.gov.selteza.dsc.exception.CryptoDeviceException;
+import in.gov.selteza.dsc.exception.DSCAppException;
+import in.gov.selteza.dsc.exception.DSCUserException;
+import in.gov.selteza.dsc.exception.DateException;
+import in.gov.selteza.dsc.exception.InvalidPasswordException;
+import in.gov.selteza.dsc.exception.LibraryConfigurationException;
+import in.gov.selteza.dsc.exception.SigningInterruptedException;
+import in.gov.selteza.dsc.exception.XMLException;
+import in.gov.selteza.dsc.model.DSCError;
 import in.gov.selteza.dsc.model.DSCException;
 import in.gov.selteza.dsc.model.DSCertificate;
+import in.gov.selteza.dsc.model.ValidationModel;
+import in.gov.selteza.dsc.ocsp.OcspChecker;
 import in.gov.selteza.dsc.service.DscService;
+import in.gov.selteza.dsc.util.DSCUtil;
 import in.gov.selteza.dsc.util.DscSignatureUtil;
+import in.gov.selteza.dsc.util.DscTokenManager;
+import in.gov.selteza.dsc.util.FileOperation;
+import in.gov.selteza.dsc.util.NetworkUtil;
+import in.gov.selteza.dsc.util.OSValidator;
 import in.gov.selteza.dsc.util.PdfHash;
-import in.gov.selteza.dsc.util.SystemInfo;
+import in.gov.selteza.dsc.util.SigningUtil;
+import in.gov.selteza.dsc.util.XmlSignatureUtil;
 import in.gov.selteza.dsc.util.XmlUtil;
 import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.request.AuthRequest;
+import in.gov.selteza.dsc.xml.request.DSCRequest;
 import in.gov.selteza.dsc.xml.request.PdfSignRequest;
 import in.gov.selteza.dsc.xml.request.RegistrationRequest;
 import in.gov.selteza.dsc.xml.request.RevocationRequest;
@@ -17,17 +37,20 @@ import in.gov.selteza.dsc.xml.request.TextSignRequest;
 import in.gov.selteza.dsc.xml.request.XmlSignRequest;
 import in.gov.selteza.dsc.xml.response.AuthResponse;
 import in.gov.selteza.dsc.xml.response.CertListResponse;
-import in.gov.selteza.dsc.xml.response.ChainCertificates;
 import in.gov.selteza.dsc.xml.response.ChainCertificates.CertificateDetail;
+import in.gov.selteza.dsc.xml.response.ChainCertificates;
+import in.gov.selteza.dsc.xml.response.DSCResponse;
 import in.gov.selteza.dsc.xml.response.PdfSignResp;
 import in.gov.selteza.dsc.xml.response.RegistrationResponse;
 import in.gov.selteza.dsc.xml.response.RevocationResponse;
+import in.gov.selteza.dsc.xml.response.TextSignResp.Signatures.DocSignature;
 import in.gov.selteza.dsc.xml.response.TextSignResp;
 import in.gov.selteza.dsc.xml.response.XmlSignResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
@@ -38,8 +61,10 @@ import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -47,6 +72,8 @@ import java.util.Map;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.MessageSource;
 
 import sun.security.pkcs.PKCS7;
 
@@ -71,25 +98,64 @@ public class DscServiceImpl implements DscService,Serializable {
 	 */
 	private DSCertificate certSelected = null;
 
+	@Autowired
+	private Validator validator;
+
+	@Autowired
+	private MessageSource messageSource;
+
+	private DSCUtil dscTokenUtil = new DSCUtil();
+
+	private FileOperation fileOperation =  FileOperation.getInstance();
+
+	private static final Logger log = LogManager.getLogger(DscServiceImpl.class);
+
+	private static List<DSCertificate> certCache = null;
+	private DSCertificate selectedCertificate = null;
+	private DscTokenManager certManager = new DscTokenManager();
+
 	/**
-	 * Reloads the key store before reading, so the list reflects currently plugged tokens. On
-	 * DSCException the previous static list is returned unchanged, which may be null.
+	 * Read all certificates from token and store them in static certificates
+	 * variable so that it can be utilized later.
+	 * 
+	 * @throws LibraryConfigurationException
+	 * @throws CryptoDeviceException
+	 * @throws InvalidPasswordException
+	 * @throws DSCAppException 
+	 * @throws SigningInterruptedException 
 	 */
-	private List<DSCertificate> getAllCertificates(){
-		try {
-			dscUtil.initKeyStore();
-			certificates = DscSignatureUtil.getAllCertificates2();
-		} catch (DSCException e1) {
-			e1.printStackTrace();
-		}
+	private List<DSCertificate> getAllCertificates(String tokenName, String tokenPath) throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, DSCAppException, SigningInterruptedException {
+		// The key store is opened only long enough to read certificates and is closed right after,
+		// unlike the no-argument overload, which leaves it open.
+		dscTokenUtil.initKeyStore(tokenName, tokenPath);
+		certificates = DSCUtil.getAllCertificates();
+		DSCUtil.destroyKeyStore();
+		
 		return certificates;
 	}
-
+	
+	/**
+	 * Read all certificates from token and store them in static certificates
+	 * variable so that it can be utilized later.
+	 * 
+	 * @throws LibraryConfigurationException
+	 * @throws CryptoDeviceException
+	 * @throws InvalidPasswordException
+	 * @throws DSCAppException 
+	 * @throws SigningInterruptedException 
+	 */
+	private List<DSCertificate> getAllCertificates() throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, DSCAppException, SigningInterruptedException {
+		// The key store is left open here.
+		dscTokenUtil.initKeyStore();
+		certificates = DSCUtil.getAllCertificates();
+		return certificates;
+	}
+	
 	@Override
 	public String validateRegistrationRequest(String request) {
 		RegistrationResponse response = new RegistrationResponse();
-		response.setIp(SystemInfo.getIpAddress());
-		response.setMac(SystemInfo.getMacAddress());
+		response.setIp(NetworkUtil.getIpAddresses());
+		response.setMac(NetworkUtil.getMacAddresses());
 		// Taken before any work so isValidOnClientMachine can compare the local clock against the
 		// server date from the request.
 		Date crlCheckStartTime = new Date();
@@ -220,13 +286,13 @@ public class DscServiceImpl implements DscService,Serializable {
 							logger.info("CRL Verification Web Service status :  "+ certSelected.isRevokedWSCheckStatus());
 							String key = null;
 							String value = null;
-							OcspStatusChecker ocspChecker = new OcspStatusChecker();
+							OcspChecker ocspChecker = new OcspChecker();
 							Map<String, String> map = new HashMap<String, String>();
 							// OCSP runs only when no conclusive CRL result exists, including when
 							// the request carried no revocation data at all.
 							if(certSelected.isRevokedWSCheckStatus() == false){
 								// OCSP check
-								map = ocspChecker.checkStatus(certSelected, sdf.parse(registrationRequest.getServerDate()));
+								map = ocspChecker.checkOcspStatus(certSelected, sdf.parse(registrationRequest.getServerDate()));
 								// Only the last entry survives, so the checker's map is expected
 								// to hold a single status key. An empty map leaves key null, and
 								// key.equals then throws into the generic catch.
@@ -250,19 +316,19 @@ public class DscServiceImpl implements DscService,Serializable {
 									return XmlUtil.sign2(XmlUtil.marshal(RegistrationResponse.class, response));
 								}
 							}
-							response.setSerialNumber(SystemInfo.orEmpty(certSelected.getSerialNumber().toString()));
-							response.setAliasName(SystemInfo.orEmpty(certSelected.getAlias()));
-							response.setIssuedTo(SystemInfo.orEmpty(certSelected.getIssuedTo()));
-							response.setIssuedBy(SystemInfo.orEmpty(certSelected.getIssuer()));
-							response.setCertType(SystemInfo.orEmpty(String.valueOf(certSelected.getUsageType())));
-							response.setNotAfter(SystemInfo.orEmpty(sdf.format(certSelected.getNotAfter())));
-							response.setCdpPoint(SystemInfo.orEmpty(certSelected.getCdpPoint()));
+							response.setSerialNumber(NetworkUtil.orEmpty(certSelected.getSerialNumber().toString()));
+							response.setAliasName(NetworkUtil.orEmpty(certSelected.getAlias()));
+							response.setIssuedTo(NetworkUtil.orEmpty(certSelected.getIssuedTo()));
+							response.setIssuedBy(NetworkUtil.orEmpty(certSelected.getIssuer()));
+							response.setCertType(NetworkUtil.orEmpty(String.valueOf(certSelected.getUsageType())));
+							response.setNotAfter(NetworkUtil.orEmpty(sdf.format(certSelected.getNotAfter())));
+							response.setCdpPoint(NetworkUtil.orEmpty(certSelected.getCdpPoint()));
 							response.setDigestPk(Base64.encodeBase64String(certSelected.getPublicKey().getEncoded()));
 							response.setStatus("1");
 							response.setMsg("DSCR11 : The DSC has been registered successfully.");
 							logger.info("DSCR11 : The DSC has been registered successfully.");
-							response.setIp(SystemInfo.getIpAddress());
-							response.setMac(SystemInfo.getMacAddress());
+							response.setIp(NetworkUtil.getIpAddresses());
+							response.setMac(NetworkUtil.getMacAddresses());
 
 							// wsCheckStatus is non-null here whenever the flag is true, because
 							// the flag is only set to true after a status was computed.
@@ -360,8 +426,8 @@ public class DscServiceImpl implements DscService,Serializable {
 		AuthResponse response = new AuthResponse();
 		String pkcs7ToSend  = null;
 		Date crlCheckStartTime = new Date();
-		response.setIp(SystemInfo.getIpAddress());
-		response.setMac(SystemInfo.getMacAddress());
+		response.setIp(NetworkUtil.getIpAddresses());
+		response.setMac(NetworkUtil.getMacAddresses());
 		logger.info("Before xml validation.");
 		try{
 			boolean status = XmlUtil.validateSignature(request);
@@ -447,14 +513,14 @@ public class DscServiceImpl implements DscService,Serializable {
 						logger.info("CRL Verification Web Service status :  "+ certSelected.isRevokedWSCheckStatus());
 						String key = null;
 						String value = null;
-						OcspStatusChecker ocspChecker = new OcspStatusChecker();
+						OcspChecker ocspChecker = new OcspChecker();
 						Map<String, String> map = new HashMap<String, String>();
 						// As in registration, OCSP is the fallback when the CRL result in the
 						// request was absent or inconclusive.
 						if(certSelected.isRevokedWSCheckStatus() == false){
 							logger.info("going to check for OCSP.");
 
-							map = ocspChecker.checkStatus(certSelected, sdf.parse(authRequest.getServerDate()));
+							map = ocspChecker.checkOcspStatus(certSelected, sdf.parse(authRequest.getServerDate()));
 							for (Map.Entry<String, String> entry : map.entrySet()) {
 								key=entry.getKey();
 								value=entry.getValue();
@@ -588,15 +654,15 @@ public class DscServiceImpl implements DscService,Serializable {
 		PdfSignResp pdfSignResp = new PdfSignResp();
 		DSCertificate certSelected= null;
 		Date crlCheckStartTime = new Date();
-		pdfSignResp.setIP(SystemInfo.getIpAddress());
-		pdfSignResp.setMAC(SystemInfo.getMacAddress());
+		pdfSignResp.setIP(NetworkUtil.getIpAddresses());
+		pdfSignResp.setMAC(NetworkUtil.getMacAddresses());
 		logger.info("Before xml validation.");
 		try {
 			boolean bool = XmlUtil.validateSignature(request);
 			if(bool){
 				PdfSignRequest fileSigningRequest= (PdfSignRequest) XmlUtil.unmarshal(PdfSignRequest.class, request);
-				pdfSignResp.setIP(SystemInfo.getIpAddress());
-				pdfSignResp.setMAC(SystemInfo.getMacAddress());
+				pdfSignResp.setIP(NetworkUtil.getIpAddresses());
+				pdfSignResp.setMAC(NetworkUtil.getMacAddresses());
 				String serialNumber = fileSigningRequest.getSerialNumber();
 				String encodedHash = fileSigningRequest.getEncodedHash();
 				String serverDate = fileSigningRequest.getServerDate();
@@ -686,11 +752,11 @@ public class DscServiceImpl implements DscService,Serializable {
 						logger.info("CRL Verification Web Service status =  "+ certSelected.isRevokedWSCheckStatus());
 						String key = null;
 						String value = null;
-						OcspStatusChecker ocspChecker = new OcspStatusChecker();
+						OcspChecker ocspChecker = new OcspChecker();
 						Map<String, String> map = new HashMap<String, String>();
 						if(certSelected.isRevokedWSCheckStatus() == false){
 							// OCSP check
-							map = ocspChecker.checkStatus(certSelected, sdf.parse(fileSigningRequest.getServerDate()));
+							map = ocspChecker.checkOcspStatus(certSelected, sdf.parse(fileSigningRequest.getServerDate()));
 							for (Map.Entry<String, String> entry : map.entrySet()) {
 								key=entry.getKey();
 								value=entry.getValue();
@@ -806,16 +872,16 @@ public class DscServiceImpl implements DscService,Serializable {
 		Date crlCheckStartTime;
 		TextSignResp textSignResp = new TextSignResp();
 		DSCertificate certSelected = null;
-		textSignResp.setIP(SystemInfo.getIpAddress());
-		textSignResp.setMAC(SystemInfo.getMacAddress());
+		textSignResp.setIP(NetworkUtil.getIpAddresses());
+		textSignResp.setMAC(NetworkUtil.getMacAddresses());
 		logger.info("Before xml validation.");
 		crlCheckStartTime = new Date();
 		try {
 			boolean bool = XmlUtil.validateSignature(request);
 			if(bool){
 				TextSignRequest textSigningRequest= (TextSignRequest) XmlUtil.unmarshal(TextSignRequest.class, request);
-				textSignResp.setIP(SystemInfo.getIpAddress());
-				textSignResp.setMAC(SystemInfo.getMacAddress());
+				textSignResp.setIP(NetworkUtil.getIpAddresses());
+				textSignResp.setMAC(NetworkUtil.getMacAddresses());
 				String serialNumber = textSigningRequest.getSerialNumber();
 				String serverDate = textSigningRequest.getServerDate();
 				TextSignRequest.ContentsToSign contentsToSign = textSigningRequest.getContentsToSign();
@@ -907,11 +973,11 @@ public class DscServiceImpl implements DscService,Serializable {
 						logger.info("CRL Verification Web Service status :  "+ certSelected.isRevokedWSCheckStatus());
 						String key = null;
 						String value = null;
-						OcspStatusChecker ocspChecker = new OcspStatusChecker();
+						OcspChecker ocspChecker = new OcspChecker();
 						Map<String, String> map = new HashMap<String, String>();
 						if(certSelected.isRevokedWSCheckStatus() == false){
 							// OCSP check
-							map = ocspChecker.checkStatus(certSelected, sdf.parse(textSigningRequest.getServerDate()));
+							map = ocspChecker.checkOcspStatus(certSelected, sdf.parse(textSigningRequest.getServerDate()));
 							for (Map.Entry<String, String> entry : map.entrySet()) {
 								key=entry.getKey();
 								value=entry.getValue();
@@ -937,7 +1003,7 @@ public class DscServiceImpl implements DscService,Serializable {
 							logger.info("going to sign text content hash.");
 							// Only DSCException is caught locally. Other failures reach the outer
 							// catch and get code DSCSN12.
-							List<HashMap<String, String>> fileMap = PdfHash.signTextHash(textSigningRequest.getContentsToSign().getContentList(), certSelected, serverDate);
+							List<DocSignature> fileMap = PdfHash.signTextHash(textSigningRequest.getContentsToSign().getContentList(), certSelected, serverDate);
 							logger.info("text content hash signing completed.");
 							TextSignResp.Signatures sigs = new TextSignResp.Signatures();
 							sigs.setDocSignatures(fileMap);
@@ -1027,268 +1093,344 @@ public class DscServiceImpl implements DscService,Serializable {
 	}
 
 	@Override
-	public String validateXMLSigningRequest(String request) {
-		DSCertificate certSelected = null;
-		XmlSignResponse xmlSignResponse = new XmlSignResponse();
-		xmlSignResponse.setIp(SystemInfo.getIpAddress());
-		xmlSignResponse.setMac(SystemInfo.getMacAddress());
+	public String validateXMLSigningRequest (String xmlRequest) {
+		XmlSignRequest httpReq = null;
+		XmlSignResponse signResp = new XmlSignResponse ();
+		signResp.setIp(NetworkUtil.getIpAddresses());
+		signResp.setMac(NetworkUtil.getMacAddresses());
+
 		logger.info("Before xml validation.");
-		try{
-			boolean bool = XmlUtil.validateSignature(request);
-			if(!bool){
-				xmlSignResponse.setStatus("0");
-				xmlSignResponse.setMsg("DSCSN10 : Xml Signature Verification Failed. ");
-				logger.info("DSCSN10 : Xml Signature Verification Failed.");
-				return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-			}
-			XmlSignRequest signingRequest= (XmlSignRequest) XmlUtil.unmarshal(XmlSignRequest.class, request);
-			String serialNumber = signingRequest.getSerialNumber();
-			String serverDate = signingRequest.getServerDate();
-			String content = signingRequest.getContent();
-			if(signingRequest == null || serialNumber == null || "".equals(serialNumber.trim())){
-				xmlSignResponse.setStatus("0");
-				xmlSignResponse.setMsg("DSCSN01 : No certificate found/registered at the server side.");
-				logger.info("DSCSN01 : No certificate found/registered at the server side.");
-				return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-			}else if(content == null){
-				xmlSignResponse.setStatus("0");
-				xmlSignResponse.setMsg("DSCSN02 : No contents found to sign.");
-				logger.info("DSCSN02 : No contents found to sign.");
-				return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-			}else if(serverDate == null || "".equals(serverDate.trim())){
-				xmlSignResponse.setStatus("0");
-				xmlSignResponse.setMsg("DSCSN03 : Server date not found in request.");
-				logger.info("DSCSN03 : Server date not found in request.");
-				return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-			}else{			
-				BigInteger cSerial = new BigInteger(serialNumber);
-				try {
-					dscUtil.initKeyStore();
-					certSelected = DscSignatureUtil.findCertificateBySerial(cSerial);
-				}catch (DSCException e) {
-					xmlSignResponse.setStatus("0");
-					xmlSignResponse.setMsg("DSCSN04 : Some Error has been occured while getting certificate.");
-					logger.error("DSCSN04 : Some Error has been occured while getting certificate.",e);
-					return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-				}
-				if(certSelected == null){
+		try {
+			boolean xmlValResp = XmlUtil.validateSignature(xmlRequest);
+		    if (xmlValResp){
+		
+		httpReq = (XmlSignRequest) XmlUtil.unmarshal(XmlSignRequest.class, xmlRequest);
+		String serialNumStr = null;
+		String contentToSign = null;
+		String result = null;
+		String serDate = null;
+		
+		
+		serialNumStr = httpReq.getSerialNumber();
+		serDate = httpReq.getServerDate();
+		
+		contentToSign =  httpReq.getContentToSign();
+		
+		if (httpReq == null || serialNumStr == null || "".equals(serialNumStr.trim())) {
+			signResp.setStatus("0");
+			signResp.setMsg("DSCSN01 : No certificate found/registered at the server side.");
+			logger.info("DSCSN01 : No certificate found/registered at the server side.");
+			result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+			return result;
+		}
 
-					xmlSignResponse.setStatus("0");
-					xmlSignResponse.setMsg("DSCSN05 : Signing failed due to client certificate initialization error due to one of the following reasons:\n\n 1. No DSC is plugged in the system.\n"
-							+ "2. The plugged DSC is not matching with the registered DSC.\n"
-							+ "3.The plugged DSC already has been revoked.\n"
-							+"4.The system has been restarted after installation of DSC driver.");
-					logger.info("DSCSN05 : Signing failed due to client certificate initialization error due to one of the following reasons:\n\n 1. No DSC is plugged in the system.\n"
-							+ "2. The plugged DSC is not matching with the registered DSC.\n"
-							+ "3.The plugged DSC already has been revoked.\n"
-							+"4.The system has been restarted after installation of DSC driver.");
-					return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-				}
-				else{
-					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-					if(!certSelected.isValid(sdf.parse(signingRequest.getServerDate()))){
-						xmlSignResponse.setStatus("0");
-						xmlSignResponse.setMsg("DSCSN06 : The selected certificate is not valid any more.Check your server date and certificate validity.");
-						logger.info("DSCSN06 : The selected certificate is not valid any more.Check your server date and certificate validity.");
-						return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
+		
+		if (contentToSign == null) {
+			signResp.setStatus("0");
+			signResp.setMsg("DSCSN02 : No contents found to sign.");
+			logger.info("DSCSN02 : No contents found to sign.");
+			result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+			return result;
+		}
+		if (serDate == null || "".equals(serDate.trim())) {
+			signResp.setStatus("0");
+			signResp.setMsg("DSCSN03 : Server date not found in request.");
+			logger.info("DSCSN03 : Server date not found in request.");
+			result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+			return result;
+		}
+		
+		
+		BigInteger serialNumberBig = new BigInteger(serialNumStr);
+
+		DSCertificate certToBeSigned = null;
+		
+		try {
+			dscUtil.initKeyStore();
+			certToBeSigned = DscSignatureUtil.findCertificateBySerial(serialNumberBig);
+		} catch (DSCException e1) {
+			signResp.setStatus("0");
+			signResp.setMsg("DSCSN04 : Some Error has been occured while getting certificate.");
+			logger.error("DSCSN04 : Some Error has been occured while getting certificate.", e1);
+			result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+			return result;
+		}
+		if (certToBeSigned == null) {
+			signResp.setStatus("0");
+			signResp.setMsg("DSCSN05 : Signing failed due to client certificate " 
+					+ "initialization error due to one of the following reasons:" 
+					+ "\n\n 1. No DSC is plugged in the system.\n" 
+					+ "2. The plugged DSC is not matching with the registered DSC.\n"
+					+ "3.The plugged DSC already has been revoked.\n"
+					+ "4.The system has been restarted after installation of DSC driver.");
+			logger.info("DSCSN05 : Signing failed due to client certificate " 
+					+ "initialization error due to one of the following reasons:" 
+					+ "\n\n 1. No DSC is plugged in the system.\n" 
+					+ "2. The plugged DSC is not matching with the registered DSC.\n"
+					+ "3.The plugged DSC already has been revoked.\n"
+					+ "4.The system has been restarted after installation of DSC driver.");
+			result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+			return result;
+		} else {
+			SimpleDateFormat dateFromServer = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+			if (!certToBeSigned.isValid(dateFromServer.parse(serDate))) {
+				signResp.setStatus("0");
+				signResp.setMsg("DSCSN06 : The selected certificate is not valid any more.Check your server date and certificate validity.");
+				logger.info("DSCSN06 : The selected certificate is not valid any more.Check your server date and certificate validity.");
+				result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+				return result;
+			}else{
+				
+                String crlResp = null;
+				
+				if(httpReq.getRevocation()!=null){
+					crlResp = getRevocationStatus(httpReq.getRevocation());
+					logger.info("CRL Web service response = "+crlResp);
+					if(!crlResp.contains("$")){
+						if(crlResp.equals("001")){
+							certToBeSigned.setRevokedWSCheckStatus(true);
+						}else if (crlResp.equals("002")){
+							certToBeSigned.setRevokedWSCheckStatus(true);
+							signResp.setStatus("0");
+							signResp.setMsg("DSCR_WS : CRL validation failed. The selected certificate is revoked by the CA.");
+							logger.info("DSCR_WS : CRL validation failed. The selected certificate is revoked by the CA.");
+							signResp.setRevocation(httpReq.getRevocation());
+							result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+							return result;
+						}else{
+							logger.info("Error Code for certificates during CRL web service check = "+crlResp);
+							certToBeSigned.setRevokedWSCheckStatus(false);
+						}
 					}else{
-						// CRL web service result sent along with the request
-						String wsCheckStatus = null;
-						if(signingRequest.getRevocation() != null){
-							wsCheckStatus = getRevocationStatus(signingRequest.getRevocation());
-							logger.info("CRL Web service response = "+wsCheckStatus);
-							if(!wsCheckStatus.contains("$")){
-								if(wsCheckStatus.equals("001")){
-									certSelected.setRevokedWSCheckStatus(true);
-								}else if(wsCheckStatus.equals("002")){
-									certSelected.setRevokedWSCheckStatus(true);
-									xmlSignResponse.setStatus("0");
-									xmlSignResponse.setMsg("DSCR_WS : CRL validation failed. The selected certificate is revoked by the CA.");
-									logger.info("DSCR_WS : CRL validation failed. The selected certificate is revoked by the CA.");
-									xmlSignResponse.setRevocationResp(signingRequest.getRevocation());
-									return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-								}else{
-									logger.info("Error Code for certificates during CRL web service check = "+wsCheckStatus);
-									certSelected.setRevokedWSCheckStatus(false);
-								}
-							}else{
-								logger.info("Error Code for certificates during CRL web service check = "+wsCheckStatus);
-								certSelected.setRevokedWSCheckStatus(false);
-							}
-						}
-						logger.info("CRL Verification Web Service status =  "+ certSelected.isRevokedWSCheckStatus());
-						Date crlVerificationWebServiceEndTime = new Date();
-						logger.info("CRL Check ends at "+new Date()+" . "+(new Date().getTime()-crlVerificationWebServiceEndTime.getTime())+ " taken ");
-
-						logger.info("CRL Verification Web Service status :  "+ certSelected.isRevokedWSCheckStatus());
-						String key = null;
-						String value = null;
-						OcspStatusChecker ocspChecker = new OcspStatusChecker();
-						Map<String, String> map = new HashMap<String, String>();
-						
-						if(certSelected.isRevokedWSCheckStatus() == false){
-							// OCSP check
-							map = ocspChecker.checkStatus(certSelected, sdf.parse(signingRequest.getServerDate()));
-							for (Map.Entry<String, String> entry : map.entrySet()) {
-								key=entry.getKey();
-								value=entry.getValue();
-							}
-							if(key.equals("REVOKED")){
-								xmlSignResponse.setStatus("0");
-								xmlSignResponse.setMsg("DSCSN07 : CRL validation failed. The selected certificate is revoked by the CA.");
-								logger.info("DSCSN07 : CRL validation failed. The selected certificate is revoked by the CA.");
-								xmlSignResponse.setOcspResponse(value);
-								return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-							}else if(key.equals("UNKNOWN")){
-								xmlSignResponse.setStatus("0");
-								xmlSignResponse.setMsg("DSCSN08 : CRL validation failed. Responder does not know the status of the certificate.");
-								logger.info("DSCSN08 : CRL validation failed. Responder does not know the status of the certificate.");
-								xmlSignResponse.setOcspResponse(value);
-								return XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-							}
-						}
-						Date dateBeforeSigning = new Date();
-						logger.info("Successfully read the certificate at "+new Date()+" . "+(new Date().getTime()-dateBeforeSigning.getTime())+ " taken ");
-						logger.info("XML Content Signing Started at "+new Date()+" . "+(new Date().getTime()-dateBeforeSigning.getTime())+ " taken ");
-
-						try {
-							logger.info("going to sign XML content.");
-							// The content arrives Base64-encoded and is decoded to raw bytes
-							// before the XML signature is applied.
-							String signedData = XmlUtil.signWithCertificate(Base64.decodeBase64(content), certSelected);
-							logger.info("XML content hash signing completed.");
-							xmlSignResponse.setStatus("1");
-							xmlSignResponse.setSignature(signedData);
-							if(certSelected.isRevokedWSCheckStatus() && wsCheckStatus.equals("001")){
-								ChainCertificates certs = new ChainCertificates ();
-								List<CertificateDetail> lst = certs.getChainCerts();
-
-								for(int i=0;i< certSelected.getCertChain().length;i++){
-									if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(((RevocationResponse) signingRequest.getRevocation().getRevResp().get(i)).getSerialNumber())) ){
-										CertificateDetail cd = new CertificateDetail();
-										cd.setSerialNumber(certSelected.getCertChain()[i].getSerialNumber().toString());
-										cd.setCertContent(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded()));
-										cd.setCertLevel(String.valueOf(i));
-										cd.setCrlFileName(((RevocationResponse) signingRequest.getRevocation().getRevResp().get(i)).getCrlFileName());
-										cd.setCrlFileContent(((RevocationResponse) signingRequest.getRevocation().getRevResp().get(i)).getCrlFile());
-										lst.add(cd);
-									}
-								}
-								xmlSignResponse.setChainCertificates(certs);
-							}else {
-								ChainCertificates certs = new ChainCertificates ();
-								List<CertificateDetail> lst = certs.getChainCerts();
-
-								for(int i=0;i< certSelected.getCertChain().length;i++){
-									CertificateDetail cd = new CertificateDetail();
-									cd.setSerialNumber(certSelected.getCertChain()[i].getSerialNumber().toString());
-									cd.setCertContent(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded()));
-									cd.setCertLevel(String.valueOf(i));
-									lst.add(cd);
-								}
-								xmlSignResponse.setChainCertificates(certs);
-								xmlSignResponse.setOcspResponse(map.get("GOOD"));
-							}
-							logger.info("Note/Content signing has been completed.");
-							// This response is returned marshalled but not signed
-							String responseXml = XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse);
-							return responseXml;
-						} catch (DSCException e) {
-							xmlSignResponse.setStatus("0");
-							xmlSignResponse.setMsg("DSCSN09 : "+e.getMessage());
-							logger.error("DSCSN09 : "+e.getMessage(),e);
-							return XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse);
-						}
+						logger.info("Error Code for certificates during CRL web service check = "+crlResp);
+						certToBeSigned.setRevokedWSCheckStatus(false);
 					}
 				}
+				
+				
+				logger.info("CRL Verification Web Service status =  "+certToBeSigned.isRevokedWSCheckStatus());
+				Date endTime = new Date();
+				logger.info("CRL Check ends at " + new Date() +" . " + (new Date().getTime()- endTime.getTime()) + " taken ");
+				logger.info("CRL Verification Web Service status :  "+certToBeSigned.isRevokedWSCheckStatus());
+				String resStatus = null;
+				String ocspResp = null;
+				OcspChecker ocspVal = new OcspChecker();
+				Map<String, String> resPonce = new HashMap<String, String>();
+				if(certToBeSigned.isRevokedWSCheckStatus()==false){		
+					
+					resPonce = ocspVal.checkOcspStatus(certToBeSigned, dateFromServer.parse(httpReq.getServerDate()));
+					for (Map.Entry<String, String> entry : resPonce.entrySet()) {
+						resStatus = entry.getKey();
+						ocspResp = entry.getValue();
+				        
+				    }
+					if(resStatus.equals("REVOKED")){
+						signResp.setStatus("0");
+						signResp.setMsg("DSCSN07 : CRL validation failed. The selected certificate is revoked by the CA.");
+						logger.info("DSCSN07 : CRL validation failed. The selected certificate is revoked by the CA.");
+						signResp.setOcspResponse(ocspResp);
+						result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+						return result;
+					}else if (resStatus.equals("UNKNOWN")){
+						signResp.setStatus("0");
+						signResp.setMsg("DSCSN08 : CRL validation failed. Responder does not know the status of the certificate.");
+						logger.info("DSCSN08 : CRL validation failed. Responder does not know the status of the certificate.");
+						signResp.setOcspResponse(ocspResp);
+						result = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+						return result;
+					}			
+				}
+				
+				
+				
+				
+				
+				Date signStart = new Date();
+				logger.info("Successfully read the certificate at " + new Date() +" . " + (new Date().getTime()- signStart.getTime()) + " taken ");
+	  
+				logger.info("XML Content Signing Started at " + new Date() +" . " + (new Date().getTime()- signStart.getTime()) + " taken ");
+				String signedXml = null;
+				
+			
+				try {
+					logger.info("going to sign XML content.");
+					signedXml = XmlSignatureUtil.signXmlWithCertificate(Base64.decodeBase64(contentToSign), certToBeSigned);
+					logger.info("XML content hash signing completed.");
+
+					
+					signResp.setStatus("1");
+					signResp.setSignedXml(signedXml);
+					
+				   
+					   if(certToBeSigned.isRevokedWSCheckStatus()==true && crlResp.equals("001")){
+					    	
+					   			ChainCertificates chainCerts = new ChainCertificates();
+					   			List <CertificateDetail> certDet = chainCerts.getChainCerts();
+					   		    for (int i = 0; i < certToBeSigned.getCertChain().length; i++) {
+					   		    	if(certToBeSigned.getCertChain()[i].getSerialNumber().equals
+					   		    			(new BigInteger(httpReq.getRevocation().getRevResp().get(i).getSerialNumber()))){
+						   		    	CertificateDetail detail = new CertificateDetail();
+						   		    	detail.setSerialNumber(certToBeSigned.getCertChain()[i].getSerialNumber().toString());
+						   		    	detail.setCertContent(Base64.encodeBase64String(certToBeSigned.getCertChain()[i].getEncoded()));
+						   		    	detail.setCertLevel(String.valueOf(i));
+						   		    	detail.setCrlFileName(httpReq.getRevocation().getRevResp().get(i).getCrlFileName());
+						   		    	detail.setCrlFileContent(httpReq.getRevocation().getRevResp().get(i).getCrlFile());
+						   		    	certDet.add(detail);
+					   		    	}
+					   		    	
+					   		    }
+					   		signResp.setChainCerts(chainCerts);
+					   	    }else{
+					   	    	 ChainCertificates chainCerts = new ChainCertificates();
+					   	    	 List <CertificateDetail> certDet = chainCerts.getChainCerts();
+								    for (int i = 0; i < certToBeSigned.getCertChain().length; i++) {
+								    	CertificateDetail detail = new CertificateDetail();
+								    	detail.setSerialNumber(certToBeSigned.getCertChain()[i].getSerialNumber().toString());
+								    	detail.setCertContent(Base64.encodeBase64String(certToBeSigned.getCertChain()[i].getEncoded()));
+								    	detail.setCertLevel(String.valueOf(i));
+								    	certDet.add(detail);
+								    }
+								    signResp.setChainCerts(chainCerts);
+								    signResp.setOcspResponse(resPonce.get("GOOD"));
+					   	    }
+
+					
+					
+					result = XmlUtil.marshal(XmlSignResponse.class, signResp);
+					logger.info("Note/Content signing has been completed.");
+					return result;
+				
+				} catch (DSCException e) {
+					//	Some error has been occured while singing
+					//	the content.
+					signResp.setStatus("0");
+					signResp.setMsg("DSCSN09 : " + e.getMessage());
+					logger.error("DSCSN09 : " + e.getMessage(), e);
+					result = XmlUtil.marshal(XmlSignResponse.class, signResp);
+					return result;
+				}
+				
 			}
+		}	
+	    }
+	    else {
+	    	signResp.setStatus("0");
+			signResp.setMsg("DSCSN10 : Xml Signature Verification Failed. ");
+			logger.info("DSCSN10 : Xml Signature Verification Failed.");
+			String result = XmlUtil.marshal(XmlSignResponse.class, signResp);
+			return result;
+	    }
+		
 		} catch (Exception e) {
+			
 			e.printStackTrace();
+			//	Checking whether error message containing 'cancelled'.
+			//	If yes, action will be send to client machine.
 			if(e.getMessage().startsWith("The action was cancelled")){
-				xmlSignResponse.setStatus("0");
-				xmlSignResponse.setMsg("DSCSN11 : The action was cancelled by the user. ");
+				signResp.setStatus("0");
+				signResp.setMsg("DSCSN11 : The action was cancelled by the user. ");
 				logger.error("DSCSN11 : The action was cancelled by the user.");
-				String signedXmlString = null;
+				
+				String signedXml = null;
 				try {
-					signedXmlString = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-				} catch (Exception e2) {
-					logger.error(e2.getMessage(),e2);
+					signedXml = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+				} catch (Exception  ex) {
+					logger.error(ex.getMessage(), ex);
 				}
-				return signedXmlString;
+				return signedXml;
 			}else{
-				xmlSignResponse.setStatus("0");
-				xmlSignResponse.setMsg("DSCSN12 : "+e.getMessage());
-				logger.error("DSCSN12 : "+e.getMessage());
-				String signedXmlString = null;
+				signResp.setStatus("0");
+				signResp.setMsg("DSCSN12 : " + e.getMessage());
+				logger.error("DSCSN12 : " + e.getMessage());
+				String signedXml = null;
 				try {
-					signedXmlString = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, xmlSignResponse));
-				} catch (Exception e2) {
-					logger.error(e2.getMessage(),e2);
+					signedXml = XmlUtil.sign2(XmlUtil.marshal(XmlSignResponse.class, signResp));
+				} catch (Exception  ex) {
+					logger.error(ex.getMessage(), ex);
 				}
-				return signedXmlString;
+				return signedXml;
 			}
 		}
 		finally {
 			try {
 				DscSignatureUtil.resetKeyStore();
-			}catch (DSCException e1) {
-				e1.printStackTrace();
-			} 
+			} catch (DSCException e) {
+				e.printStackTrace();
+			}
 		}
 	}
-
 	@Override
-	public String getDscContentList() throws Exception{
-		
-		String respStr = null;
+	public String getDscContentList() {
+		String retVal = null;
+		CertListResponse xmlResp = new CertListResponse();
 		try {
-			List<DSCertificate> lstDSC = getAllCertificates();
-			CertListResponse listResponse = new CertListResponse();
-			if (lstDSC != null && lstDSC.size() > 0) {
-				for (int i = 0; i < lstDSC.size(); i++) {
-					CertListResponse.CertificateDetails certDetails = new CertListResponse.CertificateDetails();
-					// Certificates with a short chain are skipped and only logged.
-					if(lstDSC.get(i).getCertChain() != null && lstDSC.get(i).getCertChain().length > 2){
-					certDetails.setSerialNumber(SystemInfo.orEmpty(String.valueOf(lstDSC.get(i).getSerialNumber())));
-					certDetails.setCdpPoint(SystemInfo.orEmpty(lstDSC.get(i).getCdpPoint()));
-					certDetails.setCertType(SystemInfo.orEmpty(lstDSC.get(i).getUsageDescription()));
-					certDetails.setIssuedTo(SystemInfo.orEmpty(lstDSC.get(i).getIssuedTo()));
-					certDetails.setIssuedBy(SystemInfo.orEmpty(lstDSC.get(i).getIssuer()));
-					certDetails.setNotAfter(SystemInfo.orEmpty(String.valueOf(lstDSC.get(i).getNotAfter())));
-					List<RevocationRequest> reqList = new ArrayList<RevocationRequest>();
-					for (int j = 0; j < lstDSC.get(i).getCertChain().length; j++) {
-						RevocationRequest revocationRequest = new RevocationRequest();
-						revocationRequest.setCertLevel(SystemInfo.orEmpty(String.valueOf(j)));
-						// Like the response builders, this needs at least one CDP on every chain
-						// level; otherwise get(0) fails and the whole listing throws.
-						revocationRequest.setCdpPoint(SystemInfo.orEmpty(DscSignatureUtil.getCrlDistributionPoints(lstDSC.get(i).getCertChain()[j]).get(0)));
-						revocationRequest.setSerialNumber(SystemInfo.orEmpty(String.valueOf(lstDSC.get(i).getCertChain()[j].getSerialNumber())));
-						reqList.add(revocationRequest);
-					}	
-					Revocation rev = new Revocation();
-					rev.setRevReq(reqList);
-					certDetails.setRevocation(rev);
-					listResponse.getCertificates().add(certDetails);
-					listResponse.setStatus("1");
-					// Re-marshalled and re-signed after each accepted certificate, so the last one
-					// includes all. If every certificate is skipped, null is returned.
-					respStr = XmlUtil.sign2(XmlUtil.marshal(CertListResponse.class, listResponse));
-					}else{
-						logger.info("Certificate chain not found for "+lstDSC.get(i).getSerialNumber());
+			List<DSCertificate> certs = reloadCertificates();
+			if (certs != null && certs.size() > 0) {
+				for (int i = 0; i < certs.size(); i++) {
+					CertListResponse.CertificateDetails cd = new CertListResponse.CertificateDetails();
+					cd.setSerialNumber(NetworkUtil.orEmpty(String.valueOf(certs.get(i).getSerialNumber())));
+					cd.setCdpPoint(NetworkUtil.orEmpty(certs.get(i).getCdpPoint()));
+	                cd.setCertType(NetworkUtil.orEmpty(certs.get(i).getUsageDescription()));
+					cd.setIssuedTo(NetworkUtil.orEmpty(certs.get(i).getIssuedTo()));
+					cd.setIssuedBy(NetworkUtil.orEmpty(certs.get(i).getIssuer()));
+					cd.setNotAfter(NetworkUtil.orEmpty(String.valueOf(certs.get(i).getNotAfter())));
+
+					if (certs.get(i).getCertChain() == null || certs.get(i).getCertChain().length <= 2) {
+						
+						log.info("Certificate chain not found for " + cd.getSerialNumber());
+						cd.setContainChain(false);
+						cd.setMsg("Certificate chain not found for this certificate.");
+					} else {
+						cd.setContainChain(true);
+			
+						List<RevocationRequest> listRevReq = new ArrayList<RevocationRequest>();
+						for (int k = 0; k < certs.get(i).getCertChain().length; k++) {
+							RevocationRequest revReq = new RevocationRequest();
+							revReq.setCertLevel(NetworkUtil.orEmpty(String.valueOf(k)));	
+							revReq.setCdpPoint(NetworkUtil.orEmpty((String) DscTokenManager.getCrlDistributionPoints(certs.get(i).getCertChain()[k]).get(0)));		
+							revReq.setSerialNumber(NetworkUtil.orEmpty(String.valueOf(certs.get(i).getCertChain()[k].getSerialNumber())));
+							listRevReq.add(revReq);
+						}
+						Revocation rev=new Revocation();
+						if (OSValidator.isMac() || OSValidator.isUnix())
+						{
+							List <Revocation.TokenList.TokenInfo> tokenKeyTokenValue=fileOperation.readNewToken();
+							Revocation.TokenList tL=new Revocation.TokenList();
+							tL.setTokenInfoList(tokenKeyTokenValue);
+							rev.setTokenList(tL);
+						}
+						rev.setRevReq(listRevReq);
+						cd.setRevocation(rev);
+						
 					}
+					xmlResp.getCertificates().add(cd);
+					xmlResp.setStatus("1");
+					xmlResp.setMsg("Plugged DSC(s) list has been returned.");
+					retVal = XmlUtil.sign2(XmlUtil.marshalToXml(CertListResponse.class, xmlResp));
 				}
-			}else{ 
-				listResponse.setStatus("0");
-				listResponse.setMsg("No Certificate Found.");
-				respStr = XmlUtil.sign2(XmlUtil.marshal(CertListResponse.class, listResponse));
+			} else {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("No Certificate Found.");
+				xmlResp.setErrorCode("DSC-01");
+				retVal = XmlUtil.sign2(XmlUtil.marshalToXml(CertListResponse.class, xmlResp));
 			}
+
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Wraps any failure, so callers see a generic Exception whose cause is the original.
-			throw new Exception(e);
+			xmlResp.setStatus("0");
+			String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+			xmlResp.setMsg(s.split("::")[1]);
+			xmlResp.setErrorCode(s.split("::")[0]);
+			try {
+				retVal = XmlUtil.sign2(XmlUtil.marshalToXml(CertListResponse.class, xmlResp));
+			} catch (Exception e1) {
+				log.debug(e1.getMessage(), e1);
+			}
 		}
-		return respStr;
-	} 
+
+		return retVal;
+	}
+	
 	@Override
 	public String getX509CertAsString(X509Certificate certificate) throws CertificateEncodingException {
 		StringBuilder builder = new StringBuilder();
@@ -1326,7 +1468,8 @@ public class DscServiceImpl implements DscService,Serializable {
 	
 	// Returns "002" if any level is revoked, "001" if every level is "001" or "005",
 	// otherwise the individual statuses joined with "$".
-	private String getRevocationStatus(Revocation revocationResp) {
+	@Override
+	public String getRevocationStatus(Revocation revocationResp) {
 		logger.info("getting revocation status");
 		StringBuilder revStatus= new StringBuilder("");
 		boolean flag = false;
@@ -1377,6 +1520,648 @@ public class DscServiceImpl implements DscService,Serializable {
         }
         return occurrences;
     }
+	/**
+	 * Fetches DSC(s) plugged in the system.
+	 * 
+	 * @param locale
+	 * @return
+	 * @throws XMLException
+	 */
+	@Override
+	public String getDscContentList(Locale locale) throws XMLException {
+		String certListResp = null;
+		CertListResponse certificates = new CertListResponse();
+		try {			
+			List<DSCertificate> certificateList = getAllCertificates();
+			if (certificateList != null && certificateList.size() > 0) {
+				for (int i = 0; i < certificateList.size(); i++) {
+					CertListResponse.CertificateDetails certificate = new CertListResponse.CertificateDetails();
+					certificate.setSerialNumber(certificateList.get(i).getSerialNumber());
+					certificate.setSerialNumberHex(certificateList.get(i).getSerialNumber().toString(16));
+					certificate.setCdpPoint(NetworkUtil.orEmpty(certificateList.get(i).getCdpPoint()));
+					certificate.setCertType(NetworkUtil.orEmpty(certificateList.get(i).getUsageDescription()));
+					certificate.setIssuedTo(NetworkUtil.orEmpty(certificateList.get(i).getIssuedTo()));
+					certificate.setIssuedBy(NetworkUtil.orEmpty(certificateList.get(i).getIssuer()));
+					certificate.setNotAfter(NetworkUtil.orEmpty(String.valueOf(certificateList.get(i).getNotAfter())));
+					// A chain is only treated as present when it holds more than two certificates;
+					// a chain of one or two is reported with containChain false and no revocation
+					// requests.
+					if (certificateList.get(i).getCertChain() != null && certificateList.get(i).getCertChain().length > 2) {
+						certificate.setContainChain(true);
+						ArrayList<RevocationRequest> revocationRequest = new ArrayList<RevocationRequest>();
+						for (int j = 0; j < certificateList.get(i).getCertChain().length; j++) {
+							RevocationRequest revReq = new RevocationRequest();
+							revReq.setCertLevel(NetworkUtil.orEmpty(String.valueOf(j)));
+							// Only the first distribution point of each chain certificate is sent;
+							// certLevel is the index in the chain, so level 0 is the first chain
+							// entry.
+							revReq.setCdpPoint(NetworkUtil.orEmpty((String) DSCUtil.getCDP(certificateList.get(i).getCertChain()[j]).get(0)));
+							revReq.setSerialNumber(NetworkUtil.orEmpty(String.valueOf(certificateList.get(i).getCertChain()[j].getSerialNumber())));
+							revReq.setCertificate(NetworkUtil.orEmpty(Base64.encodeBase64String(certificateList.get(i).getCertChain()[j].getEncoded())));
+							revocationRequest.add(revReq);
+						}
+						Revocation revocation = new Revocation();
+						// The token list read from file is attached only on Mac and Unix; on other
+						// systems the revocation block carries no token list.
+						if (OSValidator.isMac() || OSValidator.isUnix()) {
+							List<Revocation.TokenList.TokenInfo> newTokenList = fileOperation.readNewToken();
+							Revocation.TokenList tokenList = new Revocation.TokenList();
+							tokenList.setTokenInfoList(newTokenList);
+						    revocation.setTokenList(tokenList);
+						}
+						revocation.setRevReq(revocationRequest);
+						certificate.setRevocation(revocation);
+					} else {
+						logger.info("Certificate chain not found for " + certificate.getSerialNumber());
+						certificate.setContainChain(false);
+					}
+					// Certificates are appended to the list held by the response object, so the
+					// getter must return its live list rather than a copy.
+					List<CertListResponse.CertificateDetails> certifiacatesList = certificates.getCertificates();
+					certifiacatesList.add(certificate);
+					certificates.setStatus("1");
+					certificates.setMsg("Plugged DSC(s) list has been returned.");
+					logger.info("Plugged DSC(s) list has been returned." + " Total Certifcates = "+certificates.getCertificates().size());
+					// The response is marshalled and signed again after every certificate, so only
+					// the last pass is returned, but it holds the full list.
+					certListResp = XmlUtil.sign(XmlUtil.marshallOjectToXml(CertListResponse.class, certificates));
+				}
+			} else {
+				certificates.setStatus("0");
+				DSCError dscError = new DSCError(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-02.msg"),
+						messageSource.getMessage("dsc.dscu-02.msg", null, locale), ErrorType.USER,
+						messageSource.getMessage("dsc.dscu-02.code", null, locale));
+				certificates.setDscError(dscError);
+				certListResp = XmlUtil.sign(XmlUtil.marshallOjectToXml(CertListResponse.class, certificates));
+			}
+		} catch (InvalidPasswordException | CryptoDeviceException | LibraryConfigurationException | SigningInterruptedException e) {
+
+			// The exception message is expected to start with an error code before the first
+			// colon; that code, lower-cased, builds the "dsc.<code>.msg" key used for both the
+			// English and the localized text.
+			String errorCode = e.getMessage().split(":")[0].trim().toLowerCase();
+			String desc = DscConstants.LOCALIZER_ENG.getMessage("dsc."+errorCode+".msg");
+			logger.debug(desc,e);
+			DSCError dscError = new DSCError(desc,messageSource.getMessage("dsc."+errorCode+".msg", null, locale),
+					ErrorType.USER, errorCode.toUpperCase());
+			certificates.setStatus("0");
+			certificates.setDscError(dscError);
+			// On any failure the certificate list is emptied so no partial results are returned
+			// together with the error.
+			certificates.setCertificates(Collections.emptyList());
+			certificates.setMsg(null);
+			certListResp = XmlUtil.sign(XmlUtil.marshallOjectToXml(CertListResponse.class, certificates));
+		} catch (CertificateEncodingException | DSCAppException e) {
+			DSCError dscError = new DSCError(e.getMessage(),
+					messageSource.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code"));
+			certificates.setDscError(dscError);
+			certificates.setStatus("0");
+			certificates.setCertificates(Collections.emptyList());
+			certificates.setMsg(null);
+			certListResp = XmlUtil.sign(XmlUtil.marshallOjectToXml(CertListResponse.class, certificates));
+			logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code")+" : "+e.getMessage(), e);
+		} catch (Exception e) {
+			DSCError dscError = new DSCError(e.getMessage(),
+					messageSource.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code"));
+			certificates.setDscError(dscError);
+			certificates.setStatus("0");
+			certificates.setCertificates(Collections.emptyList());
+			certificates.setMsg(null);
+			certListResp = XmlUtil.sign(XmlUtil.marshallOjectToXml(CertListResponse.class, certificates));
+			logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code")+" : "+e.getMessage(), e);
+			System.out.println(certListResp);
+		}
+		return certListResp;
+	}
+	
+	@Override
+	public List<CertListResponse.CertificateDetails> getDscContentList(String tokenName, String tokenPath) throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, SigningInterruptedException, DSCAppException {
+			List<CertListResponse.CertificateDetails> certList=new ArrayList<CertListResponse.CertificateDetails>();
+			List<DSCertificate> certificateList = getAllCertificates(tokenName, tokenPath);
+			// An empty or null result yields an empty list; the call in the else branch has no
+			// effect, since its result is discarded.
+			if (certificateList != null && certificateList.size() > 0) {
+				for (int i = 0; i < certificateList.size(); i++) {
+					CertListResponse.CertificateDetails certificate = new CertListResponse.CertificateDetails();
+					certificate.setSerialNumber(certificateList.get(i).getSerialNumber());
+					certificate.setSerialNumberHex(certificateList.get(i).getSerialNumber().toString(16));
+					certificate.setCdpPoint(NetworkUtil.orEmpty(certificateList.get(i).getCdpPoint()));
+					certificate.setCertType(NetworkUtil.orEmpty(certificateList.get(i).getUsageDescription()));
+					certificate.setIssuedTo(NetworkUtil.orEmpty(certificateList.get(i).getIssuedTo()));
+					certificate.setIssuedBy(NetworkUtil.orEmpty(certificateList.get(i).getIssuer()));
+					certificate.setNotAfter(NetworkUtil.orEmpty(String.valueOf(certificateList.get(i).getNotAfter())));
+					if (certificateList.get(i).getCertChain() != null && certificateList.get(i).getCertChain().length > 2) {
+						certificate.setContainChain(true);
+					} else {
+						logger.info("Certificate chain not found for " + certificate.getSerialNumber());
+						certificate.setContainChain(false);
+					}
+					certList.add(certificate);
+				}
+				return certList;
+			}else{
+				Collections.emptyList();
+			}	
+		return certList;
+	}
+	
+	/**
+	 * Validates the signing certificate and signed packets sent in
+	 * dscRequestXml. If any XML marshalling/unmarshalling exceptions occur,
+	 * throw back the exceptions. Otherwise if any business/technical errors
+	 * occur during sign operation then return the errors back to Web client. If
+	 * there is no error then sign the data and generate signed response and
+	 * send the XML back to Web Client.
+	 * 
+	 * @param dscRequestXml
+	 *            - dsc request XML
+	 * @param locale
+	 *            - locale of browser for getting localized message.
+	 * 
+	 * @return sign data response
+	 * @throws XMLException
+	 *             - XML marshalling or unmarshalling exception
+	 */
+	@Override
+	public String validateAndSign(String dscRequestXml, Locale locale) throws XMLException {
+
+		DSCResponse dscResponse = new DSCResponse();
+
+		try {
+
+			// The request arrives Base64-encoded; it is decoded using the platform default charset
+			// before any validation.
+			String decodedReq = new String(Base64.decodeBase64(dscRequestXml));
+
+			// Input validation runs first and certificate validation only if it passes; the first
+			// failing stage's error XML is returned unchanged.
+			ValidationModel inputValidation = validator.validateInput(decodedReq, locale);
+			if (!inputValidation.isHasError()) {
+				ValidationModel certValidation = validator.validateCert(decodedReq, locale);
+				if (!certValidation.isHasError()) {
+					// Signing happens only after both validations pass, using the certificate that
+					// certificate validation selected.
+					return signData(certValidation, decodedReq);
+				} else {
+					// return back error XML
+					return certValidation.getDscResponseXml();
+				}
+			} else {
+				// return back error XML
+				return inputValidation.getDscResponseXml();
+			}
+
+		} catch (XMLException e) {
+			// XML marshalling errors are rethrown to the caller instead of being turned into an
+			// error response.
+			e.printStackTrace();
+			throw e;
+
+		} catch (CertificateEncodingException e) {
+			e.printStackTrace();
+		} catch (DSCUserException e) {
+
+			// Same error-code convention as the listing call: the text before the first colon
+			// selects both the message key and the code key.
+			String errorCode = e.getMessage().split(":")[0].trim().toLowerCase();
+			String desc = DscConstants.LOCALIZER_ENG.getMessage("dsc."+errorCode+".msg");
+			logger.debug(desc,e);
+			DSCError dscError = new DSCError(desc,messageSource.getMessage("dsc."+errorCode+".msg", null, locale),
+					ErrorType.USER,DscConstants.LOCALIZER_ENG.getMessage("dsc."+errorCode+".code"));
+
+			dscResponse.setDscError(dscError);
+
+			dscResponse.setStatus("0");
+
+			String dscResponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+			return dscResponseXml;
+		} catch (UnsupportedEncodingException | DSCAppException  e) {
+			logger.debug(e.getMessage(), e);
+			DSCError dscError = new DSCError(e.getMessage(),
+					messageSource.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code"));
+			dscResponse.setDscError(dscError);
+			dscResponse.setStatus("0");
+
+			String dscResponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+			return dscResponseXml;
+		} catch (Exception e) {
+			logger.debug(e.getMessage(), e);
+			DSCError dscError = new DSCError(e.getMessage(),
+					messageSource.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
+					DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code"));
+
+			dscResponse.setDscError(dscError);
+			dscResponse.setStatus("0");
+
+			String dscResponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+			return dscResponseXml;
+		}
+		return null;
+	}
+
+	/**
+	 * Builds the signed response from the request's contents, using the purpose and server date it
+	 * carries, plus chain details for CRL or OCSP revocation.
+	 */
+	private String signData(ValidationModel validationModel, String dscRequestXml) throws DateException,
+			CertificateNotFoundException, UnsupportedEncodingException, DSCAppException, CertificateEncodingException {
+
+		DSCResponse dscResponse = new DSCResponse();
+		List<DSCResponse.PKCS7Signatures.PKCS7Signature> docSigList = null;
+		String purpose = null;
+
+		// unmarshal
+		DSCRequest dscRequest = (DSCRequest) XmlUtil.unmarshalXmlToObject(DSCRequest.class, dscRequestXml);
+		purpose = dscRequest.getPurpose();
+
+		DSCertificate certSelected = validationModel.getCertSelected();
+		logger.info("going to sign.");
+		docSigList = SigningUtil.sign(dscRequest.getContentsToSign().getContentList(), certSelected, purpose,
+				dscRequest.getServerDate());
+
+		logger.info("signed pkcs7 response has been generated.");
+		DSCResponse.PKCS7Signatures signatures = new DSCResponse.PKCS7Signatures();
+		signatures.setPkcs7Signatures(docSigList);
+		dscResponse.setPKCS7Signatures(signatures);
+		dscResponse.setStatus("1");
+
+		// Setting chain certificates
+		if (dscRequest.getRevocationType().equals("CRL")) {
+
+			dscResponse.setRevocationType("CRL");
+			ChainCertificates chainCertificates = new ChainCertificates();
+
+			List<ChainCertificates.CertificateDetail> cetDetails = chainCertificates.getChainCerts();
+
+			for (int i = 0; i < certSelected.getCertChain().length; i++) {
+
+				// Chain entry i is matched only against revocation response i, so the client must
+				// send responses in the same order as the chain, leaf first; entries whose serial
+				// differs are silently left out of the chain list.
+				if (certSelected.getCertChain()[i].getSerialNumber()
+						.equals(new BigInteger(((RevocationResponse) dscRequest.getRevResp().getRevResp().get(i)).getSerialNumber()))) {
+
+					ChainCertificates.CertificateDetail certDetail = new ChainCertificates.CertificateDetail();
+					certDetail.setSerialNumber(NetworkUtil.orEmpty(certSelected.getCertChain()[i].getSerialNumber().toString()));
+					certDetail.setCdpPoint(NetworkUtil.orEmpty((String) DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
+					certDetail.setCertContent(NetworkUtil.orEmpty(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded())));
+					certDetail.setCdpPoint(NetworkUtil.orEmpty((String) DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
+					certDetail.setCertLevel(NetworkUtil.orEmpty(String.valueOf(i)));
+					certDetail.setCrlFileName(NetworkUtil.orEmpty(((RevocationResponse) dscRequest.getRevResp().getRevResp().get(i)).getCrlFileName()));
+					logger.info("CRL Web Service response : " + dscRequest.getRevocationStatus());
+					certDetail.setCrlDigest(((RevocationResponse) dscRequest.getRevResp().getRevResp().get(i)).getCrlDigest());
+					cetDetails.add(certDetail);
+				}
+			}
+			dscResponse.setChainCerts(chainCertificates);
+		} else {
+			dscResponse.setRevocationType("OCSP");
+			// For OCSP the chain certificates come from certificate validation instead of the
+			// request's revocation responses.
+			dscResponse.setChainCerts(validationModel.getChainCertificates());
+		}
+
+		String dscReponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
+
+		logger.info("Signing process has been completed.");
+		return dscReponseXml;
+	}
+
+	private List<DSCertificate> loadCertificates(String tokenName, String tokenLib) throws DSCException {
+		try {
+			certManager.addNewToken(tokenName, tokenLib);
+			certCache = DscTokenManager.getAllCertificates2();
+			DscTokenManager.resetKeyStore();
+		} catch (DSCException e) {
+			log.debug(e.getMessage(), e);
+			e.printStackTrace();
+			throw e;
+		}
+			return certCache;
+	}
+	
+	private List<DSCertificate> reloadCertificates() {
+		try {
+			certManager.reloadKeyStore();
+			certCache = DscTokenManager.getAllCertificates2();	
+		}catch (DSCException e) {
+			log.debug(e.getMessage(), e);
+			e.printStackTrace();
+		}
+			
+			return certCache;
+	}
+	
+
+	private int countToken(String tokeString, String searToken) {
+		int tokenCount = 0;
+		String[] searchArray = tokeString.split("\\$");
+		for (int i = 0; i < searchArray.length; i++) {
+			if (searchArray[i].equals(searToken)) {
+				tokenCount++;
+			}
+		}
+		return tokenCount;
+	}
+
+	@Override
+	public String validateDscResquest(String xml) {
+		String resp = null;
+		Object signature = null;
+		Object objP7 = null;
+		Date currentClientDate = new Date();
+		DSCResponse xmlResp = new DSCResponse();
+		xmlResp.setIP(NetworkUtil.getIpAddresses());
+		xmlResp.setMAC(NetworkUtil.getMacAddresses());
+		log.info("Before request xml validation.");
+		try {
+			boolean isSigned = XmlUtil.validateSignature(xml);
+			if (!isSigned) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("DSC : Xml Signature Verification Failed. ");
+				log.info("DSC : Xml Signature Verification Failed.");
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+			DSCRequest dscReq = (DSCRequest) XmlUtil.unmarshalFromXml(DSCRequest.class, xml);
+			String purpose = dscReq.getPurpose();
+	
+			if(dscReq.getTransactionId() != null) {
+				xmlResp.setTransactionId(dscReq.getTransactionId());
+			}
+			
+			if (purpose == null || "".equals(purpose.trim())) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("DSC-02:Purpose is not defined in request.");
+				xmlResp.setErrorCode("DSC-02");
+				log.info("DSC : Purpose is not defined in request.");
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+
+			if (dscReq.getSerialNumber() == null || "".equals(dscReq.getSerialNumber().trim())) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("Serial number not found in request.");
+				xmlResp.setErrorCode("DSC-03");
+				log.info("DSC-" + purpose.toUpperCase() + " : Serial number not found in request.");
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+			if (dscReq.getServerDate() == null || "".equals(dscReq.getServerDate().trim())) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("Server Date not found in request.");
+				xmlResp.setErrorCode("DSC-04");
+				log.info("DSC-" + purpose.toUpperCase() + " : Server Date not found in request.");
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+			BigInteger serialNumber = new BigInteger(dscReq.getSerialNumber());
+			try {
+				certManager.reloadKeyStore();
+				selectedCertificate = DscTokenManager.findCertificateBySerial(serialNumber);
+			} catch (DSCException e) {
+				xmlResp.setStatus("0");
+				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				xmlResp.setMsg(s.split("::")[1]);
+				xmlResp.setErrorCode(s.split("::")[0]);
+				log.debug("DSC-" + purpose.toUpperCase()
+						+ " : Some Error has been occured while getting certificate.", e);
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+			if (selectedCertificate == null) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg(purpose.toUpperCase() + " failed due to client certificate initialization error due to one of the following reasons:\\n1. No DSC is plugged in the system.\\n2. The plugged DSC is not matching with the registered DSC.\\n4.The system has been restarted after installation of DSC driver.");
+				xmlResp.setErrorCode("DSC-06");
+				log.info("DSC-" + purpose.toUpperCase() + " : " + purpose.substring(0, 1).toUpperCase()
+						+ purpose.substring(1).toLowerCase()
+						+ " failed due to client certificate initialization error due to one of the following reasons:\n\n 1. No DSC is plugged in the system.\n2. The plugged DSC is not matching with the registered DSC.\n3.The plugged DSC already has been revoked.\n4.The system has been restarted after installation of DSC driver.");
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+
+			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
+			if (!selectedCertificate.isValid(sdf.parse(dscReq.getServerDate()))) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg(
+						"The selected certificate is not valid any more. Check your system date and certificate validity.");
+				xmlResp.setErrorCode("DSC-08");
+				log.info("DSC-" + purpose.toUpperCase()
+						+ " : The selected certificate is not valid any more.Check your system date and certificate validity.");
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+			if (!selectedCertificate.isValidClientMachineDate(sdf.parse(dscReq.getServerDate()),
+					currentClientDate)) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("DSC-" + purpose.toUpperCase() + " : System date is not valid. Kindly check system date.");
+				xmlResp.setErrorCode("DSC-05");
+				log.info("DSC-" + purpose.toUpperCase() + " : System date is not valid. Kindly check system date. SERVER DATE: "+sdf.parse(dscReq.getServerDate()));
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+
+			if (selectedCertificate.getCertChain().length <= 2) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("Selected certificate chain is not found.");
+				xmlResp.setErrorCode("DSC-07");
+				log.info("DSC-" + purpose.toUpperCase() + " : Selected certificate chain is not found.");
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+			if (selectedCertificate.getPublicKey() == null || selectedCertificate.getPrivateKey() == null) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("The certificate inserted is not valid for " + purpose.toLowerCase()
+						+ ".\n One of the certificate keys are missing.");
+				xmlResp.setErrorCode("DSC-09");
+				log.info("DSC-" + purpose.toUpperCase() + " : The certificate inserted is not valid for "
+						+ purpose.toLowerCase() + ".\n One of the certificate keys are missing.");
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+			if (dscReq.getContentsToSign().getContentList() == null
+					|| dscReq.getContentsToSign().getContentList().isEmpty()) {
+				xmlResp.setStatus("0");
+				String s = null;
+				if (purpose.equalsIgnoreCase("REGISTRATION")) {
+					s = "No input found to check if certificate is valid for registration.";
+					xmlResp.setErrorCode("DSC-10");
+
+				} else if (purpose.equalsIgnoreCase("SIGNING")) {
+					s = "No content found to sign.";
+					xmlResp.setErrorCode("DSC-11");
+				} else if (purpose.equalsIgnoreCase("AUTHENTICATION")) {
+					s = "No login seed found to authenticate.";
+					xmlResp.setErrorCode("DSC-12");
+				}
+				xmlResp.setMsg(s);
+				log.info("DSC-" + purpose.toUpperCase() + " : " + s);
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			} else {
+				// check if the certificate is valid for the given purpose and test it.
+				log.info("System is checking signing capabilities for the selected certificate ["
+						+ selectedCertificate.getSerialNumber() + "] Usage [" + selectedCertificate.getUsageType()
+						+ "] Description [" + selectedCertificate.getUsageDescription() + "]");
+			}
+
+			if (purpose.equalsIgnoreCase("REGISTRATION")) {
+				boolean isCertValid = DscTokenManager.testSignatureRoundTrip(selectedCertificate.getSigAlgName(),
+						selectedCertificate.getPrivateKey(), selectedCertificate.getPublicKey());
+				if (!isCertValid) {
+					xmlResp.setStatus("0");
+					xmlResp.setMsg("The selected certificate is not valid for signing.");
+					xmlResp.setErrorCode("DSC-13");
+					log.info("DSC-" + purpose.toUpperCase() + " : The selected certificate is not valid for signing.");
+					return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+				}
+			}
+			
+			// check the revocation status from the CRL web service response, if the request carries one
+			String revStatus = null;
+			if(dscReq.getRevResp() != null) {
+				revStatus = getRevocationStatus(dscReq.getRevResp()); 
+				log.info("Updating Token Status  "+dscReq.getRevResp().getStatus());			
+				fileOperation.updateTokenStatus(dscReq.getRevResp().getStatus());					
+				log.info("CRL Web service response = "+revStatus);
+				if(!revStatus.contains("$")) {
+					if(revStatus.equals("001")) {						
+						selectedCertificate.setRevokedWSCheckStatus(true);
+					}
+					else if(revStatus.equals("002")) {
+						selectedCertificate.setRevokedWSCheckStatus(true);
+						xmlResp.setStatus("0");
+						xmlResp.setMsg("DSCR_WS : CRL validation failed. The selected certificate is revoked by the CA.");
+						xmlResp.setErrorCode("DSC-14");
+						log.info("DSCR_WS : CRL validation failed. The selected certificate is revoked by the CA.");
+						xmlResp.setRevResp(dscReq.getRevResp());
+						return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+					}
+					else {
+						log.info("Error Code for certificates during CRL web service check: " + revStatus);
+						selectedCertificate.setRevokedWSCheckStatus(false);
+					}
+				}else {
+					log.info("Error Code for certificates during CRL web service check = " + revStatus);
+					selectedCertificate.setRevokedWSCheckStatus(false);
+				}
+
+			}
+			log.info("CRL Verification Web Service status =  " + selectedCertificate.isRevokedWSCheckStatus());
+			String ocspStatus = null;
+			String ocspResp = null;
+			OcspChecker ocspObj = new OcspChecker();
+			Map<String, String> revResp = new HashMap<String, String>(); 
+			if(!selectedCertificate.isRevokedWSCheckStatus()) {					 
+				revResp = ocspObj.checkOcspStatus(selectedCertificate, sdf.parse(dscReq.getServerDate()));// if status is not revoke by web service
+				Iterator it = revResp.entrySet().iterator();
+				while (it.hasNext()) {
+					Map.Entry pair = (Map.Entry)it.next();
+				
+					ocspStatus = (String)pair.getKey();
+					ocspResp = (String)pair.getValue();
+			
+				}
+				if(ocspStatus.equals("REVOKED")) {
+					xmlResp.setStatus("0");
+					xmlResp.setMsg("OCSP validation failed. The selected certificate is revoked by the CA.");
+					xmlResp.setErrorCode("DSC-15");
+					log.info("DSC-" + purpose.toUpperCase() + " : OCSP validation failed. The selected certificate is revoked by the CA.");
+					xmlResp.setOcspResponse(ocspResp);
+					return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+				}
+				else if(ocspStatus.equals("UNKNOWN"))
+				{
+					xmlResp.setStatus("0");
+					xmlResp.setMsg("OCSP validation failed. Responder does not know the status of the certificate.");
+					xmlResp.setErrorCode("DSC-16");
+					log.info("DSC-" + purpose.toUpperCase() + " : OCSP validation failed. Responder does not know the status of the certificate.");
+					xmlResp.setOcspResponse(ocspResp);
+					return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+				}
+				
+
+			}
+			List<DSCResponse.PKCS7Signatures.PKCS7Signature> pkcs7SignatureList = null;
+			
+			
+			try {
+				log.info("going to sign.");
+				pkcs7SignatureList = SigningUtil.sign(dscReq.getContentsToSign().getContentList(),
+						selectedCertificate, purpose,dscReq.getServerDate());
+
+				log.info("signing completed.");
+				DSCResponse.PKCS7Signatures pkcs7Sigs = new DSCResponse.PKCS7Signatures();
+				pkcs7Sigs.setPkcs7Signatures(pkcs7SignatureList);
+
+				xmlResp.setPKCS7Signatures(pkcs7Sigs);
+				xmlResp.setStatus("1");
+				String temp = null;
+				if(selectedCertificate.isRevokedWSCheckStatus() && revStatus.equals("001")){
+					ChainCertificates cc=new ChainCertificates(); 
+					List<ChainCertificates.CertificateDetail> lcd=cc.getChainCerts();
+					
+					for(int j=0; j<selectedCertificate.getCertChain().length; j++) {
+						if(selectedCertificate.getCertChain()[j].getSerialNumber().equals(new BigInteger(dscReq.getRevResp().getRevResp().get(j).getSerialNumber()))) {
+							ChainCertificates.CertificateDetail cd=new ChainCertificates.CertificateDetail();  
+							cd.setSerialNumber(NetworkUtil.orEmpty(selectedCertificate.getCertChain()[j].getSerialNumber().toString()));
+							cd.setCdpPoint(NetworkUtil.orEmpty((String) DscTokenManager.getCrlDistributionPoints(selectedCertificate.getCertChain()[j]).get(0)));	
+							cd.setCertContent(NetworkUtil.orEmpty(Base64.encodeBase64String(selectedCertificate.getCertChain()[j].getEncoded())));
+							cd.setCdpPoint(NetworkUtil.orEmpty((String) DscTokenManager.getCrlDistributionPoints(selectedCertificate.getCertChain()[j]).get(0)));	
+							cd.setCertLevel(NetworkUtil.orEmpty(String.valueOf(j)));	
+							cd.setCrlFileName(NetworkUtil.orEmpty(dscReq.getRevResp().getRevResp().get(j).getCrlFileName()));
+							cd.setCrlFileContent(NetworkUtil.orEmpty(dscReq.getRevResp().getRevResp().get(j).getCrlFile()));
+							lcd.add(cd);
+						}
+					}
+					xmlResp.setChainCerts(cc);	
+				}else {						
+					ChainCertificates cc=new ChainCertificates(); 
+					List<ChainCertificates.CertificateDetail> lcd=cc.getChainCerts();					
+					for(int j=0; j<selectedCertificate.getCertChain().length; j++) {
+						ChainCertificates.CertificateDetail cd=new ChainCertificates.CertificateDetail();  
+						cd.setSerialNumber(NetworkUtil.orEmpty(selectedCertificate.getCertChain()[j].getSerialNumber().toString()));													
+						cd.setCertContent(NetworkUtil.orEmpty(Base64.encodeBase64String(selectedCertificate.getCertChain()[j].getEncoded())));
+						cd.setCertLevel(NetworkUtil.orEmpty(String.valueOf(j)));
+						lcd.add(cd);
+					}
+					xmlResp.setChainCerts(cc);
+					xmlResp.setOcspResponse(revResp.get("GOOD"));						
+				}
+				temp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+				log.info("Signing has been completed.");
+				return temp;
+			} catch (DSCException e) {
+				xmlResp.setStatus("0");
+				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				xmlResp.setMsg(s.split("::")[1]);
+				xmlResp.setErrorCode(s.split("::")[0]);
+				log.debug("DSC-" + purpose.toUpperCase() + " : " + e.getMessage(), e);
+				return resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")) {
+				xmlResp.setStatus("0");
+				xmlResp.setMsg("The action has been cancelled by the user.");
+				xmlResp.setErrorCode("DSC-17");
+				log.debug("The action was cancelled by the user.");
+				try {
+					resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+				} catch (Exception exception) {
+					log.debug(exception.getMessage(), exception);
+				}
+			} else {
+				xmlResp.setStatus("0");
+				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				xmlResp.setMsg(s.split("::")[1]);
+				xmlResp.setErrorCode(s.split("::")[0]);
+				log.debug("DSC : " + e.getMessage());
+				try {
+					resp = XmlUtil.sign2(XmlUtil.marshalToXml(DSCResponse.class, xmlResp));
+				} catch (Exception exception) {
+					log.debug(exception.getMessage(), exception);
+
+				}
+			}
+		}
+		return resp;
+	}
+
+	
+
 	/**
 	 * Feeds a one-level revocation response with status "006" through getRevocationStatus; it
 	 * prints "006$".

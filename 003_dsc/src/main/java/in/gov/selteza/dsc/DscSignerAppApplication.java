@@ -58,7 +58,9 @@ public class DscSignerAppApplication {
 	// Incremented once per Windows start and never read in this class.
 	private static int i = 0;
 
-	@Bean
+	// Named apart from the service start's corsConfigurer bean, so both sets of mappings stay in
+	// force when one start scans the other's configuration.
+	@Bean(name = "dscCorsConfigurer")
 	public WebMvcConfigurer corsConfigurer() {
 		return new WebMvcConfigurerAdapter() {
 			@Override

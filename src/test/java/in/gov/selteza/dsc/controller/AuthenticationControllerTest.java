@@ -1,12 +1,15 @@
 package in.gov.selteza.dsc.controller;
 
+import static in.gov.selteza.dsc.ServiceCalls.SERVICE;
+import static in.gov.selteza.dsc.ServiceCalls.post;
+import static in.gov.selteza.dsc.ServiceCalls.serverDate;
+import static in.gov.selteza.dsc.ServiceCalls.signed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import in.gov.selteza.dsc.DscSignerServiceApplication;
 import in.gov.selteza.dsc.model.DSCertificate;
 import in.gov.selteza.dsc.util.PdfHash;
-import in.gov.selteza.dsc.util.XmlUtil;
 import in.gov.selteza.dsc.xml.request.AuthVerificationRequest;
 
 import java.io.InputStream;
@@ -16,10 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
@@ -28,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.web.client.RestTemplate;
+import org.w3c.dom.Element;
 
 /**
  * Login seed verification through the running service on 127.0.0.1:55103, the way the web
@@ -43,8 +41,6 @@ import org.springframework.web.client.RestTemplate;
 @SpringBootTest(classes = DscSignerServiceApplication.class, webEnvironment = WebEnvironment.DEFINED_PORT)
 public class AuthenticationControllerTest {
 
-	private static final String SERVICE = "http://127.0.0.1:55103";
-
 	private static DSCertificate signer;
 
 	@BeforeClass
@@ -54,66 +50,48 @@ public class AuthenticationControllerTest {
 			keyStore.load(in, "changeit".toCharArray());
 		}
 		String alias = keyStore.aliases().nextElement();
-		X509Certificate certificate = (X509Certificate) keyStore.getCertificate(alias);
-		signer = new DSCertificate(alias, certificate,
+		signer = new DSCertificate(alias, (X509Certificate) keyStore.getCertificate(alias),
 				(PrivateKey) keyStore.getKey(alias, "changeit".toCharArray()));
 		signer.setCertChain(Arrays.stream(keyStore.getCertificateChain(alias)).toArray(X509Certificate[]::new));
 	}
 
 	/** PKCS#7 over the SHA-256 of the seed, as the service's getAuth makes it. */
 	private static String pkcs7Of(byte[] seed) throws Exception {
-		String serverDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date());
 		return PdfHash.signPdfAndLoginSeedHash(Base64.encodeBase64String(DigestUtils.sha256(seed)), signer,
-				"Authentication", serverDate).get("encodedResp");
+				"Authentication", serverDate()).get("encodedResp");
 	}
 
 	private static String verifyText(String content, String pkcs7) throws Exception {
 		AuthVerificationRequest request = new AuthVerificationRequest();
 		request.setContent(content);
 		request.setPkcs7Resp(pkcs7);
-		return XmlUtil.sign2(XmlUtil.marshallOjectToXml(AuthVerificationRequest.class, request));
+		return signed(AuthVerificationRequest.class, request);
 	}
 
-	/** Posts the request and returns the reply's XML after checking its signature. */
-	private static String post(String path, String requestXml) throws Exception {
-		HttpHeaders headers = new HttpHeaders();
-		headers.setContentType(MediaType.APPLICATION_XML);
-		String reply = new RestTemplate().postForObject(SERVICE + path, new HttpEntity<String>(requestXml, headers),
-				String.class);
-		String replyXml = new String(Base64.decodeBase64(reply), StandardCharsets.UTF_8);
-		assertTrue(replyXml, XmlUtil.validateXmlSignature(replyXml));
-		return replyXml;
+	private static void assertReply(String status, String code, Element reply) {
+		assertEquals(status, reply.getAttribute("status"));
+		assertTrue(reply.getAttribute("msg"), reply.getAttribute("msg").startsWith(code));
 	}
 
 	@Test
 	public void verifyAuthenticatesMatchingSeedAndSignature() throws Exception {
 		byte[] seed = "login-seed-4711".getBytes(StandardCharsets.UTF_8);
-		String reply = post("/authentication/verifyAuthentication",
-				verifyText(Base64.encodeBase64String(seed), pkcs7Of(seed)));
-		assertTrue(reply, reply.contains("status=\"1\""));
-		assertTrue(reply, reply.contains("DSCAV03"));
+		assertReply("1", "DSCAV03", post("/authentication/verifyAuthentication",
+				verifyText(Base64.encodeBase64String(seed), pkcs7Of(seed))));
 	}
 
 	@Test
 	public void verifyRefusesWhatDoesNotMatch() throws Exception {
 		byte[] seed = "login-seed-4711".getBytes(StandardCharsets.UTF_8);
 		String other = Base64.encodeBase64String("another-seed".getBytes(StandardCharsets.UTF_8));
+		String path = "/authentication/verifyAuthentication";
 
-		String reply = post("/authentication/verifyAuthentication", verifyText(other, pkcs7Of(seed)));
-		assertTrue(reply, reply.contains("status=\"0\"") && reply.contains("DSCAV04"));
-
-		String tampered = verifyText(Base64.encodeBase64String(seed), pkcs7Of(seed)).replace("<Content>", "<Content>AAAA");
-		reply = post("/authentication/verifyAuthentication", tampered);
-		assertTrue(reply, reply.contains("status=\"0\"") && reply.contains("DSCAV05"));
-
-		reply = post("/authentication/verifyAuthentication", verifyText(" ", pkcs7Of(seed)));
-		assertTrue(reply, reply.contains("DSCAV01"));
-
-		reply = post("/authentication/verifyAuthentication", verifyText(Base64.encodeBase64String(seed), null));
-		assertTrue(reply, reply.contains("DSCAV02"));
-
-		reply = post("/authentication/verifyAuthentication", verifyText(other, "bm90IGEgcGtjczc="));
-		assertTrue(reply, reply.contains("status=\"0\"") && reply.contains("DSCAV06"));
+		assertReply("0", "DSCAV04", post(path, verifyText(other, pkcs7Of(seed))));
+		assertReply("0", "DSCAV05", post(path,
+				verifyText(Base64.encodeBase64String(seed), pkcs7Of(seed)).replace("<Content>", "<Content>AAAA")));
+		assertReply("0", "DSCAV01", post(path, verifyText(" ", pkcs7Of(seed))));
+		assertReply("0", "DSCAV02", post(path, verifyText(Base64.encodeBase64String(seed), null)));
+		assertReply("0", "DSCAV06", post(path, verifyText(other, "bm90IGEgcGtjczc=")));
 	}
 
 	@Test

@@ -1,0 +1,93 @@
+package in.gov.selteza.dsc;
+
+import static org.junit.Assert.assertTrue;
+
+import in.gov.selteza.dsc.util.XmlUtil;
+
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.commons.codec.binary.Base64;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * Test helper that calls the running service as the web application does: request XML signed with
+ * signerCert.pfx through the project's XmlUtil, reply Base64 of XML whose signature is checked.
+ */
+public final class ServiceCalls {
+
+	public static final String SERVICE = "http://127.0.0.1:55103";
+
+	private ServiceCalls() {
+	}
+
+	/** The request object marshalled and signed with signerCert.pfx. */
+	public static String signed(Class<?> type, Object request) throws Exception {
+		return XmlUtil.sign2(XmlUtil.marshallOjectToXml(type, request));
+	}
+
+	/** Now, in the serverDate format of the requests. */
+	public static String serverDate() {
+		return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date());
+	}
+
+	/** Posts raw XML (application/xml) and returns the reply's root element, its signature checked. */
+	public static Element post(String path, String requestXml) throws Exception {
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_XML);
+		return reply(new RestTemplate().postForObject(SERVICE + path, new HttpEntity<String>(requestXml, headers),
+				String.class));
+	}
+
+	/** Posts the request Base64-encoded, as the ie9 endpoints take it. */
+	public static Element postBase64(String path, String requestXml) throws Exception {
+		return reply(new RestTemplate().postForObject(SERVICE + path,
+				Base64.encodeBase64String(requestXml.getBytes(StandardCharsets.UTF_8)), String.class));
+	}
+
+	private static Element reply(String base64Reply) throws Exception {
+		String replyXml = new String(Base64.decodeBase64(base64Reply), StandardCharsets.UTF_8);
+		assertTrue(replyXml, XmlUtil.validateXmlSignature(replyXml));
+		return parse(replyXml).getDocumentElement();
+	}
+
+	public static Document parse(String xml) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+	}
+
+	/** Text of each element of that name below the root. */
+	public static List<String> texts(Element root, String name) {
+		List<String> texts = new ArrayList<String>();
+		NodeList nodes = root.getElementsByTagName(name);
+		for (int i = 0; i < nodes.getLength(); i++) {
+			texts.add(nodes.item(i).getTextContent());
+		}
+		return texts;
+	}
+
+	/** Each element of that name below the root. */
+	public static List<Element> elements(Element root, String name) {
+		List<Element> elements = new ArrayList<Element>();
+		NodeList nodes = root.getElementsByTagName(name);
+		for (int i = 0; i < nodes.getLength(); i++) {
+			elements.add((Element) nodes.item(i));
+		}
+		return elements;
+	}
+}

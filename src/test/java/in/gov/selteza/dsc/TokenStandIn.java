@@ -1,0 +1,165 @@
+package in.gov.selteza.dsc;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.AuthProvider;
+import java.security.Provider;
+import java.security.Security;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper around stubs/token: makes the SoftHSM token once per JVM, starts the CA's OCSP and
+ * CRL servers, revokes the user certificate for a while, and answers the PIN window the code opens.
+ */
+public final class TokenStandIn {
+
+	/** User PIN of the token that make-token.sh makes. */
+	public static final String PIN = "123456";
+
+	/** Serial number of the token's user certificate (0x1000). */
+	public static final String SERIAL = "4096";
+
+	private static final File DIR = new File(System.getProperty("basedir", ".."), "stubs/token").getAbsoluteFile();
+
+	private static boolean made = false;
+
+	private TokenStandIn() {
+	}
+
+	/** Makes the token and starts its CA servers, once per JVM; stops them when the JVM ends. */
+	public static synchronized void make() throws Exception {
+		if (!made) {
+			run("./make-token.sh");
+			run("./ca-server.sh");
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try {
+					run("./ca-server.sh", "stop");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}));
+			made = true;
+		}
+	}
+
+	public static File file(String path) {
+		return new File(DIR, path);
+	}
+
+	/** Logs out of the token, as pulling it out would, so the next job asks for the PIN again. */
+	public static void logout() throws Exception {
+		for (Provider provider : Security.getProviders()) {
+			if (provider.getName().startsWith("SunPKCS11-")) {
+				((AuthProvider) provider).logout();
+			}
+		}
+	}
+
+	/** Runs the action with the user certificate revoked by the CA, then takes the revocation back. */
+	public static void whileRevoked(ThrowingRunnable action) throws Exception {
+		File index = file("work/ca/int/index.txt");
+		File crl = file("work/www/dsc-test-sub-ca.crl");
+		File indexCopy = new File(index.getPath() + ".test");
+		File crlCopy = new File(crl.getPath() + ".test");
+		Files.copy(index.toPath(), indexCopy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(crl.toPath(), crlCopy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		run("./revoke.sh");
+		try {
+			action.run();
+		} finally {
+			Files.move(indexCopy.toPath(), index.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.move(crlCopy.toPath(), crl.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/**
+	 * Waits in the background for the code's PIN window, then types the PIN and presses Ok, or
+	 * presses Cancel and closes the notice that follows when pin is null.
+	 */
+	public static Thread answerPin(String pin) {
+		Thread answer = new Thread(() -> {
+			try {
+				Window window = waitFor("Enter smart card PIN code");
+				Thread.sleep(500);
+				if (pin != null) {
+					SwingUtilities.invokeAndWait(() -> {
+						find(window, JPasswordField.class).setText(pin);
+						button(window, "Ok").doClick();
+					});
+				} else {
+					SwingUtilities.invokeLater(() -> button(window, "Cancel").doClick());
+					Window notice = waitFor(null);
+					SwingUtilities.invokeLater(() -> button(notice, "OK").doClick());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		return answer;
+	}
+
+	private static Window waitFor(String title) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && (title == null ? window instanceof JDialog
+						: title.equals(window instanceof java.awt.Frame ? ((java.awt.Frame) window).getTitle() : null))) {
+					return window;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no window " + title);
+	}
+
+	private static AbstractButton button(Container container, String text) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+				return (AbstractButton) component;
+			}
+			if (component instanceof Container) {
+				AbstractButton found = button((Container) component, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				return type.cast(component);
+			}
+			if (component instanceof Container) {
+				T found = find((Container) component, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).directory(DIR).inheritIO().start();
+		if (process.waitFor() != 0) {
+			throw new IllegalStateException(String.join(" ", command) + " failed");
+		}
+	}
+
+	/** An action that may throw. */
+	public interface ThrowingRunnable {
+		void run() throws Exception;
+	}
+}

@@ -1,5 +1,6 @@
 package in.gov.selteza.dsc;
 
+import in.gov.selteza.dsc.controller.USBDetectThread;
 import in.gov.selteza.dsc.service.DscService;
 import in.gov.selteza.dsc.service.impl.DscServiceImpl;
 import in.gov.selteza.dsc.ui.DSCServiceUI;
@@ -121,7 +122,8 @@ public class DscSignerAppApplication {
 			FileOperation fileOperation = FileOperation.getInstance();
 			fileOperation.removeUsedToken();
 		}
-
+		// reports a signing device being plugged in
+		new USBDetectThread();
 	}
 
 	@Bean

@@ -1,8 +1,7 @@
 package in.gov.selteza.dsc;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -10,10 +9,7 @@ import java.security.AuthProvider;
 import java.security.Provider;
 import java.security.Security;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JPasswordField;
-import javax.swing.SwingUtilities;
 
 /**
  * Test helper around stubs/token: makes the SoftHSM token once per JVM, starts the CA's OCSP and
@@ -87,17 +83,19 @@ public final class TokenStandIn {
 	public static Thread answerPin(String pin) {
 		Thread answer = new Thread(() -> {
 			try {
-				Window window = waitFor("Enter smart card PIN code");
+				Window window = Screens.window("Enter smart card PIN code");
 				Thread.sleep(500);
 				if (pin != null) {
-					SwingUtilities.invokeAndWait(() -> {
-						find(window, JPasswordField.class).setText(pin);
-						button(window, "Ok").doClick();
+					Screens.onScreen(() -> {
+						JPasswordField field = Screens.find(window, JPasswordField.class);
+						field.setText(pin);
+						field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+								KeyEvent.VK_UNDEFINED, pin.charAt(pin.length() - 1)));
 					});
+					Screens.click(window, "Ok");
 				} else {
-					SwingUtilities.invokeLater(() -> button(window, "Cancel").doClick());
-					Window notice = waitFor(null);
-					SwingUtilities.invokeLater(() -> button(notice, "OK").doClick());
+					Screens.click(window, "Cancel");
+					Screens.answer("Message", "OK");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -106,49 +104,6 @@ public final class TokenStandIn {
 		answer.setDaemon(true);
 		answer.start();
 		return answer;
-	}
-
-	private static Window waitFor(String title) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && (title == null ? window instanceof JDialog
-						: title.equals(window instanceof java.awt.Frame ? ((java.awt.Frame) window).getTitle() : null))) {
-					return window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new IllegalStateException("no window " + title);
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-				return (AbstractButton) component;
-			}
-			if (component instanceof Container) {
-				AbstractButton found = button((Container) component, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				return type.cast(component);
-			}
-			if (component instanceof Container) {
-				T found = find((Container) component, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void run(String... command) throws Exception {

@@ -1,0 +1,153 @@
+package in.gov.selteza.dsc.ui;
+
+import static in.gov.selteza.dsc.Screens.all;
+import static in.gov.selteza.dsc.Screens.answer;
+import static in.gov.selteza.dsc.Screens.button;
+import static in.gov.selteza.dsc.Screens.click;
+import static in.gov.selteza.dsc.Screens.find;
+import static in.gov.selteza.dsc.Screens.onScreen;
+import static in.gov.selteza.dsc.Screens.window;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import in.gov.selteza.dsc.DscSignerAppApplication;
+import in.gov.selteza.dsc.TokenStandIn;
+import in.gov.selteza.dsc.util.FileOperation;
+import in.gov.selteza.dsc.util.TokenProp;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.springframework.util.FileSystemUtils;
+
+/**
+ * The desktop app program (DscSignerAppApplication) started as its user starts it, its window,
+ * token screens and help worked through their real Swing components.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DesktopAppTest {
+
+	private static final String SOFTHSM = "/usr/lib/softhsm/libsofthsm2.so";
+
+	private static JFrame main;
+
+	@BeforeClass
+	public static void startTheApp() throws Exception {
+		TokenStandIn.make();
+		FileSystemUtils.deleteRecursively(new File(System.getProperty("user.home"), "DigitalSignerService-2.0/conf"));
+
+		// a first start in its own JVM, which this start takes over
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + "/bin/java");
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(DscSignerAppApplication.class.getName());
+		Process first = new ProcessBuilder(command).inheritIO().start();
+		waitForService();
+
+		Thread start = new Thread(() -> {
+			try {
+				DscSignerAppApplication.main(new String[0]);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		});
+		start.setDaemon(true);
+		start.start();
+		first.waitFor();
+		assertEquals("Digital Signer Service has been started successfully.", answer("Startup Message", "OK"));
+		assertEquals("Kindly register your token with Digital Signer Service.",
+				answer("Warning: Register Token", "OK"));
+		main = (JFrame) window("Digital Signer Service v2");
+	}
+
+	private static void waitForService() throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			try (Socket socket = new Socket("127.0.0.1", 55103)) {
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("the service did not start");
+	}
+
+	@Test
+	public void a_startOpensTheUndecoratedWindowAndTheService() throws Exception {
+		waitForService();
+		assertTrue(main.isUndecorated());
+		List<String> labels = new ArrayList<String>();
+		for (JLabel label : all(main, JLabel.class)) {
+			labels.add(label.getText());
+		}
+		assertTrue(labels.toString(), labels.contains("v2"));
+		assertNotNull(button(main, "Hide Service"));
+		assertNotNull(button(main, "Stop Service"));
+	}
+
+	/** Fills the add token panel and presses Save. */
+	private static void save(String name, String path) throws Exception {
+		AddNewPanel panel = find(main, AddNewPanel.class);
+		List<JTextField> fields = all(panel, JTextField.class);
+		onScreen(() -> {
+			fields.get(0).setText(name);
+			fields.get(1).setText(path);
+		});
+		click(panel, "Save");
+	}
+
+	@Test
+	public void b_addTokenListsItsCertificateAndMakesItDefault() throws Exception {
+		click(main, "Add New Token");
+		assertTrue(answer("Warning: Add new token", "Continue").startsWith("Kindly ensure:"));
+		TokenStandIn.answerPin(TokenStandIn.PIN);
+		save("SoftHSM", SOFTHSM);
+		Window list = window("Certificate List(s)");
+		JTable table = find(list, JTable.class);
+		assertEquals(1, table.getRowCount());
+		assertEquals("1000", table.getValueAt(0, 0));
+		assertTrue(String.valueOf(table.getValueAt(0, 2)).contains("DSC Test User"));
+		assertTrue(String.valueOf(table.getValueAt(0, 3)).contains("DSC Test Sub CA"));
+		click(list, "Confirm");
+		assertEquals("Token added successfully.", answer("Info: New Token", "OK"));
+		answer("Confirm: Default Token", "Yes");
+		TokenProp defaultToken = FileOperation.getInstance().getDefaultToken();
+		assertEquals("SoftHSM", defaultToken.getTokenName());
+		assertEquals(SOFTHSM, defaultToken.getTokenPath());
+	}
+
+	@Test
+	public void c_addTokenRefusesWrongInput() throws Exception {
+		click(main, "Add New Token");
+		answer("Warning: Add new token", "Continue");
+		save("Soft HSM", SOFTHSM);
+		assertTrue(answer("Error: Invalid Token Name", "OK").startsWith("Invalid special character(s)"));
+		save("Other", "/no/such/library.so");
+		assertEquals("Kindly provide a valid path.", answer("Error: Invalid Path", "OK"));
+		save("softhsm", SOFTHSM);
+		assertTrue(answer("Error", "OK").startsWith("Token already exists with this name."));
+		save("Other", SOFTHSM);
+		assertTrue(answer("Error", "OK").startsWith("This path is already associated with SoftHSM token."));
+		TokenStandIn.logout();
+		TokenStandIn.answerPin("000000");
+		save("Other", new File(SOFTHSM).getCanonicalPath());
+		assertTrue(answer("Error: Adding new token", "OK").startsWith("DSCU-10"));
+		click(main, "Back");
+	}
+}

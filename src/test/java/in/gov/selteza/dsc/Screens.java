@@ -56,8 +56,12 @@ public final class Screens {
 	}
 
 	/** Clicks the button with that text; later, so that a modal dialog it opens does not block. */
-	public static void click(Container container, String text) {
+	public static void click(Container container, String text) throws InterruptedException {
 		AbstractButton button = button(container, text);
+		for (int i = 0; i < 100 && button == null; i++) {
+			Thread.sleep(100);
+			button = button(container, text);
+		}
 		if (button == null) {
 			throw new IllegalStateException("no button " + text);
 		}

@@ -13,27 +13,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import in.gov.selteza.dsc.DscSignerAppApplication;
+import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.TokenStandIn;
 import in.gov.selteza.dsc.util.FileOperation;
 import in.gov.selteza.dsc.util.TokenProp;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.Socket;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.springframework.util.FileSystemUtils;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * The desktop app program (DscSignerAppApplication) started as its user starts it, its window,
@@ -149,5 +159,93 @@ public class DesktopAppTest {
 		save("Other", new File(SOFTHSM).getCanonicalPath());
 		assertTrue(answer("Error: Adding new token", "OK").startsWith("DSCU-10"));
 		click(main, "Back");
+	}
+
+	@Test
+	public void d_chooseTheDefaultToken() throws Exception {
+		JComboBox<?> tokens = waitFor(() -> find(main, JComboBox.class));
+		JCheckBox asDefault = find(main, JCheckBox.class);
+		onScreen(() -> {
+			for (int i = 0; i < tokens.getItemCount(); i++) {
+				if ("SoftHSM".equals(((TokenProp) tokens.getItemAt(i)).getTokenName())) {
+					tokens.setSelectedIndex(i);
+				}
+			}
+		});
+		JTextField path = all(main, JTextField.class).get(0);
+		assertEquals(SOFTHSM, path.getText());
+		assertTrue(asDefault.isSelected());
+
+		// once the service has used the default token, unticking offers to unload it
+		Thread pin = TokenStandIn.answerPin(TokenStandIn.PIN);
+		new RestTemplate().getForObject(ServiceCalls.SERVICE + "/dsc/getCertList", String.class);
+		pin.join(1000);
+		assertEquals("SoftHSM", FileOperation.getInstance().getUsedToken().getTokenName());
+		SwingUtilities.invokeLater(asDefault::doClick);
+		assertEquals("Do you want to unload default token configuration?", answer("Change default token", "Yes"));
+		assertEquals("", FileOperation.getInstance().getDefaultToken().getTokenPath());
+
+		SwingUtilities.invokeLater(asDefault::doClick);
+		assertEquals("Do you want to select SoftHSM as default token?", answer("Confirm: Default Token", "Yes"));
+		assertEquals(SOFTHSM, FileOperation.getInstance().getDefaultToken().getTokenPath());
+		assertTrue(asDefault.isSelected());
+	}
+
+	@Test
+	public void e_helpShowsAboutAndHowToAddAToken() throws Exception {
+		click(main, "Help");
+		JTabbedPane tabs = waitFor(() -> find(main, JTabbedPane.class));
+		assertEquals("About", tabs.getTitleAt(0));
+		assertEquals("How to add token?", tabs.getTitleAt(1));
+		onScreen(() -> tabs.setSelectedIndex(1));
+		SwingUtilities.invokeLater(() -> tabs.dispatchEvent(
+				new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 10, 10, 2, false)));
+		Window help = window("How to add token?");
+		onScreen(() -> help.dispatchEvent(new WindowEvent(help, WindowEvent.WINDOW_CLOSING)));
+		click(main, "Home");
+		assertNotNull(waitFor(() -> button(main, "Add New Token")));
+	}
+
+	@Test
+	public void f_hideKeepsTheServiceAndStopEndsTheProgram() throws Exception {
+		click(main, "Hide Service");
+		waitFor(() -> main.isShowing() ? null : main);
+		waitForService();
+
+		click(main, "Stop Service");
+		assertEquals("Do you really want to stop Digital Signer Service?", answer("WARNING: Stop Service", "No"));
+		waitForService();
+
+		int[] exit = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			click(main, "Stop Service");
+			answer("WARNING: Stop Service", "Yes");
+			assertEquals(Integer.valueOf(0), waitFor(() -> exit[0] < 0 ? null : exit[0]));
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/** Polls for up to ten seconds until the supplier gives something. */
+	private static <T> T waitFor(Supplier<T> supplier) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			T value = supplier.get();
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("waited in vain");
 	}
 }

@@ -4,12 +4,13 @@
 # Also leaves the CA files (keys, index.txt, CRLs) for ca-server.sh / revoke.sh.
 #
 # Env: TOKEN_WORK (work dir, default stubs/token/work; wiped and remade),
-#      OCSP_PORT (default 2560), CRL_PORT (default 2580).
+#      OCSP_PORT (default 2560), ROOT_OCSP_PORT (default 2561), CRL_PORT (default 2580).
 # After it: export SOFTHSM2_CONF=$TOKEN_WORK/softhsm2.conf (also in $TOKEN_WORK/token.env).
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
 WORK=${TOKEN_WORK:-$HERE/work}
 OCSP_PORT=${OCSP_PORT:-2560}
+ROOT_OCSP_PORT=${ROOT_OCSP_PORT:-2561}
 CRL_PORT=${CRL_PORT:-2580}
 MODULE=/usr/lib/softhsm/libsofthsm2.so
 LABEL=dsc-test
@@ -77,6 +78,7 @@ keyUsage = critical,keyCertSign,cRLSign
 subjectKeyIdentifier = hash
 authorityKeyIdentifier = keyid:always
 crlDistributionPoints = URI:http://127.0.0.1:$CRL_PORT/dsc-test-root-ca.crl
+authorityInfoAccess = OCSP;URI:http://127.0.0.1:$ROOT_OCSP_PORT
 [ v3_user ]
 basicConstraints = critical,CA:false
 keyUsage = critical,digitalSignature,nonRepudiation
@@ -137,6 +139,7 @@ cat > "$WORK/token.env" <<ENV
 export SOFTHSM2_CONF=$WORK/softhsm2.conf
 export TOKEN_WORK=$WORK
 export OCSP_PORT=$OCSP_PORT
+export ROOT_OCSP_PORT=$ROOT_OCSP_PORT
 export CRL_PORT=$CRL_PORT
 ENV
 
@@ -148,6 +151,6 @@ token made in $WORK
   token label $LABEL   user PIN $PIN   SO PIN $SO_PIN
   key/cert    label $KEY_LABEL, id 01, serial 0x$SERIAL ($((16#$SERIAL)))
   CA certs    $I/cert.pem (dsc-test-sub-ca), $R/cert.pem (dsc-test-root-ca)
-  OCSP        http://127.0.0.1:$OCSP_PORT
+  OCSP        http://127.0.0.1:$OCSP_PORT (sub CA's), http://127.0.0.1:$ROOT_OCSP_PORT (root's)
   CRLs        http://127.0.0.1:$CRL_PORT/dsc-test-sub-ca.crl, .../dsc-test-root-ca.crl
 INFO

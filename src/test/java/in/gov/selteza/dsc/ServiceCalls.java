@@ -59,7 +59,7 @@ public final class ServiceCalls {
 				Base64.encodeBase64String(requestXml.getBytes(StandardCharsets.UTF_8)), String.class));
 	}
 
-	private static Element reply(String base64Reply) throws Exception {
+	public static Element reply(String base64Reply) throws Exception {
 		String replyXml = new String(Base64.decodeBase64(base64Reply), StandardCharsets.UTF_8);
 		assertTrue(replyXml, XmlUtil.validateXmlSignature(replyXml));
 		return parse(replyXml).getDocumentElement();

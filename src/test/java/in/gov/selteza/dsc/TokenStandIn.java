@@ -8,6 +8,7 @@ import java.nio.file.StandardCopyOption;
 import java.security.AuthProvider;
 import java.security.Provider;
 import java.security.Security;
+import java.util.concurrent.Callable;
 
 import javax.swing.JPasswordField;
 
@@ -77,6 +78,20 @@ public final class TokenStandIn {
 	}
 
 	/**
+	 * Makes the call while answering the PIN window if the code opens one: with the PIN, or with
+	 * Cancel when pin is null.
+	 */
+	public static <T> T withPin(String pin, Callable<T> call) throws Exception {
+		Thread answer = answerPin(pin);
+		try {
+			return call.call();
+		} finally {
+			answer.interrupt();
+			answer.join();
+		}
+	}
+
+	/**
 	 * Waits in the background for the code's PIN window, then types the PIN and presses Ok, or
 	 * presses Cancel and closes the notice that follows when pin is null.
 	 */
@@ -97,6 +112,8 @@ public final class TokenStandIn {
 					Screens.click(window, "Cancel");
 					Screens.answer("Message", "OK");
 				}
+			} catch (InterruptedException e) {
+				// the call ended without asking for the PIN
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

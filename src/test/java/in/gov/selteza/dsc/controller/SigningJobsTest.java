@@ -77,10 +77,7 @@ public class SigningJobsTest {
 
 	/** Answers the PIN window the job opens, then posts. */
 	private static Element job(String path, String requestXml, boolean base64) throws Exception {
-		Thread pin = TokenStandIn.answerPin(TokenStandIn.PIN);
-		Element reply = base64 ? postBase64(path, requestXml) : post(path, requestXml);
-		pin.join(1000);
-		return reply;
+		return TokenStandIn.withPin(TokenStandIn.PIN, () -> base64 ? postBase64(path, requestXml) : post(path, requestXml));
 	}
 
 	private static HttpHeaders xml() {
@@ -217,11 +214,10 @@ public class SigningJobsTest {
 		request.setServerDate(serverDate());
 		request.setContentToSign(Base64.encodeBase64String("<Order><Item>7</Item></Order>".getBytes(StandardCharsets.UTF_8)));
 		// the service sends this reply marshalled but not signed
-		Thread pin = TokenStandIn.answerPin(TokenStandIn.PIN);
-		Element reply = parse(new String(Base64.decodeBase64(new RestTemplate().postForObject(SERVICE + "/signing/xmlSigning",
-				new HttpEntity<String>(signed(XmlSignRequest.class, request), xml()), String.class)), StandardCharsets.UTF_8))
-				.getDocumentElement();
-		pin.join(1000);
+		String xmlRequest = signed(XmlSignRequest.class, request);
+		Element reply = parse(new String(Base64.decodeBase64(TokenStandIn.withPin(TokenStandIn.PIN, () -> new RestTemplate()
+				.postForObject(SERVICE + "/signing/xmlSigning", new HttpEntity<String>(xmlRequest, xml()), String.class))),
+				StandardCharsets.UTF_8)).getDocumentElement();
 		assertEquals(reply.getAttribute("msg"), "1", reply.getAttribute("status"));
 		Document signedXml = parse(new String(Base64.decodeBase64(texts(reply, "SignedXml").get(0)), StandardCharsets.UTF_8));
 		assertEquals("7", texts(signedXml.getDocumentElement(), "Item").get(0));
@@ -257,8 +253,6 @@ public class SigningJobsTest {
 		assertReply("0", "DSCSF05", job(path, pdfSign("12345", serverDate(), null), false));
 
 		TokenStandIn.logout();
-		Thread cancel = TokenStandIn.answerPin(null);
-		assertReply("0", "DSCSF04", post(path, pdfSign(TokenStandIn.SERIAL, serverDate(), null)));
-		cancel.join(1000);
+		assertReply("0", "DSCSF04", TokenStandIn.withPin(null, () -> post(path, pdfSign(TokenStandIn.SERIAL, serverDate(), null))));
 	}
 }

@@ -177,9 +177,8 @@ public class DesktopAppTest {
 		assertTrue(asDefault.isSelected());
 
 		// once the service has used the default token, unticking offers to unload it
-		Thread pin = TokenStandIn.answerPin(TokenStandIn.PIN);
-		new RestTemplate().getForObject(ServiceCalls.SERVICE + "/dsc/getCertList", String.class);
-		pin.join(1000);
+		TokenStandIn.withPin(TokenStandIn.PIN,
+				() -> new RestTemplate().getForObject(ServiceCalls.SERVICE + "/dsc/getCertList", String.class));
 		assertEquals("SoftHSM", FileOperation.getInstance().getUsedToken().getTokenName());
 		SwingUtilities.invokeLater(asDefault::doClick);
 		assertEquals("Do you want to unload default token configuration?", answer("Change default token", "Yes"));

@@ -270,6 +270,7 @@ public class DSCUtil {
                   if (c instanceof PasswordCallback) {
                     NewPasswordWindow pkcs11Dialog = new NewPasswordWindow ();
                     pkcs11Dialog.run();
+                    actionCancelled = !pkcs11Dialog.mResult;
                     String pinCode = pkcs11Dialog.getSmartCardPINCode();
                     char pk11pwd[] = pinCode.toCharArray();
                     ((PasswordCallback) c).setPassword(pk11pwd);

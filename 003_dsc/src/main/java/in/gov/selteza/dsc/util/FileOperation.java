@@ -567,6 +567,10 @@ public class FileOperation {
 	}
 
 	public void createHashFile(String data) {
+		// generateLogHash gives null while there is no log file yet, and then there is no hash to keep
+		if (data == null) {
+			return;
+		}
 		try {
 			StringBuilder fileName = new StringBuilder(ALL_TOKEN_FILE_PATH + File.separator + HASH_FILE_NAME);
 			if (OSValidator.isWindows()) {

@@ -207,6 +207,8 @@ public class SigningUtil implements Serializable {
 			logger.error("Inside PdfHash.getCMSSingedData(...) catch and signing interrupted : "+e.getMessage(), e);
 			if (e instanceof RuntimeOperatorException) 
 				throw new CertificateNotFoundException(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-14.msg"));
+			if (e instanceof DateException) 
+				throw (DateException) e;
 			throw new DSCAppException(e);
 		}
 	}

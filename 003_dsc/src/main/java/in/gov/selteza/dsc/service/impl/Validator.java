@@ -452,7 +452,7 @@ class Validator {
 				logger.info(
 						new StringBuilder(String.valueOf(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.msg"))).append(" : ").append(desc).toString());
 				dscError = new DSCError(desc, messageSource.getMessage("dsc.dscu-01.msg", null, locale), ErrorType.USER,
-						DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.msg"));
+						DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-01.code"));
 			}
 			dscResponse.setStatus("0");
 			dscResponse.setDscError(dscError);

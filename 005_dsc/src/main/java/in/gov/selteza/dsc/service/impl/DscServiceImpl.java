@@ -1788,8 +1788,9 @@ public class DscServiceImpl implements DscService,Serializable {
 		dscResponse.setPKCS7Signatures(signatures);
 		dscResponse.setStatus("1");
 
-		// Setting chain certificates
-		if (dscRequest.getRevocationType().equals("CRL")) {
+		// Setting chain certificates: the CRL answers of the request when the validation took them
+		// (status 001), else the OCSP answers the validation got
+		if (dscRequest.getRevocationType().equals("CRL") && dscRequest.getRevocationStatus().equals("001")) {
 
 			dscResponse.setRevocationType("CRL");
 			ChainCertificates chainCertificates = new ChainCertificates();

@@ -3,6 +3,7 @@ package in.gov.selteza.dsc;
 import static org.junit.Assert.assertTrue;
 
 import in.gov.selteza.dsc.util.XmlUtil;
+import in.gov.selteza.dsc.xml.request.DSCRequest;
 
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,15 @@ public final class ServiceCalls {
 	/** The request object marshalled and signed with signerCert.pfx. */
 	public static String signed(Class<?> type, Object request) throws Exception {
 		return XmlUtil.sign2(XmlUtil.marshallOjectToXml(type, request));
+	}
+
+	/** One content of a DSCRequest, its value Base64-encoded. */
+	public static DSCRequest.ContentsToSign.Content content(String id, String type, byte[] value) {
+		DSCRequest.ContentsToSign.Content content = new DSCRequest.ContentsToSign.Content();
+		content.setContentId(id);
+		content.setContentType(type);
+		content.setContentValue(Base64.encodeBase64String(value));
+		return content;
 	}
 
 	/** Now, in the serverDate format of the requests. */

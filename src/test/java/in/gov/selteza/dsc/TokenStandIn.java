@@ -1,5 +1,7 @@
 package in.gov.selteza.dsc;
 
+import in.gov.selteza.dsc.util.FileOperation;
+
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -24,6 +26,9 @@ public final class TokenStandIn {
 	/** Serial number of the token's user certificate (0x1000). */
 	public static final String SERIAL = "4096";
 
+	/** The SoftHSM library, the token's PKCS#11 library. */
+	public static final String SOFTHSM = "/usr/lib/softhsm/libsofthsm2.so";
+
 	private static final File DIR = new File(System.getProperty("basedir", ".."), "stubs/token").getAbsoluteFile();
 
 	private static boolean made = false;
@@ -45,6 +50,15 @@ public final class TokenStandIn {
 			}));
 			made = true;
 		}
+	}
+
+	/** Makes the token and adds it as the app's default token, as its window does. */
+	public static void makeDefault() throws Exception {
+		make();
+		FileOperation fileOperation = FileOperation.getInstance();
+		fileOperation.addCustomToken("SoftHSM", SOFTHSM);
+		fileOperation.setDefaultToken("SoftHSM", SOFTHSM);
+		fileOperation.setProcessType("custom");
 	}
 
 	public static File file(String path) {

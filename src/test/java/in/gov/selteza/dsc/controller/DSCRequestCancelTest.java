@@ -5,6 +5,7 @@ import static in.gov.selteza.dsc.controller.DSCRequestControllerTest.post;
 import static in.gov.selteza.dsc.controller.DSCRequestControllerTest.signing;
 
 import in.gov.selteza.dsc.DscSignerAppApplication;
+import in.gov.selteza.dsc.TokenStandIn;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class DSCRequestCancelTest {
 
 	@BeforeClass
 	public static void chooseTheToken() throws Exception {
-		DSCRequestControllerTest.chooseTheToken();
+		TokenStandIn.makeDefault();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package in.gov.selteza.dsc.controller;
 
 import static in.gov.selteza.dsc.ServiceCalls.SERVICE;
+import static in.gov.selteza.dsc.ServiceCalls.content;
 import static in.gov.selteza.dsc.ServiceCalls.elements;
 import static in.gov.selteza.dsc.ServiceCalls.serverDate;
 import static org.junit.Assert.assertArrayEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import in.gov.selteza.dsc.DscSignerAppApplication;
 import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.TokenStandIn;
-import in.gov.selteza.dsc.util.FileOperation;
 import in.gov.selteza.dsc.util.XmlUtil;
 import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.request.DSCRequest;
@@ -50,28 +50,14 @@ import org.w3c.dom.Element;
 @SpringBootTest(classes = DscSignerAppApplication.class, webEnvironment = WebEnvironment.DEFINED_PORT)
 public class DSCRequestControllerTest {
 
-	private static final String SOFTHSM = "/usr/lib/softhsm/libsofthsm2.so";
-
 	@BeforeClass
 	public static void chooseTheToken() throws Exception {
-		TokenStandIn.make();
-		FileOperation fileOperation = FileOperation.getInstance();
-		fileOperation.addCustomToken("SoftHSM", SOFTHSM);
-		fileOperation.setDefaultToken("SoftHSM", SOFTHSM);
-		fileOperation.setProcessType("custom");
+		TokenStandIn.makeDefault();
 	}
 
 	@Before
 	public void logout() throws Exception {
 		TokenStandIn.logout();
-	}
-
-	private static DSCRequest.ContentsToSign.Content content(String id, String type, byte[] value) {
-		DSCRequest.ContentsToSign.Content content = new DSCRequest.ContentsToSign.Content();
-		content.setContentId(id);
-		content.setContentType(type);
-		content.setContentValue(Base64.encodeBase64String(value));
-		return content;
 	}
 
 	/** A DSCRequest with its revocation attributes, as the web application sends it. */

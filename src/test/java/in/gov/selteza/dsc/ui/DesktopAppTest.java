@@ -52,8 +52,6 @@ import org.springframework.web.client.RestTemplate;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DesktopAppTest {
 
-	private static final String SOFTHSM = "/usr/lib/softhsm/libsofthsm2.so";
-
 	private static JFrame main;
 
 	@BeforeClass
@@ -127,7 +125,7 @@ public class DesktopAppTest {
 		click(main, "Add New Token");
 		assertTrue(answer("Warning: Add new token", "Continue").startsWith("Kindly ensure:"));
 		TokenStandIn.answerPin(TokenStandIn.PIN);
-		save("SoftHSM", SOFTHSM);
+		save("SoftHSM", TokenStandIn.SOFTHSM);
 		Window list = window("Certificate List(s)");
 		JTable table = find(list, JTable.class);
 		assertEquals(1, table.getRowCount());
@@ -139,24 +137,24 @@ public class DesktopAppTest {
 		answer("Confirm: Default Token", "Yes");
 		TokenProp defaultToken = FileOperation.getInstance().getDefaultToken();
 		assertEquals("SoftHSM", defaultToken.getTokenName());
-		assertEquals(SOFTHSM, defaultToken.getTokenPath());
+		assertEquals(TokenStandIn.SOFTHSM, defaultToken.getTokenPath());
 	}
 
 	@Test
 	public void c_addTokenRefusesWrongInput() throws Exception {
 		click(main, "Add New Token");
 		answer("Warning: Add new token", "Continue");
-		save("Soft HSM", SOFTHSM);
+		save("Soft HSM", TokenStandIn.SOFTHSM);
 		assertTrue(answer("Error: Invalid Token Name", "OK").startsWith("Invalid special character(s)"));
 		save("Other", "/no/such/library.so");
 		assertEquals("Kindly provide a valid path.", answer("Error: Invalid Path", "OK"));
-		save("softhsm", SOFTHSM);
+		save("softhsm", TokenStandIn.SOFTHSM);
 		assertTrue(answer("Error", "OK").startsWith("Token already exists with this name."));
-		save("Other", SOFTHSM);
+		save("Other", TokenStandIn.SOFTHSM);
 		assertTrue(answer("Error", "OK").startsWith("This path is already associated with SoftHSM token."));
 		TokenStandIn.logout();
 		TokenStandIn.answerPin("000000");
-		save("Other", new File(SOFTHSM).getCanonicalPath());
+		save("Other", new File(TokenStandIn.SOFTHSM).getCanonicalPath());
 		assertTrue(answer("Error: Adding new token", "OK").startsWith("DSCU-10"));
 		click(main, "Back");
 	}
@@ -173,7 +171,7 @@ public class DesktopAppTest {
 			}
 		});
 		JTextField path = all(main, JTextField.class).get(0);
-		assertEquals(SOFTHSM, path.getText());
+		assertEquals(TokenStandIn.SOFTHSM, path.getText());
 		assertTrue(asDefault.isSelected());
 
 		// once the service has used the default token, unticking offers to unload it
@@ -186,7 +184,7 @@ public class DesktopAppTest {
 
 		SwingUtilities.invokeLater(asDefault::doClick);
 		assertEquals("Do you want to select SoftHSM as default token?", answer("Confirm: Default Token", "Yes"));
-		assertEquals(SOFTHSM, FileOperation.getInstance().getDefaultToken().getTokenPath());
+		assertEquals(TokenStandIn.SOFTHSM, FileOperation.getInstance().getDefaultToken().getTokenPath());
 		assertTrue(asDefault.isSelected());
 	}
 

@@ -1,5 +1,6 @@
 package in.gov.selteza.dsc.service.di;
 
+import static in.gov.selteza.dsc.ServiceCalls.content;
 import static in.gov.selteza.dsc.ServiceCalls.elements;
 import static in.gov.selteza.dsc.ServiceCalls.parse;
 import static in.gov.selteza.dsc.ServiceCalls.serverDate;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import in.gov.selteza.dsc.DscSignerServiceApplication;
 import in.gov.selteza.dsc.TokenStandIn;
 import in.gov.selteza.dsc.crl.CrlFetcher;
-import in.gov.selteza.dsc.util.FileOperation;
 import in.gov.selteza.dsc.util.XmlUtil;
 import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.request.DSCRequest;
@@ -44,8 +44,6 @@ import org.w3c.dom.Element;
 @SpringBootTest(classes = DscSignerServiceApplication.class)
 public class DscServiceDITest {
 
-	private static final String SOFTHSM = "/usr/lib/softhsm/libsofthsm2.so";
-
 	private static X509Certificate user;
 
 	@Autowired
@@ -53,11 +51,7 @@ public class DscServiceDITest {
 
 	@BeforeClass
 	public static void chooseTheToken() throws Exception {
-		TokenStandIn.make();
-		FileOperation fileOperation = FileOperation.getInstance();
-		fileOperation.addCustomToken("SoftHSM", SOFTHSM);
-		fileOperation.setDefaultToken("SoftHSM", SOFTHSM);
-		fileOperation.setProcessType("custom");
+		TokenStandIn.makeDefault();
 		try (InputStream in = new FileInputStream(TokenStandIn.file("work/ca/user/cert.pem"))) {
 			user = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
 		}
@@ -66,14 +60,6 @@ public class DscServiceDITest {
 	@Before
 	public void logout() throws Exception {
 		TokenStandIn.logout();
-	}
-
-	private static DSCRequest.ContentsToSign.Content content(String id, String type, byte[] value) {
-		DSCRequest.ContentsToSign.Content content = new DSCRequest.ContentsToSign.Content();
-		content.setContentId(id);
-		content.setContentType(type);
-		content.setContentValue(Base64.encodeBase64String(value));
-		return content;
 	}
 
 	private static String request(String purpose, String serial, String date, Revocation revocation,
@@ -144,7 +130,7 @@ public class DscServiceDITest {
 		assertEquals(3, elements(certificate, "RevocationRequest").size());
 
 		List<CertListResponse.CertificateDetails> details = TokenStandIn.withPin(TokenStandIn.PIN,
-				() -> dscService.getDscContentList("SoftHSM", SOFTHSM));
+				() -> dscService.getDscContentList("SoftHSM", TokenStandIn.SOFTHSM));
 		assertEquals(1, details.size());
 		assertEquals(TokenStandIn.SERIAL, details.get(0).getSerialNumber().toString());
 	}

@@ -3,12 +3,14 @@ package in.gov.selteza.dsc;
 import static org.junit.Assert.assertTrue;
 
 import in.gov.selteza.dsc.util.XmlUtil;
+import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.request.DSCRequest;
 
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -48,6 +50,24 @@ public final class ServiceCalls {
 		content.setContentType(type);
 		content.setContentValue(Base64.encodeBase64String(value));
 		return content;
+	}
+
+	/**
+	 * A DSCRequest signed with signerCert.pfx; the attributes (such as revocationType="CRL") are
+	 * written into its root element as the web application writes them.
+	 */
+	public static String dscRequest(String purpose, String serial, String date, String attributes, Revocation revocation,
+			DSCRequest.ContentsToSign.Content... contents) throws Exception {
+		DSCRequest request = new DSCRequest();
+		request.setPurpose(purpose);
+		request.setSerialNumber(serial);
+		request.setServerDate(date);
+		DSCRequest.ContentsToSign contentsToSign = new DSCRequest.ContentsToSign();
+		contentsToSign.setContentList(new ArrayList<DSCRequest.ContentsToSign.Content>(Arrays.asList(contents)));
+		request.setContentsToSign(contentsToSign);
+		request.setRevResp(revocation);
+		return XmlUtil.sign2(XmlUtil.marshallOjectToXml(DSCRequest.class, request).replaceFirst("<DSCRequest ",
+				"<DSCRequest " + attributes + " "));
 	}
 
 	/** Now, in the serverDate format of the requests. */

@@ -2,6 +2,7 @@ package in.gov.selteza.dsc.controller;
 
 import static in.gov.selteza.dsc.ServiceCalls.SERVICE;
 import static in.gov.selteza.dsc.ServiceCalls.content;
+import static in.gov.selteza.dsc.ServiceCalls.dscRequest;
 import static in.gov.selteza.dsc.ServiceCalls.elements;
 import static in.gov.selteza.dsc.ServiceCalls.serverDate;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 import in.gov.selteza.dsc.DscSignerAppApplication;
 import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.TokenStandIn;
-import in.gov.selteza.dsc.util.XmlUtil;
 import in.gov.selteza.dsc.xml.common.Revocation;
-import in.gov.selteza.dsc.xml.request.DSCRequest;
 import in.gov.selteza.dsc.xml.response.RevocationResponse;
 
 import java.nio.charset.StandardCharsets;
@@ -60,23 +59,8 @@ public class DSCRequestControllerTest {
 		TokenStandIn.logout();
 	}
 
-	/** A DSCRequest with its revocation attributes, as the web application sends it. */
-	private static String request(String purpose, String serial, String date, String revocation, Revocation answers,
-			DSCRequest.ContentsToSign.Content... contents) throws Exception {
-		DSCRequest request = new DSCRequest();
-		request.setPurpose(purpose);
-		request.setSerialNumber(serial);
-		request.setServerDate(date);
-		DSCRequest.ContentsToSign contentsToSign = new DSCRequest.ContentsToSign();
-		contentsToSign.setContentList(new ArrayList<DSCRequest.ContentsToSign.Content>(Arrays.asList(contents)));
-		request.setContentsToSign(contentsToSign);
-		request.setRevResp(answers);
-		return XmlUtil.sign2(XmlUtil.marshallOjectToXml(DSCRequest.class, request).replaceFirst("<DSCRequest ",
-				"<DSCRequest " + revocation + " "));
-	}
-
 	static String signing(String revocation, Revocation answers) throws Exception {
-		return request("SIGNING", TokenStandIn.SERIAL, serverDate(), revocation, answers,
+		return dscRequest("SIGNING", TokenStandIn.SERIAL, serverDate(), revocation, answers,
 				content("1", "PDF", DigestUtils.sha256("a pdf")), content("2", "TEXT", DigestUtils.sha256("a note")));
 	}
 
@@ -137,7 +121,7 @@ public class DSCRequestControllerTest {
 	@Test
 	public void authenticationSignsTheLoginSeed() throws Exception {
 		byte[] seed = DigestUtils.sha256("seed");
-		Element reply = post(request("AUTHENTICATION", TokenStandIn.SERIAL, serverDate(), "revocationType=\"CRL\" revocationStatus=\"003\"", null,
+		Element reply = post(dscRequest("AUTHENTICATION", TokenStandIn.SERIAL, serverDate(), "revocationType=\"CRL\" revocationStatus=\"003\"", null,
 				content("1", "TEXT", seed)));
 		assertEquals("1", reply.getAttribute("status"));
 		assertArrayEquals(seed, messageDigest(elements(reply, "PKCS7Signature").get(0).getTextContent()));
@@ -145,7 +129,7 @@ public class DSCRequestControllerTest {
 
 	@Test
 	public void registrationTriesTheKeyPair() throws Exception {
-		Element reply = post(request("REGISTRATION", TokenStandIn.SERIAL, serverDate(), "revocationType=\"CRL\" revocationStatus=\"003\"", null,
+		Element reply = post(dscRequest("REGISTRATION", TokenStandIn.SERIAL, serverDate(), "revocationType=\"CRL\" revocationStatus=\"003\"", null,
 				content("1", "TEXT", DigestUtils.sha256("registration"))));
 		assertEquals("1", reply.getAttribute("status"));
 	}
@@ -181,15 +165,15 @@ public class DSCRequestControllerTest {
 		String ocsp = "revocationType=\"CRL\" revocationStatus=\"003\"";
 		assertError("DSCA-08", post(" "));
 		assertError("DSCA-09", post(signing(ocsp, null).replace("contentId=\"1\"", "contentId=\"7\"")));
-		assertError("DSCA-10", post(request(null, TokenStandIn.SERIAL, serverDate(), ocsp, null, content("1", "PDF", new byte[32]))));
-		assertError("DSCA-11", post(request("SIGNING", null, serverDate(), ocsp, null, content("1", "PDF", new byte[32]))));
-		assertError("DSCA-12", post(request("SIGNING", TokenStandIn.SERIAL, null, ocsp, null, content("1", "PDF", new byte[32]))));
-		assertError("DSCA-16", post(request("SIGNING", TokenStandIn.SERIAL, serverDate(), ocsp, null)));
-		assertError("DSCU-17", post(request("SIGNING", "12345", serverDate(), ocsp, null, content("1", "PDF", new byte[32]))));
+		assertError("DSCA-10", post(dscRequest(null, TokenStandIn.SERIAL, serverDate(), ocsp, null, content("1", "PDF", new byte[32]))));
+		assertError("DSCA-11", post(dscRequest("SIGNING", null, serverDate(), ocsp, null, content("1", "PDF", new byte[32]))));
+		assertError("DSCA-12", post(dscRequest("SIGNING", TokenStandIn.SERIAL, null, ocsp, null, content("1", "PDF", new byte[32]))));
+		assertError("DSCA-16", post(dscRequest("SIGNING", TokenStandIn.SERIAL, serverDate(), ocsp, null)));
+		assertError("DSCU-17", post(dscRequest("SIGNING", "12345", serverDate(), ocsp, null, content("1", "PDF", new byte[32]))));
 		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
-		assertError("DSCU-19", post(request("SIGNING", TokenStandIn.SERIAL, format.format(new Date(System.currentTimeMillis()
+		assertError("DSCU-19", post(dscRequest("SIGNING", TokenStandIn.SERIAL, format.format(new Date(System.currentTimeMillis()
 				+ 10L * 365 * 24 * 3600 * 1000)), ocsp, null, content("1", "PDF", new byte[32]))));
-		assertError("DSCU-20", post(request("SIGNING", TokenStandIn.SERIAL, format.format(new Date(System.currentTimeMillis()
+		assertError("DSCU-20", post(dscRequest("SIGNING", TokenStandIn.SERIAL, format.format(new Date(System.currentTimeMillis()
 				+ 2L * 3600 * 1000)), ocsp, null, content("1", "PDF", new byte[32]))));
 
 	}

@@ -1,10 +1,10 @@
 package in.gov.selteza.dsc.service.di;
 
 import static in.gov.selteza.dsc.ServiceCalls.content;
+import static in.gov.selteza.dsc.ServiceCalls.dscRequest;
 import static in.gov.selteza.dsc.ServiceCalls.elements;
 import static in.gov.selteza.dsc.ServiceCalls.parse;
 import static in.gov.selteza.dsc.ServiceCalls.serverDate;
-import static in.gov.selteza.dsc.ServiceCalls.signed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,19 +62,6 @@ public class DscServiceDITest {
 		TokenStandIn.logout();
 	}
 
-	private static String request(String purpose, String serial, String date, Revocation revocation,
-			DSCRequest.ContentsToSign.Content... contents) throws Exception {
-		DSCRequest request = new DSCRequest();
-		request.setPurpose(purpose);
-		request.setSerialNumber(serial);
-		request.setServerDate(date);
-		DSCRequest.ContentsToSign contentsToSign = new DSCRequest.ContentsToSign();
-		contentsToSign.setContentList(new ArrayList<DSCRequest.ContentsToSign.Content>(Arrays.asList(contents)));
-		request.setContentsToSign(contentsToSign);
-		request.setRevResp(revocation);
-		return signed(DSCRequest.class, request);
-	}
-
 	/** The facade's answer, its signature checked. */
 	private Element validate(String requestXml) throws Exception {
 		String reply = TokenStandIn.withPin(TokenStandIn.PIN, () -> dscService.validateDscResquest(requestXml));
@@ -98,7 +85,7 @@ public class DscServiceDITest {
 		DSCRequest.ContentsToSign.Content pdf = content("1", "PDF", DigestUtils.sha256("a pdf"));
 		DSCRequest.ContentsToSign.Content text = content("2", "TEXT", DigestUtils.sha256("a note"));
 		for (String purpose : Arrays.asList("REGISTRATION", "SIGNING", "AUTHENTICATION")) {
-			Element reply = validate(request(purpose, TokenStandIn.SERIAL, serverDate(), null, pdf, text));
+			Element reply = validate(dscRequest(purpose, TokenStandIn.SERIAL, serverDate(), "", null, pdf, text));
 			assertEquals(reply.getAttribute("msg"), "1", reply.getAttribute("status"));
 			List<Element> signatures = elements(reply, "PKCS7Signature");
 			assertEquals(2, signatures.size());
@@ -111,14 +98,14 @@ public class DscServiceDITest {
 	@Test
 	public void validateDscResquestAnswersItsErrorCodes() throws Exception {
 		DSCRequest.ContentsToSign.Content pdf = content("1", "PDF", DigestUtils.sha256("a pdf"));
-		assertEquals("DSC-02", validate(request(null, TokenStandIn.SERIAL, serverDate(), null, pdf)).getAttribute("errorCode"));
-		assertEquals("DSC-03", validate(request("SIGNING", null, serverDate(), null, pdf)).getAttribute("errorCode"));
-		assertEquals("DSC-04", validate(request("SIGNING", TokenStandIn.SERIAL, null, null, pdf)).getAttribute("errorCode"));
-		assertEquals("DSC-06", validate(request("SIGNING", "12345", serverDate(), null, pdf)).getAttribute("errorCode"));
-		assertEquals("DSC-14", validate(request("SIGNING", TokenStandIn.SERIAL, serverDate(), revocation("001", "002", "001"), pdf))
+		assertEquals("DSC-02", validate(dscRequest(null, TokenStandIn.SERIAL, serverDate(), "", null, pdf)).getAttribute("errorCode"));
+		assertEquals("DSC-03", validate(dscRequest("SIGNING", null, serverDate(), "", null, pdf)).getAttribute("errorCode"));
+		assertEquals("DSC-04", validate(dscRequest("SIGNING", TokenStandIn.SERIAL, null, "", null, pdf)).getAttribute("errorCode"));
+		assertEquals("DSC-06", validate(dscRequest("SIGNING", "12345", serverDate(), "", null, pdf)).getAttribute("errorCode"));
+		assertEquals("DSC-14", validate(dscRequest("SIGNING", TokenStandIn.SERIAL, serverDate(), "", revocation("001", "002", "001"), pdf))
 				.getAttribute("errorCode"));
 		TokenStandIn.whileRevoked(() -> assertEquals("DSC-15",
-				validate(request("SIGNING", TokenStandIn.SERIAL, serverDate(), null, pdf)).getAttribute("errorCode")));
+				validate(dscRequest("SIGNING", TokenStandIn.SERIAL, serverDate(), "", null, pdf)).getAttribute("errorCode")));
 	}
 
 	@Test

@@ -144,6 +144,8 @@ public class DSCRequestControllerTest {
 		assertEquals("1000", certificate.getAttribute("serialNumberHex"));
 		assertEquals(3, elements(certificate, "RevocationRequest").size());
 		assertTrue(elements(certificate, "RevocationRequest").get(0).getTextContent().contains("127.0.0.1:2580"));
+		// the token added in the app, reported with the list
+		assertEquals("SoftHSM", elements(certificate, "TokenInfo").get(0).getAttribute("tokenName"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import in.gov.selteza.dsc.DscSignerAppApplication;
 import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.TokenStandIn;
+import in.gov.selteza.dsc.service.impl.DscServiceImpl;
 import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.response.RevocationResponse;
 
@@ -59,7 +60,7 @@ public class DSCRequestControllerTest {
 		TokenStandIn.logout();
 	}
 
-	static String signing(String revocation, Revocation answers) throws Exception {
+	private static String signing(String revocation, Revocation answers) throws Exception {
 		return dscRequest("SIGNING", TokenStandIn.SERIAL, serverDate(), revocation, answers,
 				content("1", "PDF", DigestUtils.sha256("a pdf")), content("2", "TEXT", DigestUtils.sha256("a note")));
 	}
@@ -69,7 +70,7 @@ public class DSCRequestControllerTest {
 		return post(requestXml, TokenStandIn.PIN);
 	}
 
-	static Element post(String requestXml, String pin) throws Exception {
+	private static Element post(String requestXml, String pin) throws Exception {
 		HttpHeaders headers = new HttpHeaders();
 		headers.add("Accept-Language", "en");
 		return ServiceCalls.reply(TokenStandIn.withPin(pin, () -> new RestTemplate().postForObject(SERVICE
@@ -77,7 +78,7 @@ public class DSCRequestControllerTest {
 						StandardCharsets.UTF_8)), headers), String.class)));
 	}
 
-	static void assertError(String code, Element reply) {
+	private static void assertError(String code, Element reply) {
 		assertEquals("0", reply.getAttribute("status"));
 		Element error = elements(reply, "DSCError").get(0);
 		assertEquals(error.getAttribute("errorMsg"), code, error.getAttribute("errorCode"));
@@ -116,6 +117,19 @@ public class DSCRequestControllerTest {
 		List<Element> chain = elements(reply, "CertificateDetail");
 		assertEquals(3, chain.size());
 		assertEquals("GOOD", chain.get(0).getAttribute("ocspStatus"));
+	}
+
+	/** The token added as the app's window adds it, then a cancelled PIN window: the next job signs. */
+	@Test
+	public void tokenAddedInTheWindowSignsAfterACancelledPinWindow() throws Exception {
+		assertEquals(1, TokenStandIn.withPin(TokenStandIn.PIN,
+				() -> new DscServiceImpl().getDscContentList("SoftHSM", TokenStandIn.SOFTHSM)).size());
+		TokenStandIn.logout();
+		String request = signing("revocationType=\"CRL\" revocationStatus=\"003\"", null);
+		assertError("DSCU-04", post(request, null));
+		Element reply = post(request);
+		assertEquals("1", reply.getAttribute("status"));
+		assertEquals(2, elements(reply, "PKCS7Signature").size());
 	}
 
 	@Test

@@ -179,6 +179,7 @@ public class DSCUtil {
           TokenProp currentToken = fileOperation.getDefaultToken();
           String providerName = provider != null ? provider.getName() : "";
           if(keyStore == null) {
+              Security.removeProvider(providerName);
               keyStore = getKeyStore();
           }else if(!providerName.contains(currentToken.getTokenName())) {
               Security.removeProvider(providerName);

@@ -111,7 +111,7 @@ public class DesktopAppTest {
 
 	/** Fills the add token panel and presses Save. */
 	private static void save(String name, String path) throws Exception {
-		AddNewPanel panel = find(main, AddNewPanel.class);
+		AddNewPanel panel = waitFor(() -> find(main, AddNewPanel.class));
 		List<JTextField> fields = all(panel, JTextField.class);
 		onScreen(() -> {
 			fields.get(0).setText(name);
@@ -135,9 +135,7 @@ public class DesktopAppTest {
 		click(list, "Confirm");
 		assertEquals("Token added successfully.", answer("Info: New Token", "OK"));
 		answer("Confirm: Default Token", "Yes");
-		TokenProp defaultToken = FileOperation.getInstance().getDefaultToken();
-		assertEquals("SoftHSM", defaultToken.getTokenName());
-		assertEquals(TokenStandIn.SOFTHSM, defaultToken.getTokenPath());
+		waitForDefaultToken("SoftHSM", TokenStandIn.SOFTHSM);
 	}
 
 	@Test
@@ -180,11 +178,11 @@ public class DesktopAppTest {
 		assertEquals("SoftHSM", FileOperation.getInstance().getUsedToken().getTokenName());
 		SwingUtilities.invokeLater(asDefault::doClick);
 		assertEquals("Do you want to unload default token configuration?", answer("Change default token", "Yes"));
-		assertEquals("", FileOperation.getInstance().getDefaultToken().getTokenPath());
+		waitForDefaultToken("", "");
 
 		SwingUtilities.invokeLater(asDefault::doClick);
 		assertEquals("Do you want to select SoftHSM as default token?", answer("Confirm: Default Token", "Yes"));
-		assertEquals(TokenStandIn.SOFTHSM, FileOperation.getInstance().getDefaultToken().getTokenPath());
+		waitForDefaultToken("SoftHSM", TokenStandIn.SOFTHSM);
 		assertTrue(asDefault.isSelected());
 	}
 
@@ -232,6 +230,14 @@ public class DesktopAppTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	/** Waits for the default token that the answered dialog's handler then stores on the event thread. */
+	private static void waitForDefaultToken(String name, String path) throws Exception {
+		waitFor(() -> {
+			TokenProp token = FileOperation.getInstance().getDefaultToken();
+			return token != null && name.equals(token.getTokenName()) && path.equals(token.getTokenPath()) ? token : null;
+		});
 	}
 
 	/** Polls for up to ten seconds until the supplier gives something. */

@@ -85,7 +85,7 @@ public class DscSignerServiceApplication {
 	public EmbeddedServletContainerCustomizer containerConfiguration()
 			throws IOException {
 		// The probe socket is opened only to test that the port is free and is closed at once, so
-		// Tomcat can bind the same port. On a parse or bind failure the port stays 0, which in
+		// Tomcat can bind the same port. On a parse failure the port stays 0, which in
 		// Tomcat means a random free port.
 		return container -> {
 			int port = 0;

@@ -14,15 +14,20 @@ import in.gov.selteza.dsc.xml.request.AuthVerificationRequest;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +109,23 @@ public class AuthenticationControllerTest {
 			String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
 			assertTrue(answer, answer.startsWith("HTTP/1.1 401"));
 			assertEquals("Invalid Request.", answer.substring(answer.indexOf("\r\n\r\n") + 4).trim());
+		}
+		// a caller on the network that names the local host is refused too
+		InetAddress network = null;
+		for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress address : Collections.list(face.getInetAddresses())) {
+				if (network == null && face.isUp() && address instanceof Inet4Address && !address.isLoopbackAddress()) {
+					network = address;
+				}
+			}
+		}
+		Assume.assumeNotNull(network);
+		try (Socket socket = new Socket(network, 55103)) {
+			OutputStream out = socket.getOutputStream();
+			out.write("GET / HTTP/1.1\r\nHost: 127.0.0.1:55103\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+			assertTrue(answer, answer.startsWith("HTTP/1.1 401"));
 		}
 	}
 }

@@ -126,14 +126,14 @@ public class AuthenticationController {
 			authVerificationResp.setMsg(new StringBuilder("DSCAV06 : ").append(ex.getMessage()).toString());
 			logger.info("DSCAV06 : ", ex);
 			String authVerificationRespXml = null;
-			// Signing the error reply may itself fail; then the XML stays null.
+			// Signing the error reply may itself fail; then the reply is a server error with no body.
 			try {
 				authVerificationRespXml = XmlUtil
 						.sign2(XmlUtil.marshallOjectToXml(AuthVerificationResp.class, authVerificationResp));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return new ResponseEntity<String>(httpHeaders, HttpStatus.INTERNAL_SERVER_ERROR);
 			}
-			// If signing above failed, authVerificationRespXml is null here and this line throws.
 			return new ResponseEntity<String>(Base64.encodeBase64String(authVerificationRespXml.getBytes()),
 					httpHeaders, HttpStatus.OK);
 		}

@@ -1,6 +1,7 @@
 package in.gov.selteza.dsc.filter;
 
 import java.io.IOException;
+import java.net.InetAddress;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -35,8 +36,10 @@ public class RequestFilter implements Filter{
 
 		logger.info("Requesting host IP is :: " +host);
 		
-		// only requests addressed to the local machine are passed on
-		if (host == null || (!host.contains("127.0.0.1") && !host.contains("localhost"))) {
+		// only requests from the local machine, addressed to it by name or loopback address, are passed on
+		String hostName = host == null ? null : host.replaceFirst(":\\d*$", "");
+		if (host == null || (!"127.0.0.1".equals(hostName) && !"localhost".equalsIgnoreCase(hostName))
+				|| !InetAddress.getByName(req.getRemoteAddr()).isLoopbackAddress()) {
 			res.setContentType("text/plain");
             hres.setStatus(401);
             res.getWriter().write("Invalid Request.");

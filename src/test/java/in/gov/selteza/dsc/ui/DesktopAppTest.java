@@ -158,6 +158,26 @@ public class DesktopAppTest {
 	}
 
 	@Test
+	public void cb_chooseATokenBeforeAnyDefaultIsStored() throws Exception {
+		JComboBox<?> tokens = waitFor(() -> find(main, JComboBox.class));
+		JCheckBox asDefault = find(main, JCheckBox.class);
+		assertTrue(new File(System.getProperty("user.home"), "DigitalSignerService-2.0/conf/default_token.properties").delete());
+		onScreen(() -> {
+			tokens.setSelectedIndex(0);
+			for (int i = 0; i < tokens.getItemCount(); i++) {
+				if ("SoftHSM".equals(((TokenProp) tokens.getItemAt(i)).getTokenName())) {
+					tokens.setSelectedIndex(i);
+				}
+			}
+		});
+		assertEquals(TokenStandIn.SOFTHSM, all(main, JTextField.class).get(0).getText());
+		assertFalse(asDefault.isSelected());
+		SwingUtilities.invokeLater(asDefault::doClick);
+		answer("Confirm: Default Token", "Yes");
+		waitForDefaultToken("SoftHSM", TokenStandIn.SOFTHSM);
+	}
+
+	@Test
 	public void d_chooseTheDefaultToken() throws Exception {
 		JComboBox<?> tokens = waitFor(() -> find(main, JComboBox.class));
 		JCheckBox asDefault = find(main, JCheckBox.class);

@@ -360,7 +360,7 @@ public class ContentPanel extends JPanel implements ActionListener, MouseListene
 	            TokenProp defaultToken =   fileOperation.getDefaultToken();	            
 	            
 	            //if the selected item is same as default token then select the preferred path check
-	            if(defaultToken.getTokenName().equals(selectedObject.getTokenName())){
+	            if(selectedObject.getTokenName().equals(defaultToken.getTokenName())){
 	            	prefCheck.setSelected(true);
 	            }else{
 	            	prefCheck.setSelected(false);

@@ -207,6 +207,20 @@ public class DesktopAppTest {
 	}
 
 	@Test
+	public void da_addATokenTypedWithBackslashesMakesItDefault() throws Exception {
+		String path = new File(TokenStandIn.SOFTHSM).getCanonicalPath();
+		click(main, "Add New Token");
+		answer("Warning: Add new token", "Continue");
+		Thread pin = TokenStandIn.answerPin(TokenStandIn.PIN);
+		save("Other", path.replace("/", "\\"));
+		click(window("Certificate List(s)"), "Confirm");
+		answer("Info: New Token", "OK");
+		answer("Confirm: Default Token", "Yes");
+		pin.interrupt();
+		waitForDefaultToken("Other", path);
+	}
+
+	@Test
 	public void e_helpShowsAboutAndHowToAddAToken() throws Exception {
 		click(main, "Help");
 		JTabbedPane tabs = waitFor(() -> find(main, JTabbedPane.class));

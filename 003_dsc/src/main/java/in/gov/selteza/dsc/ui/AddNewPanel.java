@@ -224,9 +224,9 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 				newTokenPath.setBorder(BorderFactory.createLineBorder(new Color(0,102,0)));
 				
 				if(validTokenName(tokenName)) {
-					// Backslashes become forward slashes for validation, the cert lookup and
-					// addCustomToken. The duplicate checks and setDefaultToken get the raw path,
-					// so a path typed with backslashes is compared and stored in that form.
+					// Backslashes become forward slashes for validation, the duplicate checks, the
+					// cert lookup, addCustomToken and setDefaultToken, so a path typed with
+					// backslashes is compared and stored in the same form as the stored paths.
 					if(fileOperation.validateTokenPath(tokenPath.replace("\\", "/"))) {
 						
 						String msg = "";
@@ -234,10 +234,10 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 						// is shown even when both are taken.
 						if(!fileOperation.isNewTokenName(tokenName)) {
 							msg = "Token already exists with this name. Kindly choose a different name.";
-						} else if (!fileOperation.isNewTokenPath(tokenPath)) {
+						} else if (!fileOperation.isNewTokenPath(tokenPath.replace("\\", "/"))) {
 							// getTokenNameByPath is called twice to build one message.
-							msg = "This path is already associated with " + fileOperation.getTokenNameByPath(tokenPath)
-							+ " token.\nKindly choose the " + fileOperation.getTokenNameByPath(tokenPath) + " from existing tokens.";
+							msg = "This path is already associated with " + fileOperation.getTokenNameByPath(tokenPath.replace("\\", "/"))
+							+ " token.\nKindly choose the " + fileOperation.getTokenNameByPath(tokenPath.replace("\\", "/")) + " from existing tokens.";
 						}
 						
 						if(msg.length()==0) {
@@ -280,7 +280,7 @@ public class AddNewPanel extends JPanel implements ActionListener, MouseListener
 									// fields so another token can be added. YES also returns to
 									// the main view.
 									if(isDefault==JOptionPane.YES_OPTION) {
-										fileOperation.setDefaultToken(tokenName, tokenPath);
+										fileOperation.setDefaultToken(tokenName, tokenPath.replace("\\", "/"));
 										logger.info("Default Selected token : " + tokenName);
 										logger.info("Default Selected token path : " + tokenPath);
 										DSCServiceUI.showAddPanel(false);

@@ -10,6 +10,7 @@ import static in.gov.selteza.dsc.Screens.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import in.gov.selteza.dsc.DscSignerAppApplication;
@@ -230,6 +231,7 @@ public class DesktopAppTest {
 		SwingUtilities.invokeLater(() -> tabs.dispatchEvent(
 				new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 10, 10, 2, false)));
 		Window help = window("How to add token?");
+		assertSame(main, help.getOwner());
 		onScreen(() -> help.dispatchEvent(new WindowEvent(help, WindowEvent.WINDOW_CLOSING)));
 		click(main, "Home");
 		assertNotNull(waitFor(() -> button(main, "Add New Token")));

@@ -28,10 +28,6 @@ public class CustomTabPanel extends JTabbedPane implements ChangeListener{
         //add change event listener
         addChangeListener(this);
      
-        // Runs in the constructor, before the pane is added to any window, so this is normally
-        // null and the dialog gets a null owner.
-        final JFrame topFrame = (JFrame)SwingUtilities.getWindowAncestor(this);
-        
         //add double click listener
         addMouseListener(new MouseAdapter() {
             @Override
@@ -40,6 +36,8 @@ public class CustomTabPanel extends JTabbedPane implements ChangeListener{
                 // the help tab is selected open the dialog.
                 if(selectedIndex == 1 && e.getClickCount()==2){
                 	System.out.println("Mouse double clicked....");
+                	// Looked up at the click, once the pane has been placed in the window.
+                	final JFrame topFrame = (JFrame)SwingUtilities.getWindowAncestor(CustomTabPanel.this);
                 	new HelpAddDialog(topFrame);
                 }
             }

@@ -422,8 +422,8 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 	}
 	
 	/**
-	 * This adds a new InfoPanel every time it is called, including on each tray reopen, without
-	 * clearing mainPanel first.
+	 * This adds a new InfoPanel every time it is called without clearing mainPanel; the tray
+	 * reopen clears mainPanel first.
 	 */
 	public void initWindowsComponents(){
 		infoPanel = new InfoPanel();
@@ -610,10 +610,10 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 					if (e.getClickCount() == 2) {
 
 						setLocationRelativeTo(null);
+						// Each reopen adds newly built panels, so the old ones are removed first.
+						mainPanel.removeAll();
 
 						if (OSValidator.isWindows()) {
-							// Each reopen adds newly built panels to mainPanel without removing
-							// the old ones.
 							initWindowsComponents();
 						} else if (OSValidator.isUnix()) {
 							initUbuntuComponents(false,false);
@@ -621,6 +621,7 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 							initMacComponents(false,false);
 						}
 
+						mainPanel.repaint();
 						setVisible(true);
 					}
 				}
@@ -630,6 +631,7 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					setLocationRelativeTo(null);
+					mainPanel.removeAll();
 
 					if (OSValidator.isWindows()) {
 						initWindowsComponents();
@@ -639,6 +641,7 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 						initMacComponents(false,false);
 					}
 
+					mainPanel.repaint();
 					setVisible(true);
 				}
 			});

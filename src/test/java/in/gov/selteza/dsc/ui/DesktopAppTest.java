@@ -10,6 +10,7 @@ import static in.gov.selteza.dsc.Screens.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import in.gov.selteza.dsc.DscSignerAppApplication;
@@ -158,6 +159,26 @@ public class DesktopAppTest {
 	}
 
 	@Test
+	public void cb_chooseATokenBeforeAnyDefaultIsStored() throws Exception {
+		JComboBox<?> tokens = waitFor(() -> find(main, JComboBox.class));
+		JCheckBox asDefault = find(main, JCheckBox.class);
+		assertTrue(new File(System.getProperty("user.home"), "DigitalSignerService-2.0/conf/default_token.properties").delete());
+		onScreen(() -> {
+			tokens.setSelectedIndex(0);
+			for (int i = 0; i < tokens.getItemCount(); i++) {
+				if ("SoftHSM".equals(((TokenProp) tokens.getItemAt(i)).getTokenName())) {
+					tokens.setSelectedIndex(i);
+				}
+			}
+		});
+		assertEquals(TokenStandIn.SOFTHSM, all(main, JTextField.class).get(0).getText());
+		assertFalse(asDefault.isSelected());
+		SwingUtilities.invokeLater(asDefault::doClick);
+		answer("Confirm: Default Token", "Yes");
+		waitForDefaultToken("SoftHSM", TokenStandIn.SOFTHSM);
+	}
+
+	@Test
 	public void d_chooseTheDefaultToken() throws Exception {
 		JComboBox<?> tokens = waitFor(() -> find(main, JComboBox.class));
 		JCheckBox asDefault = find(main, JCheckBox.class);
@@ -187,6 +208,20 @@ public class DesktopAppTest {
 	}
 
 	@Test
+	public void da_addATokenTypedWithBackslashesMakesItDefault() throws Exception {
+		String path = new File(TokenStandIn.SOFTHSM).getCanonicalPath();
+		click(main, "Add New Token");
+		answer("Warning: Add new token", "Continue");
+		Thread pin = TokenStandIn.answerPin(TokenStandIn.PIN);
+		save("Other", path.replace("/", "\\"));
+		click(window("Certificate List(s)"), "Confirm");
+		answer("Info: New Token", "OK");
+		answer("Confirm: Default Token", "Yes");
+		pin.interrupt();
+		waitForDefaultToken("Other", path);
+	}
+
+	@Test
 	public void e_helpShowsAboutAndHowToAddAToken() throws Exception {
 		click(main, "Help");
 		JTabbedPane tabs = waitFor(() -> find(main, JTabbedPane.class));
@@ -196,6 +231,7 @@ public class DesktopAppTest {
 		SwingUtilities.invokeLater(() -> tabs.dispatchEvent(
 				new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 10, 10, 2, false)));
 		Window help = window("How to add token?");
+		assertSame(main, help.getOwner());
 		onScreen(() -> help.dispatchEvent(new WindowEvent(help, WindowEvent.WINDOW_CLOSING)));
 		click(main, "Home");
 		assertNotNull(waitFor(() -> button(main, "Add New Token")));

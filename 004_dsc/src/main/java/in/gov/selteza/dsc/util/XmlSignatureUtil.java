@@ -166,7 +166,7 @@ public class XmlSignatureUtil
 			// Create the SignedInfo
 			SignedInfo signedInfo = xmlSignatureFactory.newSignedInfo(
 					canonicalizationMethod, xmlSignatureFactory
-							.newSignatureMethod(SignatureMethod.RSA_SHA1, null),
+							.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
 					Collections.singletonList(reference));
 
 			// Load the signing key and certificate from the bundled keystore
@@ -183,7 +183,9 @@ public class XmlSignatureUtil
 			keyInfo = keyInfoFactory.newKeyInfo(Collections.singletonList(x509Data));
 		
 			// Parse the document from the xml string
-			db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(xml));
 			Document document = db.parse(is);
@@ -339,13 +341,13 @@ public class XmlSignatureUtil
 
 				// Create a Reference to the enveloped document (in this case we are
 				// signing the whole document, so a URI of "" signifies that, and
-				// also specify the SHA1 digest algorithm and the ENVELOPED Transform.
-				Reference ref = fac.newReference("", fac.newDigestMethod("http://www.w3.org/2000/09/xmldsig#sha1", null), Collections
+				// also specify the SHA256 digest algorithm and the ENVELOPED Transform.
+				Reference ref = fac.newReference("", fac.newDigestMethod(DigestMethod.SHA256, null), Collections
 						.singletonList(fac.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null);
 
 				// Create the SignedInfo
 				SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod("http://www.w3.org/TR/2001/REC-xml-c14n-20010315",
-						(C14NMethodParameterSpec) null), fac.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1", null),
+						(C14NMethodParameterSpec) null), fac.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
 						Collections.singletonList(ref));
 
 				if(dscCertificate==null)
@@ -364,6 +366,7 @@ public class XmlSignatureUtil
 
 				// Instantiate the document to be signed
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				dbf.setNamespaceAware(true);
 				db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource();
 				is.setByteStream(bais);

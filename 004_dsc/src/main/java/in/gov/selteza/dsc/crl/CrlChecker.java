@@ -98,7 +98,11 @@ public class CrlChecker {
 
     public String getRevocationStatus(X509Certificate certificate) {
         try {
-            if (this.fetchCrl(certificate).getRevokedCertificate(certificate) == null) {
+            X509CRLImpl x509crl = this.fetchCrl(certificate);
+            if (x509crl == null) {
+                return "NETWORK ISSUE";
+            }
+            if (x509crl.getRevokedCertificate(certificate) == null) {
                 return "NOT REVOKED";
             }
             return "REVOKED";

@@ -205,6 +205,9 @@ public class DSCertificate implements Serializable {
 	}
 
 	public int getUsageType() {
+		if (getKeyUsage() == null) {
+			return USAGE_INVALID;
+		}
 		if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]
 				&& getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
 			return USAGE_SIGN_ENCRYPT;
@@ -218,6 +221,9 @@ public class DSCertificate implements Serializable {
 	}
 
 	public String getUsageDescription() {
+		if (getKeyUsage() == null) {
+			return EnumDSCUsage.invalidUsage.getUsage();
+		}
 		if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]
 				&& getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
 			return EnumDSCUsage.digitalSignature.getUsage() + " & " + EnumDSCUsage.keyEncipherment.getUsage();

@@ -14,8 +14,8 @@ public class PasswordCallbackHandler implements CallbackHandler
 	  {  
 	      Callback[] c = new Callback[1];
 	      c[0] = new PasswordCallback( "t", false );
-	      handle(callbacks);
+	      DscTokenManager.createPinCallbackHandler().handle(c);
 	      String token = new String(((PasswordCallback) c[0]).getPassword());
-	      ((PasswordCallback) c[0]).setPassword(token.toCharArray());
+	      ((PasswordCallback) callbacks[0]).setPassword(token.toCharArray());
 	  }
 }

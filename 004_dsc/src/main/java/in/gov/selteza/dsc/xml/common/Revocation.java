@@ -95,7 +95,7 @@ public class Revocation implements Serializable {
 	 */
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "TokenList")
-	public static class TokenList {
+	public static class TokenList implements Serializable {
 		
 		@XmlElement(name = "TokenInfo")
 		private List<TokenInfo> tokenInfoList;
@@ -108,7 +108,7 @@ public class Revocation implements Serializable {
 		
 		@XmlAccessorType(XmlAccessType.FIELD)
 		@XmlType(name = "TokenInfo")
-		public static class TokenInfo {
+		public static class TokenInfo implements Serializable {
 			
 			@XmlAttribute(name = "tokenName")
 			private String tokenName;

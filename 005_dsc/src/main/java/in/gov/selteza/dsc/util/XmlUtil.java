@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -165,7 +166,7 @@ public class XmlUtil {
 					fac2.newCanonicalizationMethod(
 							CanonicalizationMethod.INCLUSIVE,
 							(C14NMethodParameterSpec) null),
-							fac2.newSignatureMethod(SignatureMethod.RSA_SHA1, null),
+							fac2.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
 							Collections.singletonList (ref2) 
 							);
 
@@ -185,6 +186,7 @@ public class XmlUtil {
 			KeyInfo keyInfo = keyInfoFactory.newKeyInfo(Collections.singletonList(x509Data));
 
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			dbFactory.setNamespaceAware(true);
 			//Do not resolve external entities
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -262,7 +264,7 @@ public class XmlUtil {
 
 			DOMValidateContext valContext = new DOMValidateContext(publicKey,
 					nl.item(0));
-			// JDK 17 validates securely by default, which forbids the rsa-sha1 the signature uses
+			// JDK 17 validates securely by default, which forbids the rsa-sha1 a request may be signed with
 			valContext.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
 
 			XMLSignatureFactory xmlSignatureFactory = XMLSignatureFactory
@@ -353,7 +355,7 @@ public class XmlUtil {
 			si = fac.newSignedInfo(
 					fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
 							(C14NMethodParameterSpec) null), fac
-					.newSignatureMethod(SignatureMethod.RSA_SHA1, null),
+					.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
 					Collections.singletonList(ref));
 
 			// create key info
@@ -578,7 +580,7 @@ public class XmlUtil {
 					fac.newCanonicalizationMethod(
 							CanonicalizationMethod.INCLUSIVE,
 							(C14NMethodParameterSpec) null),
-					fac.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1",
+					fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256",
 							null), Collections.singletonList(ref));
 
 			KeyStore.PrivateKeyEntry keyEntry = getKeyFromKeyStore();
@@ -598,6 +600,7 @@ public class XmlUtil {
 			KeyInfo ki = kif.newKeyInfo(Collections.singletonList(xd));
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -637,7 +640,7 @@ public class XmlUtil {
 			throw xmlSigningException;
 		}
 
-		return Base64.encodeBase64String(output.getBytes());
+		return Base64.encodeBase64String(output.getBytes(StandardCharsets.UTF_8));
 	}
 	public static boolean validateXmlSignature(String xml) throws XMLException {
 		logger.debug("Inside XmlUtil.validateXmlSignature(...)");
@@ -669,7 +672,7 @@ public class XmlUtil {
 			PublicKey publicKey = cert.getPublicKey();
 			DOMValidateContext valContext = new DOMValidateContext(publicKey,
 					nl.item(0));
-			// JDK 17 validates securely by default, which forbids the rsa-sha1 the signature uses
+			// JDK 17 validates securely by default, which forbids the rsa-sha1 a request may be signed with
 			valContext.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
 
 			XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");

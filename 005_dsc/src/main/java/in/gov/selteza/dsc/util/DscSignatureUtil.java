@@ -37,6 +37,7 @@ import java.security.cert.CertPath;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -283,11 +284,12 @@ public class DscSignatureUtil {
 	 * @param object the Serializable object
 	 * @param additionalInformation the transformation
 	 * @param keySize the AES key size
-	 * @return the encrypted info
+	 * @return the encrypted info with the encoded AES key
 	 * @throws DSCException if error occurs during the operation.
 	 */
-	public static byte[] encryptObjectWithKeySize(Serializable object, String additionalInformation, int keySize) throws DSCException, IOException {
-		return encryptWithSecretKey(serialize(object), additionalInformation, generateAesKey(keySize));
+	public static SignedContent encryptObjectWithKeySize(Serializable object, String additionalInformation, int keySize) throws DSCException, IOException {
+		SecretKey secretKey = generateAesKey(keySize);
+		return new SignedContent(encryptWithSecretKey(serialize(object), additionalInformation, secretKey), null, secretKey.getEncoded());
 	}
 
 	/**
@@ -473,7 +475,7 @@ public class DscSignatureUtil {
 		KeyStore keyStore = null;
 
 		try {
-			keyStore = KeyStore.getInstance(keyStoreType, providerName);
+			keyStore = null == providerName ? KeyStore.getInstance(keyStoreType) : KeyStore.getInstance(keyStoreType, providerName);
 			keyStore.load(null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -934,7 +936,7 @@ public class DscSignatureUtil {
 
 							String newAlias = ((String) origAliasField
 									.get(keyEntry1)) + " - " + origAlias;
-							if (!newAlias.equals(origAlias)) {
+							if (!((String) origAliasField.get(keyEntry1)).endsWith(" - " + origAlias)) {
 								origAliasField.set(keyEntry1, newAlias);
 							}
 
@@ -959,7 +961,7 @@ public class DscSignatureUtil {
 
 						String newAlias = ((String) origAliasField
 								.get(keyEntry1)) + " - " + origAlias;
-						if (!newAlias.equals(origAlias)) {
+						if (!((String) origAliasField.get(keyEntry1)).endsWith(" - " + origAlias)) {
 							origAliasField.set(keyEntry1, newAlias);
 						}
 					}
@@ -1458,7 +1460,7 @@ public class DscSignatureUtil {
 						origAliasField.setAccessible(true);
 						String newAlias = ((String) origAliasField
 								.get(keyEntry1)) + " - " + origAlias;
-						if (!newAlias.equals(origAlias)) {
+						if (!((String) origAliasField.get(keyEntry1)).endsWith(" - " + origAlias)) {
 							origAliasField.set(keyEntry1, newAlias);
 						}
 						
@@ -1701,7 +1703,7 @@ public class DscSignatureUtil {
 	  * @return the {@code PrivateKey}, or null if it cannot be parsed.
 	  */
 	public static PrivateKey parsePrivateKey(byte[] encodedPrivateKey) {
-		return parsePrivateKey(encodedPrivateKey, "SHA256withRSA");
+		return parsePrivateKey(encodedPrivateKey, "RSA");
 	}
 
 	/** Parses the string private key.
@@ -1710,7 +1712,7 @@ public class DscSignatureUtil {
 	  * @return the {@code PrivateKey}, or null if it cannot be parsed.
 	  */
 	public static PrivateKey parseBase64PrivateKey(String encodedPrivateKey) {
-		return parsePrivateKey(Base64.decodeBase64(encodedPrivateKey.getBytes()), "SHA256withRSA");
+		return parsePrivateKey(Base64.decodeBase64(encodedPrivateKey.getBytes()), "RSA");
 	}
 
 	/** Parses the private key.
@@ -1722,7 +1724,7 @@ public class DscSignatureUtil {
 		PrivateKey pvtKey = null;
 			try {
 				pvtKey = KeyFactory.getInstance(algorithm).generatePrivate(
-						new X509EncodedKeySpec(encodedPrivateKey));
+						new PKCS8EncodedKeySpec(encodedPrivateKey));
 			} catch (InvalidKeySpecException e) {
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {

@@ -1,0 +1,36 @@
+package in.gov.selteza.dsc.util;
+
+import static org.junit.Assert.assertEquals;
+
+import in.gov.selteza.dsc.model.SignedContent;
+
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+
+import org.apache.commons.codec.binary.Base64;
+import org.junit.Test;
+
+public class DscSignatureUtilTest {
+
+	@Test
+	public void privateKeysParseFromTheirEncoding() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		PrivateKey key = generator.generateKeyPair().getPrivate();
+		assertEquals(key, DscSignatureUtil.parsePrivateKey(key.getEncoded(), "RSA"));
+		assertEquals(key, DscSignatureUtil.parsePrivateKey(key.getEncoded()));
+		assertEquals(key, DscSignatureUtil.parseBase64PrivateKey(Base64.encodeBase64String(key.getEncoded())));
+	}
+
+	@Test
+	public void keyStoreOpensByType() throws Exception {
+		assertEquals(0, DscSignatureUtil.openKeyStore("PKCS12").size());
+	}
+
+	@Test
+	public void objectEncryptedWithAKeySizeDecryptsWithItsKey() throws Exception {
+		SignedContent encrypted = DscSignatureUtil.encryptObjectWithKeySize("a note", "AES/ECB/PKCS5Padding", 128);
+		assertEquals("a note", DscSignatureUtil.deserialize(DscSignatureUtil.decryptWithSecretKey(encrypted.getSignedData(),
+				"AES/ECB/PKCS5Padding", DscSignatureUtil.createAesKey(encrypted.getSecretKey()))));
+	}
+}

@@ -1984,13 +1984,13 @@ public class DscSignatureUtil {
 
 			XMLSignatureFactory sigFactory = XMLSignatureFactory.getInstance("DOM");
 
-			Reference ref = sigFactory.newReference("", sigFactory.newDigestMethod(DigestMethod.SHA1, null),
+			Reference ref = sigFactory.newReference("", sigFactory.newDigestMethod(DigestMethod.SHA256, null),
 					Collections.singletonList(sigFactory.newTransform(Transform.ENVELOPED,
 							(TransformParameterSpec) null)), null, null);
 
 			SignedInfo signInfo = sigFactory.newSignedInfo(sigFactory.newCanonicalizationMethod(
 					CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
-					sigFactory.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1", null),
+					sigFactory.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null),
 					Collections.singletonList(ref));
 
 			if(dsCertificate == null){
@@ -2009,6 +2009,7 @@ public class DscSignatureUtil {
 			KeyInfo keyInfo = keyInfoFactory.newKeyInfo(Collections.singletonList(xd));
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
 			// external entities and DTDs of the supplied document are not resolved
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -5,11 +5,15 @@ import in.gov.selteza.dsc.util.FileOperation;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.AuthProvider;
 import java.security.Provider;
 import java.security.Security;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
 
 import javax.swing.JPasswordField;
@@ -63,6 +67,13 @@ public final class TokenStandIn {
 
 	public static File file(String path) {
 		return new File(DIR, path);
+	}
+
+	/** A certificate of the CA files make-token.sh leaves, such as work/ca/user/cert.pem. */
+	public static X509Certificate certificate(String path) throws Exception {
+		try (InputStream in = new FileInputStream(file(path))) {
+			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
 	}
 
 	/** Logs out of the token, as pulling it out would, so the next job asks for the PIN again. */

@@ -186,9 +186,13 @@ public class DSCUtil {
               keyStore = getKeyStore();
           }else {
               try {
-                s.login(null, callbackhandler());
+                ((SunPKCS11) provider).login(null, callbackhandler());
               } catch (LoginException e) {   
                 e.printStackTrace();
+                if (actionCancelled) {
+                  throw new SigningInterruptedException(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-04.msg"), e);
+                }
+                throw new InvalidPasswordException(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-10.msg"));
               }
           }
       }
@@ -741,7 +745,7 @@ public class DSCUtil {
             field.setAccessible(true);
             String alias = (String) field.get(entry);
             alias += " - " + hashCode;
-            if (!alias.equals(hashCode)) {
+            if (!((String) field.get(entry)).endsWith(" - " + hashCode)) {
               field.set(entry, alias);
             }
           }
@@ -757,7 +761,7 @@ public class DSCUtil {
               field.setAccessible(true);
               String alias = (String) field.get(entry);
               alias += " - " + hashCode;
-              if (!alias.equals(hashCode)) {
+              if (!((String) field.get(entry)).endsWith(" - " + hashCode)) {
                 field.set(entry, alias);
               }
             }
@@ -850,7 +854,7 @@ public class DSCUtil {
   }
 
   public static SignedObject sign(String data, DSCertificate cert) throws SigningInterruptedException, DSCAppException {
-    return sign(data, cert.getPrivateKey(), "SHA1withRSA");
+    return sign(data, cert.getPrivateKey(), "SHA256withRSA");
   }
 
   public static SignedObject sign(String data, DSCertificate cert, boolean verify) throws SigningInterruptedException,
@@ -897,7 +901,7 @@ public class DSCUtil {
       }
       for (int j = 0; j < fields.length; j++) {
         try {
-          result[i][j + 1] = methods.get(fields[j]).invoke(list.get(i)).toString();
+          result[i][j + (indexColumn ? 1 : 0)] = methods.get(fields[j]).invoke(list.get(i)).toString();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -970,7 +974,7 @@ public class DSCUtil {
             field.setAccessible(true);
             String alias = (String) field.get(entry);
             alias += " - " + hashCode;
-            if (!alias.equals(hashCode)) {
+            if (!((String) field.get(entry)).endsWith(" - " + hashCode)) {
               field.set(entry, alias);
             }
           }
@@ -1060,7 +1064,7 @@ public class DSCUtil {
       fac = XMLSignatureFactory.getInstance("DOM");
 
       Reference ref = fac.newReference("",
-              fac.newDigestMethod(DigestMethod.SHA1, null),
+              fac.newDigestMethod(DigestMethod.SHA256, null),
               Collections.singletonList(
                       fac.newTransform(Transform.ENVELOPED,
                               (TransformParameterSpec) null)), null, null);
@@ -1068,7 +1072,7 @@ public class DSCUtil {
       SignedInfo si = fac.newSignedInfo(
               fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
                       (C14NMethodParameterSpec) null),
-              fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null),
+              fac.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
               Collections.singletonList(ref));
 
       if (cert == null) {
@@ -1088,6 +1092,7 @@ public class DSCUtil {
       X509Data xd = kif.newX509Data(x509Content);
       KeyInfo ki = kif.newKeyInfo(Collections.singletonList(xd));
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setNamespaceAware(true);
       // Keep external entities and DTDs from being resolved
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -1134,6 +1139,7 @@ public class DSCUtil {
 	          if (c instanceof PasswordCallback) {
 	        	  NewPasswordWindow pkcs11Dialog = new NewPasswordWindow ();
 	        	  pkcs11Dialog.run();
+	        	  actionCancelled = !pkcs11Dialog.mResult;
 	        	  String pinCode = pkcs11Dialog.getSmartCardPINCode();
 	                      char pk11pwd[] = pinCode.toCharArray();
 	                      ((PasswordCallback) c).setPassword(pk11pwd);

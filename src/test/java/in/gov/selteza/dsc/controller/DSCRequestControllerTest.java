@@ -12,11 +12,14 @@ import static org.junit.Assert.assertTrue;
 import in.gov.selteza.dsc.DscSignerAppApplication;
 import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.TokenStandIn;
+import in.gov.selteza.dsc.model.OCSPResponseModel;
+import in.gov.selteza.dsc.ocsp.OCSPManager;
 import in.gov.selteza.dsc.service.impl.DscServiceImpl;
 import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.response.RevocationResponse;
 
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +133,16 @@ public class DSCRequestControllerTest {
 		Element reply = post(request);
 		assertEquals("1", reply.getAttribute("status"));
 		assertEquals(2, elements(reply, "PKCS7Signature").size());
+	}
+
+	/** A chain that ends below its root, as a token may hold it: each certificate gets its OCSP answer. */
+	@Test
+	public void ocspAnswersAChainWithoutItsRoot() throws Exception {
+		List<OCSPResponseModel> answers = OCSPManager.getOCSPResponse(new X509Certificate[] {
+				TokenStandIn.certificate("work/ca/user/cert.pem"), TokenStandIn.certificate("work/ca/int/cert.pem") }, "SIGNING");
+		assertEquals(2, answers.size());
+		assertEquals("GOOD", answers.get(0).getOcspStatus());
+		assertEquals("OCSP_NOT_CHECKED_DUE_TO_EXCEPTION", answers.get(1).getOcspStatus());
 	}
 
 	@Test

@@ -112,9 +112,8 @@ public class OCSPManager {
 		    		}else{
 			    		// Each certificate is checked against the next one in the array, so the
 			    		// chain must run from leaf to root. If the last certificate is not
-			    		// self-signed, i+1 runs past the end and throws
-			    		// ArrayIndexOutOfBoundsException.
-			    		X509Certificate caCertificate = certificates[i+1];
+			    		// self-signed, it has no issuer here and its check ends as not checked.
+			    		X509Certificate caCertificate = i+1 < chainLength ? certificates[i+1] : null;
 			    		OCSPResponseModel ocspResp =  getOCSPResponse(cert, caCertificate);
 			    		respList.add(ocspResp);
 			    		i=i+1;

@@ -32,10 +32,9 @@ public class USBDetectThread implements Runnable {
 	Thread t;
 
 	/**
-	 * This field is not volatile, so stop() from another thread is not guaranteed to be seen by
-	 * the loop.
+	 * This field is volatile, so stop() from another thread is seen by the loop.
 	 */
-	private boolean exit = false;
+	private volatile boolean exit = false;
 
 	public USBDetectThread() {
 		t = new Thread(this);
@@ -124,8 +123,11 @@ public class USBDetectThread implements Runnable {
 
 	private static boolean matchesUSBClassType(final UsbDevice usbDevice, byte usbClassType) {
 		boolean matchingType = false;
-		// A device with no active configuration makes this null.
+		// A device with no active configuration makes this null, and it is not counted.
 		UsbConfiguration config = usbDevice.getActiveUsbConfiguration();
+		if (config == null) {
+			return matchingType;
+		}
 		for (UsbInterface iface : (List<UsbInterface>) config.getUsbInterfaces()) {
 			if (iface.getUsbInterfaceDescriptor().bInterfaceClass() == usbClassType) {
 				matchingType = true;

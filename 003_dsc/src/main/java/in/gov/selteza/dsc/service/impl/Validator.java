@@ -33,7 +33,6 @@ import org.springframework.stereotype.Component;
 class Validator {
 	private static final Logger logger = LogManager.getLogger(Validator.class);
 	private DSCUtil dscUtil = new DSCUtil();
-	private DSCertificate certSelected = null;
 
 	@Autowired
 	private MessageSource messageSource;
@@ -228,6 +227,7 @@ class Validator {
 		DSCRequest dscRequest = null;
 		String purpose = null;
 		Date clientDate = new Date();
+		DSCertificate certSelected = null;
 		DSCResponse dscResponse = new DSCResponse();
 		dscResponse.setIP(NetworkUtil.getIpAddresses());
 		dscResponse.setMAC(NetworkUtil.getMacAddresses());
@@ -244,9 +244,9 @@ class Validator {
 			dscUtil.initKeyStore();
 
 			// 3. Find Certificate from KeyStore By Serial Number
-			this.certSelected = DSCUtil.findBySerialNumber(bigIntSno);
+			certSelected = DSCUtil.findBySerialNumber(bigIntSno);
 
-			if (this.certSelected == null) {
+			if (certSelected == null) {
 				String errorMsg = null;
 				String errorCode = null;
 				String errorDesc = null;

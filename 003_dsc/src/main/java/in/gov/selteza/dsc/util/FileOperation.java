@@ -292,9 +292,7 @@ public class FileOperation {
 	private Properties getPropertyFile(String fileName) {
 		Properties prop = new Properties();
 
-		try {
-
-			InputStream fis = getClass().getClassLoader().getResourceAsStream(fileName);
+		try (InputStream fis = getClass().getClassLoader().getResourceAsStream(fileName)) {
 
 			prop.load(fis);
 
@@ -309,8 +307,7 @@ public class FileOperation {
 	public Properties getPropertyFile(String filePath, String fileName) {
 		Properties prop = new Properties();
 
-		try {
-			FileInputStream file = new FileInputStream(filePath + File.separator + fileName);
+		try (FileInputStream file = new FileInputStream(filePath + File.separator + fileName)) {
 			prop.load(file);
 
 		} catch (FileNotFoundException e) {
@@ -583,9 +580,10 @@ public class FileOperation {
 
 			File file = new File(fileName.toString());
 
-			// An existing file is removed first because the file below is made read-only. On
-			// Windows it is also hidden.
+			// An existing file is made writable and removed first because the file below is made
+			// read-only, which on Windows also stops its removal. On Windows it is also hidden.
 			if (file.exists()) {
+				file.setWritable(true);
 				file.delete();
 			}
 

@@ -102,6 +102,10 @@ public class DscServiceDITest {
 		assertEquals("DSC-03", validate(dscRequest("SIGNING", null, serverDate(), "", null, pdf)).getAttribute("errorCode"));
 		assertEquals("DSC-04", validate(dscRequest("SIGNING", TokenStandIn.SERIAL, null, "", null, pdf)).getAttribute("errorCode"));
 		assertEquals("DSC-06", validate(dscRequest("SIGNING", "12345", serverDate(), "", null, pdf)).getAttribute("errorCode"));
+		// a serial or a server date that does not parse
+		assertEquals("DSC-39", validate(dscRequest("SIGNING", "4096a", serverDate(), "", null, pdf)).getAttribute("errorCode"));
+		assertEquals("DSC-39", validate(dscRequest("SIGNING", TokenStandIn.SERIAL, "01/01/2030 10:00:00", "", null, pdf))
+				.getAttribute("errorCode"));
 		assertEquals("DSC-14", validate(dscRequest("SIGNING", TokenStandIn.SERIAL, serverDate(), "", revocation("001", "002", "001"), pdf))
 				.getAttribute("errorCode"));
 		TokenStandIn.whileRevoked(() -> assertEquals("DSC-15",

@@ -1418,7 +1418,7 @@ public class DscServiceImpl implements DscService,Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			xmlResp.setStatus("0");
-			String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+			String s = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 			xmlResp.setMsg(s.split("::")[1]);
 			xmlResp.setErrorCode(s.split("::")[0]);
 			try {
@@ -1921,7 +1921,7 @@ public class DscServiceImpl implements DscService,Serializable {
 				selectedCertificate = DscTokenManager.findCertificateBySerial(serialNumber);
 			} catch (DSCException e) {
 				xmlResp.setStatus("0");
-				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String s = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				xmlResp.setMsg(s.split("::")[1]);
 				xmlResp.setErrorCode(s.split("::")[0]);
 				log.debug("DSC-" + purpose.toUpperCase()
@@ -2126,7 +2126,7 @@ public class DscServiceImpl implements DscService,Serializable {
 				return temp;
 			} catch (DSCException e) {
 				xmlResp.setStatus("0");
-				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String s = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				xmlResp.setMsg(s.split("::")[1]);
 				xmlResp.setErrorCode(s.split("::")[0]);
 				log.debug("DSC-" + purpose.toUpperCase() + " : " + e.getMessage(), e);
@@ -2146,7 +2146,7 @@ public class DscServiceImpl implements DscService,Serializable {
 				}
 			} else {
 				xmlResp.setStatus("0");
-				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String s = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				xmlResp.setMsg(s.split("::")[1]);
 				xmlResp.setErrorCode(s.split("::")[0]);
 				log.debug("DSC : " + e.getMessage());

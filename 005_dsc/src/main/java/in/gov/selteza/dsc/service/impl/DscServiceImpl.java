@@ -393,8 +393,8 @@ public class DscServiceImpl implements DscService,Serializable {
 		}catch (Exception e) {
 			e.printStackTrace();
 			// A user cancelling the token PIN prompt is recognised only by this message prefix. An
-			// exception with a null message throws NullPointerException from this catch.
-			if(e.getMessage().startsWith("The action was cancelled")){
+			// exception with a null message takes the DSCR14 branch.
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				response.setStatus("0");
 				response.setMsg("DSCR13 : The action was cancelled by the user. ");
 				logger.error("DSCR13 : The action was cancelled by the user.");
@@ -615,7 +615,7 @@ public class DscServiceImpl implements DscService,Serializable {
 		}catch (Exception e) {
 			e.printStackTrace();
 			logger.error("Inside catch of AuthenticationController.",e);
-			if(e.getMessage().startsWith("The action was cancelled")){
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				response.setStatus("0");
 				response.setMsg("DSCA11 : The action was cancelled by the user.");
 				logger.error("DSCA11 : The action was cancelled by the user.");
@@ -841,7 +841,7 @@ public class DscServiceImpl implements DscService,Serializable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(e.getMessage().startsWith("The action was cancelled")){
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				pdfSignResp.setStatus("0");
 				pdfSignResp.setMsg("DSCSF11 : The action was cancelled by the user. ");
 				logger.error("DSCSF11 : The action was cancelled by the user.");
@@ -1059,7 +1059,7 @@ public class DscServiceImpl implements DscService,Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(e.getMessage().startsWith("The action was cancelled")){
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				textSignResp.setStatus("0");
 				textSignResp.setMsg("DSCSN11 : The action was cancelled by the user. ");
 				logger.error("DSCSN11 : The action was cancelled by the user.");
@@ -1326,7 +1326,7 @@ public class DscServiceImpl implements DscService,Serializable {
 			e.printStackTrace();
 			//	Checking whether error message containing 'cancelled'.
 			//	If yes, action will be send to client machine.
-			if(e.getMessage().startsWith("The action was cancelled")){
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				signResp.setStatus("0");
 				signResp.setMsg("DSCSN11 : The action was cancelled by the user. ");
 				logger.error("DSCSN11 : The action was cancelled by the user.");

@@ -128,10 +128,11 @@ public class DscServiceImpl implements DscService,Serializable {
 		// The key store is opened only long enough to read certificates and is closed right after,
 		// unlike the no-argument overload, which leaves it open.
 		dscTokenUtil.initKeyStore(tokenName, tokenPath);
-		certificates = DSCUtil.getAllCertificates();
-		DSCUtil.destroyKeyStore();
-		
-		return certificates;
+		try {
+			return certificates = DSCUtil.getAllCertificates();
+		} finally {
+			DSCUtil.destroyKeyStore();
+		}
 	}
 	
 	/**
@@ -147,8 +148,7 @@ public class DscServiceImpl implements DscService,Serializable {
 	private List<DSCertificate> getAllCertificates() throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, DSCAppException, SigningInterruptedException {
 		// The key store is left open here.
 		dscTokenUtil.initKeyStore();
-		certificates = DSCUtil.getAllCertificates();
-		return certificates;
+		return certificates = DSCUtil.getAllCertificates();
 	}
 	
 	@Override
@@ -418,6 +418,12 @@ public class DscServiceImpl implements DscService,Serializable {
 				}
 				return signedXmlString;
 			}
+		} finally {
+			try {
+				DscSignatureUtil.resetKeyStore();
+			} catch (DSCException e1) {
+				e1.printStackTrace();
+			} 
 		}
 	}
 
@@ -864,6 +870,12 @@ public class DscServiceImpl implements DscService,Serializable {
 				}
 				return signedXmlString;
 			}
+		} finally {
+			try {
+				DscSignatureUtil.resetKeyStore();
+			} catch (DSCException e1) {
+				e1.printStackTrace();
+			} 
 		}
 	}
 

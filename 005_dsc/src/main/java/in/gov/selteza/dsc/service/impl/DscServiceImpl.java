@@ -128,10 +128,11 @@ public class DscServiceImpl implements DscService,Serializable {
 		// The key store is opened only long enough to read certificates and is closed right after,
 		// unlike the no-argument overload, which leaves it open.
 		dscTokenUtil.initKeyStore(tokenName, tokenPath);
-		certificates = DSCUtil.getAllCertificates();
-		DSCUtil.destroyKeyStore();
-		
-		return certificates;
+		try {
+			return certificates = DSCUtil.getAllCertificates();
+		} finally {
+			DSCUtil.destroyKeyStore();
+		}
 	}
 	
 	/**
@@ -147,8 +148,7 @@ public class DscServiceImpl implements DscService,Serializable {
 	private List<DSCertificate> getAllCertificates() throws InvalidPasswordException, CryptoDeviceException, LibraryConfigurationException, DSCAppException, SigningInterruptedException {
 		// The key store is left open here.
 		dscTokenUtil.initKeyStore();
-		certificates = DSCUtil.getAllCertificates();
-		return certificates;
+		return certificates = DSCUtil.getAllCertificates();
 	}
 	
 	@Override
@@ -393,8 +393,8 @@ public class DscServiceImpl implements DscService,Serializable {
 		}catch (Exception e) {
 			e.printStackTrace();
 			// A user cancelling the token PIN prompt is recognised only by this message prefix. An
-			// exception with a null message throws NullPointerException from this catch.
-			if(e.getMessage().startsWith("The action was cancelled")){
+			// exception with a null message takes the DSCR14 branch.
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				response.setStatus("0");
 				response.setMsg("DSCR13 : The action was cancelled by the user. ");
 				logger.error("DSCR13 : The action was cancelled by the user.");
@@ -418,6 +418,12 @@ public class DscServiceImpl implements DscService,Serializable {
 				}
 				return signedXmlString;
 			}
+		} finally {
+			try {
+				DscSignatureUtil.resetKeyStore();
+			} catch (DSCException e1) {
+				e1.printStackTrace();
+			} 
 		}
 	}
 
@@ -615,7 +621,7 @@ public class DscServiceImpl implements DscService,Serializable {
 		}catch (Exception e) {
 			e.printStackTrace();
 			logger.error("Inside catch of AuthenticationController.",e);
-			if(e.getMessage().startsWith("The action was cancelled")){
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				response.setStatus("0");
 				response.setMsg("DSCA11 : The action was cancelled by the user.");
 				logger.error("DSCA11 : The action was cancelled by the user.");
@@ -841,7 +847,7 @@ public class DscServiceImpl implements DscService,Serializable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(e.getMessage().startsWith("The action was cancelled")){
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				pdfSignResp.setStatus("0");
 				pdfSignResp.setMsg("DSCSF11 : The action was cancelled by the user. ");
 				logger.error("DSCSF11 : The action was cancelled by the user.");
@@ -864,6 +870,12 @@ public class DscServiceImpl implements DscService,Serializable {
 				}
 				return signedXmlString;
 			}
+		} finally {
+			try {
+				DscSignatureUtil.resetKeyStore();
+			} catch (DSCException e1) {
+				e1.printStackTrace();
+			} 
 		}
 	}
 
@@ -1059,7 +1071,7 @@ public class DscServiceImpl implements DscService,Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(e.getMessage().startsWith("The action was cancelled")){
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				textSignResp.setStatus("0");
 				textSignResp.setMsg("DSCSN11 : The action was cancelled by the user. ");
 				logger.error("DSCSN11 : The action was cancelled by the user.");
@@ -1326,7 +1338,7 @@ public class DscServiceImpl implements DscService,Serializable {
 			e.printStackTrace();
 			//	Checking whether error message containing 'cancelled'.
 			//	If yes, action will be send to client machine.
-			if(e.getMessage().startsWith("The action was cancelled")){
+			if(e.getMessage() != null && e.getMessage().startsWith("The action was cancelled")){
 				signResp.setStatus("0");
 				signResp.setMsg("DSCSN11 : The action was cancelled by the user. ");
 				logger.error("DSCSN11 : The action was cancelled by the user.");
@@ -1418,7 +1430,7 @@ public class DscServiceImpl implements DscService,Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			xmlResp.setStatus("0");
-			String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+			String s = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 			xmlResp.setMsg(s.split("::")[1]);
 			xmlResp.setErrorCode(s.split("::")[0]);
 			try {
@@ -1921,7 +1933,7 @@ public class DscServiceImpl implements DscService,Serializable {
 				selectedCertificate = DscTokenManager.findCertificateBySerial(serialNumber);
 			} catch (DSCException e) {
 				xmlResp.setStatus("0");
-				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String s = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				xmlResp.setMsg(s.split("::")[1]);
 				xmlResp.setErrorCode(s.split("::")[0]);
 				log.debug("DSC-" + purpose.toUpperCase()
@@ -2126,7 +2138,7 @@ public class DscServiceImpl implements DscService,Serializable {
 				return temp;
 			} catch (DSCException e) {
 				xmlResp.setStatus("0");
-				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String s = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				xmlResp.setMsg(s.split("::")[1]);
 				xmlResp.setErrorCode(s.split("::")[0]);
 				log.debug("DSC-" + purpose.toUpperCase() + " : " + e.getMessage(), e);
@@ -2146,7 +2158,7 @@ public class DscServiceImpl implements DscService,Serializable {
 				}
 			} else {
 				xmlResp.setStatus("0");
-				String s = e.getMessage() != null ? e.getMessage() : "DSC-39::Some unknown error occurred.";
+				String s = e.getMessage() != null && e.getMessage().contains("::") ? e.getMessage() : "DSC-39::Some unknown error occurred.";
 				xmlResp.setMsg(s.split("::")[1]);
 				xmlResp.setErrorCode(s.split("::")[0]);
 				log.debug("DSC : " + e.getMessage());

@@ -149,7 +149,10 @@ public class CrlFetcher{
 	public String getRevocationStatus(X509Certificate cert){
 		String status = "";
 		 try {
-			 if(this.fetchCrl(cert).getRevokedCertificate(cert)==null)
+			 X509CRLImpl crl = this.fetchCrl(cert);
+			 if(crl == null)
+				 throw new CRLException("No CRL distribution point in the certificate");
+			 if(crl.getRevokedCertificate(cert)==null)
 				 status 	=  "NOT REVOKED";			 
 			 else
 				 status		=	"REVOKED";

@@ -19,6 +19,7 @@ import in.gov.selteza.dsc.xml.response.RevocationResponse;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -134,5 +135,11 @@ public class DscServiceDITest {
 	public void crlFetcherReadsTheCaCrl() throws Exception {
 		assertEquals("NOT REVOKED", new CrlFetcher().getRevocationStatus(user));
 		TokenStandIn.whileRevoked(() -> assertEquals("REVOKED", new CrlFetcher().getRevocationStatus(user)));
+
+		// signerCert.pfx's certificate names no CRL distribution point
+		KeyStore signer = KeyStore.getInstance("PKCS12");
+		signer.load(getClass().getClassLoader().getResourceAsStream("signerCert.pfx"), "changeit".toCharArray());
+		X509Certificate noCrl = (X509Certificate) signer.getCertificate(signer.aliases().nextElement());
+		assertEquals("NETWORK ISSUE", new CrlFetcher().getRevocationStatus(noCrl));
 	}
 }

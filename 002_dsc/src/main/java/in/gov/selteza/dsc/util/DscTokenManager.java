@@ -590,6 +590,7 @@ public class DscTokenManager {
 			logger.info("certificate loaded successfully from local machine configuration.");
 		} catch (Exception ex) {
 			logger.debug("Error while loading certificate from local machine configuration : " + ex.getMessage(), ex);
+			sunPkcs11 = null;
 		}	
 		return sunPkcs11;
 	}
@@ -675,6 +676,7 @@ public class DscTokenManager {
 								continue;
 							}
 							
+							cdp = "";
 							List<String> cdpList = getCrlDistributionPoints(certificate);
 							if (cdpList != null && cdpList.size() > 0) {
 								Object[] cdps = cdpList.toArray();
@@ -773,7 +775,7 @@ public class DscTokenManager {
 						String alias = (String) f4.get(value);
 						// append the hash code to the alias
 						String newAlias = alias + " - " + hashcode;
-						if (!newAlias.equals(hashcode)) {
+						if (!alias.endsWith(" - " + hashcode)) {
 							f4.set(value, newAlias);
 						}
 					}
@@ -796,7 +798,7 @@ public class DscTokenManager {
 						String alias = (String) f4.get(value);
 						// append the hash code to the alias
 						String newAlias = alias + " - " + hashcode;
-						if (!newAlias.equals(hashcode)) {
+						if (!alias.endsWith(" - " + hashcode)) {
 							f4.set(value, newAlias);
 						}
 					}
@@ -876,6 +878,9 @@ public class DscTokenManager {
 				}
 				
 			}
+			if (signedObject != null) {
+				return signedObject;
+			}
 			if (e instanceof SignatureException) {				
 				throw new DSCException("Either the action was cancelled by the user or some internal error occured. " );
 			} else if (e instanceof InvalidKeyException) {
@@ -907,7 +912,7 @@ public class DscTokenManager {
 
 	public static SignedObject signString(String s,
 			DSCertificate certifDetails) throws DSCException {
-		return signString(s, certifDetails.getPrivateKey(), "SHA1withRSA");
+		return signString(s, certifDetails.getPrivateKey(), certifDetails.getSigAlgName());
 	}
 
 	public static SignedObject signAndVerify(String s,
@@ -1073,7 +1078,7 @@ public class DscTokenManager {
 						alias = (String) f4.get(value);
 						// append the hash code to the alias
 						String newAlias = alias + " - " + hashcode;
-						if (!newAlias.equals(hashcode)) {
+						if (!alias.endsWith(" - " + hashcode)) {
 							f4.set(value, newAlias);
 						}
 					}
@@ -1157,11 +1162,11 @@ public class DscTokenManager {
 			inputStream = new ByteArrayInputStream(content);
 			XMLSignatureFactory signatureFactory = XMLSignatureFactory
 					.getInstance("DOM");
-			Reference ref = signatureFactory.newReference("",signatureFactory.newDigestMethod("http://www.w3.org/2000/09/xmldsig#sha1",null),
+			Reference ref = signatureFactory.newReference("",signatureFactory.newDigestMethod("http://www.w3.org/2001/04/xmlenc#sha256",null),
 							Collections.singletonList(signatureFactory.newTransform("http://www.w3.org/2000/09/xmldsig#enveloped-signature",(TransformParameterSpec) null)),null, null);
 			SignedInfo signedInfo = signatureFactory.newSignedInfo(signatureFactory
 							.newCanonicalizationMethod("http://www.w3.org/TR/2001/REC-xml-c14n-20010315",(C14NMethodParameterSpec) null),
-							signatureFactory.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1",null),
+							signatureFactory.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256",null),
 							Collections.singletonList(ref));
 			if (certifDetails == null)
 				throw new DSCException(
@@ -1179,6 +1184,7 @@ public class DscTokenManager {
 			KeyInfo keyInfo = keyInfoFactory.newKeyInfo(Collections.singletonList(keyInfoFactory.newX509Data(x509Content)));
 
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+			builderFactory.setNamespaceAware(true);
 			// external entities and external DTDs are not resolved
 			builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

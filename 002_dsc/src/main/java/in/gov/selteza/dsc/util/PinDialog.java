@@ -119,20 +119,18 @@ public class PinDialog
 
     private void submit()
     {
-        this.confim = true;
-
         synchronized (lock) {
             if ((pinField.getText() == null) || (pinField.getText().isEmpty())) {
                 JOptionPane.showMessageDialog(frame, "Please Enter the Password then press OK.");
                 frame.setVisible(true);
 
             } else {
+                this.confim = true;
                 lock.notify();
                 frame.setVisible(false);
-
+                frame.dispose();
             }
         }
-        frame.dispose();
 
     }
 
@@ -156,7 +154,18 @@ public class PinDialog
     public boolean showAndWait()
     {
         frame.setModalExclusionType(Dialog.ModalExclusionType.NO_EXCLUDE);
-        frame.setVisible(true);
+        synchronized (lock) {
+            frame.setVisible(true);
+            // wait until Ok or Cancel hides the frame, or the countdown disposes it
+            while (frame.isVisible()) {
+                try {
+                    lock.wait(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         return this.confim;
     }
 }

@@ -46,4 +46,27 @@ public class PinDialogTest {
 		assertTrue(answer.get(30, TimeUnit.SECONDS));
 		assertEquals(TokenStandIn.PIN, dialog[0].getPin());
 	}
+
+	@Test
+	public void passwordWindowNotifiesItsWaiterOnceThePinIsTyped() throws Exception {
+		DscSignatureUtil util = new DscSignatureUtil();
+		PasswordWindow[] window = new PasswordWindow[1];
+		Screens.onScreen(() -> window[0] = new PasswordWindow(util));
+		window[0].run();
+		// the caller waits for the window's notice, as DscSignatureUtil.loadKeyStore does
+		FutureTask<String> pin = new FutureTask<String>(() -> {
+			synchronized (util) {
+				util.wait(60 * 1000);
+				return window[0].getSmartCardPINCode();
+			}
+		});
+		Thread caller = new Thread(pin);
+		caller.start();
+		while (caller.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(50);
+		}
+		assertTrue(okOnEmptyPinKeepsTheWindow(Screens.window("Enter smart card PIN code")));
+		typePinAndOk(window[0]);
+		assertEquals(TokenStandIn.PIN, pin.get(30, TimeUnit.SECONDS));
+	}
 }

@@ -135,17 +135,17 @@ public class PasswordWindow extends JFrame {
 	}
 
 	private void signButton_actionPerformed() {
-		mResult = true;
 		synchronized (this.dscUtil) {
 			if(mPINCodeTextField.getText()!=null && !mPINCodeTextField.getText().isEmpty()){
+				mResult = true;
 				this.dscUtil.notify();
 				setVisible(false);
+				this.dispose();
 			}else{
 				JOptionPane.showMessageDialog(this, "Please Enter the Password then press OK.");
 				setVisible(true);
 			}
 		}
-		this.dispose();
 	}
 
 	private void cancelButton_actionPerformed() {

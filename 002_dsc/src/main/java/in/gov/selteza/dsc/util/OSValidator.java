@@ -121,7 +121,7 @@ public class OSValidator {
 		try {
 
 			builder = new ProcessBuilder();
-			builder.command("bash", "-c", "lsof -t -i:55103");
+			builder.command("bash", "-c", "lsof -t -iTCP:55103 -sTCP:LISTEN");
 			builder.redirectErrorStream(true);
 			Process p = builder.start();
 			

@@ -26,7 +26,7 @@ public class NetworkUtil {
 				Enumeration<InetAddress> eIs = eNis.nextElement().getInetAddresses();
 				while (eIs.hasMoreElements()) {
 					InetAddress in = (InetAddress) eIs.nextElement();
-					if(!excIp.contains(in.getHostAddress())){
+					if(!excIp.contains(in.getHostAddress().split("%")[0])){
 						String ip = in.getHostAddress();
 						if (in.toString().contains("%")) {
 							ip = ip.split("%")[0];
@@ -35,7 +35,7 @@ public class NetworkUtil {
 					}
 				}
 			}
-			if(ips.lastIndexOf(";") == ips.length() - 1){
+			if(ips.length() > 0 && ips.lastIndexOf(";") == ips.length() - 1){
 				ips.deleteCharAt(ips.lastIndexOf(";")); 
 			}
 		} catch (Exception e) {
@@ -62,7 +62,7 @@ public class NetworkUtil {
 					macAddress.append(mAd).append(";");
 				}
 			}
-			if(macAddress.lastIndexOf(";") == macAddress.length() - 1){
+			if(macAddress.length() > 0 && macAddress.lastIndexOf(";") == macAddress.length() - 1){
 				macAddress.deleteCharAt(macAddress.lastIndexOf(";")); 
 			}
 		} catch (Exception e) {

@@ -39,6 +39,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -84,6 +85,12 @@ public class DesktopAppTest {
 		assertEquals("Kindly register your token with Digital Signer Service.",
 				answer("Warning: Register Token", "OK"));
 		main = (JFrame) window("Digital Signer Service v2");
+	}
+
+	/** Leaves none of the tokens added here for the test classes that run after. */
+	@AfterClass
+	public static void removeTheTokens() {
+		FileSystemUtils.deleteRecursively(new File(System.getProperty("user.home"), "DigitalSignerService-2.0/conf"));
 	}
 
 	private static void waitForService() throws InterruptedException {

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.SignedObject;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
@@ -41,7 +43,7 @@ public class DscSignatureUtilTest {
 	}
 
 	@Test
-	public void namespacedXmlDocumentSignsVerifiably() throws Exception {
+	public void textAndNamespacedXmlAreSignedWithSha256() throws Exception {
 		KeyStore keyStore = XmlUtilTest.signerStore();
 		String alias = keyStore.aliases().nextElement();
 		DSCertificate signer = new DSCertificate(alias, (X509Certificate) keyStore.getCertificate(alias),
@@ -50,5 +52,8 @@ public class DscSignatureUtilTest {
 		SignedContent signed = DscSignatureUtil.signXmlDocument(
 				"<ns2:Order xmlns:ns2=\"urn:order\"><ns2:Item>7</ns2:Item></ns2:Order>".getBytes(StandardCharsets.UTF_8), signer);
 		assertTrue(XmlUtilTest.validatesSecurely(new String(signed.getSignedData(), StandardCharsets.UTF_8), signer.getCertificate()));
+		SignedObject text = DscSignatureUtil.signString("a note", signer);
+		assertEquals("SHA256withRSA", text.getAlgorithm());
+		assertTrue(text.verify(signer.getPublicKey(), Signature.getInstance(text.getAlgorithm())));
 	}
 }

@@ -1126,7 +1126,7 @@ public class DscSignatureUtil {
 	  * @see #signString(String, PrivateKey, String)
 	  */
 	public static SignedObject signString(String stringData, DSCertificate dscertificate) throws DSCException {
-		return signString(stringData, dscertificate.getPrivateKey(), "SHA1withRSA");
+		return signString(stringData, dscertificate.getPrivateKey(), "SHA256withRSA");
 	}
 
 	/** Signs the supplied String data properly, and verifies the

@@ -2,12 +2,17 @@ package in.gov.selteza.dsc;
 
 import static org.junit.Assert.assertTrue;
 
+import in.gov.selteza.dsc.model.DSCertificate;
 import in.gov.selteza.dsc.util.XmlUtil;
 import in.gov.selteza.dsc.xml.common.Revocation;
 import in.gov.selteza.dsc.xml.request.DSCRequest;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +41,19 @@ public final class ServiceCalls {
 	public static final String SERVICE = "http://127.0.0.1:55103";
 
 	private ServiceCalls() {
+	}
+
+	/** The web application's key, signerCert.pfx, with its certificate and chain. */
+	public static DSCertificate signer() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = ServiceCalls.class.getClassLoader().getResourceAsStream("signerCert.pfx")) {
+			keyStore.load(in, "changeit".toCharArray());
+		}
+		String alias = keyStore.aliases().nextElement();
+		DSCertificate signer = new DSCertificate(alias, (X509Certificate) keyStore.getCertificate(alias),
+				(PrivateKey) keyStore.getKey(alias, "changeit".toCharArray()));
+		signer.setCertChain(Arrays.stream(keyStore.getCertificateChain(alias)).toArray(X509Certificate[]::new));
+		return signer;
 	}
 
 	/** The request object marshalled and signed with signerCert.pfx. */

@@ -8,21 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import in.gov.selteza.dsc.DscSignerServiceApplication;
+import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.model.DSCertificate;
 import in.gov.selteza.dsc.util.PdfHash;
 import in.gov.selteza.dsc.xml.request.AuthVerificationRequest;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.commons.codec.binary.Base64;
@@ -50,14 +46,7 @@ public class AuthenticationControllerTest {
 
 	@BeforeClass
 	public static void loadSigner() throws Exception {
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = AuthenticationControllerTest.class.getClassLoader().getResourceAsStream("signerCert.pfx")) {
-			keyStore.load(in, "changeit".toCharArray());
-		}
-		String alias = keyStore.aliases().nextElement();
-		signer = new DSCertificate(alias, (X509Certificate) keyStore.getCertificate(alias),
-				(PrivateKey) keyStore.getKey(alias, "changeit".toCharArray()));
-		signer.setCertChain(Arrays.stream(keyStore.getCertificateChain(alias)).toArray(X509Certificate[]::new));
+		signer = ServiceCalls.signer();
 	}
 
 	/** PKCS#7 over the SHA-256 of the seed, as the service's getAuth makes it. */

@@ -3,17 +3,15 @@ package in.gov.selteza.dsc.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.model.DSCertificate;
 import in.gov.selteza.dsc.model.SignedContent;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignedObject;
-import java.security.cert.X509Certificate;
-import java.util.Arrays;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
@@ -44,11 +42,7 @@ public class DscSignatureUtilTest {
 
 	@Test
 	public void textAndNamespacedXmlAreSignedWithSha256() throws Exception {
-		KeyStore keyStore = XmlUtilTest.signerStore();
-		String alias = keyStore.aliases().nextElement();
-		DSCertificate signer = new DSCertificate(alias, (X509Certificate) keyStore.getCertificate(alias),
-				(PrivateKey) keyStore.getKey(alias, "changeit".toCharArray()));
-		signer.setCertChain(Arrays.stream(keyStore.getCertificateChain(alias)).toArray(X509Certificate[]::new));
+		DSCertificate signer = ServiceCalls.signer();
 		SignedContent signed = DscSignatureUtil.signXmlDocument(
 				"<ns2:Order xmlns:ns2=\"urn:order\"><ns2:Item>7</ns2:Item></ns2:Order>".getBytes(StandardCharsets.UTF_8), signer);
 		assertTrue(XmlUtilTest.validatesSecurely(new String(signed.getSignedData(), StandardCharsets.UTF_8), signer.getCertificate()));

@@ -10,8 +10,6 @@ import in.gov.selteza.dsc.TokenStandIn;
 import in.gov.selteza.dsc.model.DSCertificate;
 
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.SignedObject;
 import java.security.cert.X509Certificate;
 
@@ -34,12 +32,9 @@ public class DscTokenManagerTest {
 
 	@BeforeClass
 	public static void loadSigner() throws Exception {
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(DscTokenManagerTest.class.getClassLoader().getResourceAsStream("signerCert.pfx"), "changeit".toCharArray());
-		String alias = store.aliases().nextElement();
-		X509Certificate certificate = (X509Certificate) store.getCertificate(alias);
-		signer = new DSCertificate(alias, certificate, (PrivateKey) store.getKey(alias, "changeit".toCharArray()));
-		signer.setCertChain(new X509Certificate[] { certificate, certificate, certificate });
+		signer = ServiceCalls.signer();
+		// signXmlDocument asks for a chain of three
+		signer.setCertChain(new X509Certificate[] { signer.getCertificate(), signer.getCertificate(), signer.getCertificate() });
 	}
 
 	@Test

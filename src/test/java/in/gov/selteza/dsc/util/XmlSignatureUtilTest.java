@@ -2,12 +2,10 @@ package in.gov.selteza.dsc.util;
 
 import static org.junit.Assert.assertTrue;
 
+import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.model.DSCertificate;
 
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.cert.X509Certificate;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
@@ -30,13 +28,7 @@ public class XmlSignatureUtilTest {
 
 	@Test
 	public void signXmlWithCertificateGivesASignatureThatValidates() throws Exception {
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		keyStore.load(getClass().getClassLoader().getResourceAsStream("signerCert.pfx"), "changeit".toCharArray());
-		String alias = keyStore.aliases().nextElement();
-		X509Certificate certificate = (X509Certificate) keyStore.getCertificate(alias);
-		DSCertificate dscCertificate = new DSCertificate(alias, certificate,
-				(PrivateKey) keyStore.getKey(alias, "changeit".toCharArray()));
-		dscCertificate.setCertChain(new X509Certificate[] { certificate });
+		DSCertificate dscCertificate = ServiceCalls.signer();
 		for (String xml : DOCUMENTS) {
 			String signedXml = new String(Base64.decodeBase64(XmlSignatureUtil.signXmlWithCertificate(
 					xml.getBytes(StandardCharsets.UTF_8), dscCertificate)), StandardCharsets.UTF_8);

@@ -3,9 +3,9 @@ package in.gov.selteza.dsc.util;
 import static in.gov.selteza.dsc.ServiceCalls.parse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
+import in.gov.selteza.dsc.ServiceCalls;
+
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import javax.xml.crypto.dsig.XMLSignature;
@@ -22,14 +22,6 @@ public class XmlUtilTest {
 
 	private static final String NAMESPACED = "<ns2:Order xmlns:ns2=\"urn:order\"><ns2:Item>7</ns2:Item></ns2:Order>";
 
-	static KeyStore signerStore() throws Exception {
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = XmlUtilTest.class.getClassLoader().getResourceAsStream("signerCert.pfx")) {
-			keyStore.load(in, "changeit".toCharArray());
-		}
-		return keyStore;
-	}
-
 	/** Checks the signature as JDK 17 checks it by default (secure validation on). */
 	static boolean validatesSecurely(String xml, X509Certificate signer) throws Exception {
 		DOMValidateContext context = new DOMValidateContext(signer.getPublicKey(),
@@ -43,8 +35,7 @@ public class XmlUtilTest {
 
 	@Test
 	public void repliesValidateUnderSecureValidation() throws Exception {
-		KeyStore keyStore = signerStore();
-		X509Certificate signer = (X509Certificate) keyStore.getCertificate(keyStore.aliases().nextElement());
+		X509Certificate signer = ServiceCalls.signer().getCertificate();
 		assertTrue(validatesSecurely(signed("<Order><Item>7</Item></Order>"), signer));
 		assertTrue(validatesSecurely(XmlUtil.sign2("<Order><Item>7</Item></Order>"), signer));
 	}

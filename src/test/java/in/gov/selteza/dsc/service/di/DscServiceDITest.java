@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import in.gov.selteza.dsc.DscSignerServiceApplication;
+import in.gov.selteza.dsc.ServiceCalls;
 import in.gov.selteza.dsc.TokenStandIn;
 import in.gov.selteza.dsc.crl.CrlFetcher;
 import in.gov.selteza.dsc.util.XmlUtil;
@@ -19,7 +20,6 @@ import in.gov.selteza.dsc.xml.response.RevocationResponse;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -141,9 +141,6 @@ public class DscServiceDITest {
 		TokenStandIn.whileRevoked(() -> assertEquals("REVOKED", new CrlFetcher().getRevocationStatus(user)));
 
 		// signerCert.pfx's certificate names no CRL distribution point
-		KeyStore signer = KeyStore.getInstance("PKCS12");
-		signer.load(getClass().getClassLoader().getResourceAsStream("signerCert.pfx"), "changeit".toCharArray());
-		X509Certificate noCrl = (X509Certificate) signer.getCertificate(signer.aliases().nextElement());
-		assertEquals("NETWORK ISSUE", new CrlFetcher().getRevocationStatus(noCrl));
+		assertEquals("NETWORK ISSUE", new CrlFetcher().getRevocationStatus(ServiceCalls.signer().getCertificate()));
 	}
 }

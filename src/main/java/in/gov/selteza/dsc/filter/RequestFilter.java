@@ -41,7 +41,7 @@ public class RequestFilter implements Filter{
 		if (host == null || (!"127.0.0.1".equals(hostName) && !"localhost".equalsIgnoreCase(hostName))
 				|| !InetAddress.getByName(req.getRemoteAddr()).isLoopbackAddress()) {
 			res.setContentType("text/plain");
-            hres.setStatus(401);
+            hres.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             res.getWriter().write("Invalid Request.");
 		} else {
 			chain.doFilter(req, res);

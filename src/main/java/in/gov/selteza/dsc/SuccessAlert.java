@@ -27,8 +27,8 @@ public class SuccessAlert implements ActionListener {
 	 * if no dialog was created.
 	 */
 	private static JFrame frame = null;
-	private static JButton b1;
-	private static JButton b2;
+	private static JButton startButton;
+	private static JButton stopButton;
 	private JLabel label;
 	int second = 10;
 	private Timer timer;
@@ -36,13 +36,13 @@ public class SuccessAlert implements ActionListener {
 
 	public SuccessAlert(boolean isTimer) {
 		frame = new JFrame("DSC Signer Service");
-		b1 = new JButton("Start DSC Signer Service");
-		b2 = new JButton("Stop DSC Signer Service");
+		startButton = new JButton("Start DSC Signer Service");
+		stopButton = new JButton("Stop DSC Signer Service");
 		label = new JLabel("<html>DSC Signer Service will start<br> automatically in 5 seconds...</html>");
 		SuccessAlert.isTimer = isTimer;
 		if (!SuccessAlert.isTimer) {
 			label.setText("<html>DSC Signer Service is already running.<br>This window will close automatically in 10 seconds");
-			b1.setEnabled(false);
+			startButton.setEnabled(false);
 		} else {
 			// With the timer the countdown is 5 seconds, matching the initial label; without it
 			// the countdown is 10.
@@ -50,35 +50,35 @@ public class SuccessAlert implements ActionListener {
 		}
 		label.setForeground(Color.RED);
 		label.setBounds(40, 170, 230, 70);
-		b1.setBounds(40, 20, 200, 50);
-		b2.setBounds(40, 100, 200, 50);
+		startButton.setBounds(40, 20, 200, 50);
+		stopButton.setBounds(40, 100, 200, 50);
 		timer = new Timer(1000, this);
 		timer.start();
-		b1.addActionListener(new ActionListener() {
+		startButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				start = 1;
 				stop = 2;
-				b1.setEnabled(false);
-				b2.setEnabled(false);
+				startButton.setEnabled(false);
+				stopButton.setEnabled(false);
 				timer.stop();
 				label.setText("Starting DSC Signer Service....");
 			}
 		});
-		b2.addActionListener(new ActionListener() {
+		stopButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				stop = 1;
 				start = 1;
-				b2.setEnabled(false);
-				b1.setEnabled(false);
+				stopButton.setEnabled(false);
+				startButton.setEnabled(false);
 				timer.stop();
 				label.setText("Stopping DSC Signer Service....");
 
 			}
 		});
-		frame.add(b1);
-		frame.add(b2);
+		frame.add(startButton);
+		frame.add(stopButton);
 		frame.add(label);
 		frame.setLayout(null);
 		// Closing the window exits the whole JVM, including a service started by this process.
@@ -130,8 +130,8 @@ public class SuccessAlert implements ActionListener {
 	}
 
 	public static void disableButtons() {
-		b1.setEnabled(false);
-		b2.setEnabled(false);
+		startButton.setEnabled(false);
+		stopButton.setEnabled(false);
 	}
 
 	@Override

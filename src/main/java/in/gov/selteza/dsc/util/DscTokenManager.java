@@ -116,7 +116,7 @@ public class DscTokenManager {
 	}
 
 	public static Provider createDefaultProvider() {
-		return createProvider((String) null);
+		return createProvider(null);
 	}
 
 	// SunPKCS11 takes its configuration as a file name, or as "--" followed by the text.
@@ -131,7 +131,6 @@ public class DscTokenManager {
 		} else {
 			TokenProp defaultToken = fileOperation.getDefaultToken();
 			if (provider != null) {
-				Provider provider = this.provider;
 				defaultTokenName = provider.getName();
 			}
 			if (keyStore == null) {
@@ -183,8 +182,6 @@ public class DscTokenManager {
 	public KeyStore loadOsKeyStore() throws DSCException {
 		logger.debug("Inside getKeyStore(..)");
 		KeyStore ks = null;
-		KeyStore.Builder ksb = null;
-		CallbackHandler cb = null;
 		Provider prov = null;
 		try {
 
@@ -228,7 +225,7 @@ public class DscTokenManager {
 				// below code will invoke login() method of from SunPKCS11
 				ks.load(new KeyStore.LoadStoreParameter() {
 					public KeyStore.ProtectionParameter getProtectionParameter() {
-						KeyStore.ProtectionParameter pp = new KeyStore.CallbackHandlerProtection(new CallbackHandler() {
+						return new KeyStore.CallbackHandlerProtection(new CallbackHandler() {
 							@Override
 							public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 								for (Callback c : callbacks) {
@@ -244,7 +241,6 @@ public class DscTokenManager {
 								}
 							}
 						});
-						return pp;
 					}
 
 				});
@@ -252,7 +248,6 @@ public class DscTokenManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			IOException icx = null;
 			if (e.getMessage().equals("PKCS11 not found")) {
 				throw new DSCException("DSC-20::Either device driver is to be installed or device is not plugged-in.");
 			} else if ((e.getMessage().equals("load failed")) && e instanceof IOException) {
@@ -269,7 +264,6 @@ public class DscTokenManager {
 		logger.debug("Inside getKeyStore(..) for addNewToken");
 		KeyStore ks = null;
 		Provider prov = null;
-		CallbackHandler handler = null;
 		try {
 			String daConfigName = null;
 			if (OSValidator.isUnix()) {
@@ -293,7 +287,7 @@ public class DscTokenManager {
 			// below code will invoke login() method of from SunPKCS11
 			ks.load(new KeyStore.LoadStoreParameter() {
 				public KeyStore.ProtectionParameter getProtectionParameter() {
-					KeyStore.ProtectionParameter pp = new KeyStore.CallbackHandlerProtection(new CallbackHandler() {
+					return new KeyStore.CallbackHandlerProtection(new CallbackHandler() {
 						@Override
 						public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 							for (Callback c : callbacks) {
@@ -312,14 +306,12 @@ public class DscTokenManager {
 							}
 						}
 					});
-					return pp;
 				}
 
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 			ks = null;			
-			IOException icx = null;
 			if (e.getMessage().equals("PKCS11 not found")) {
 				throw new DSCException("DSC-23::Either device driver is to be installed or Token is not plugged in.");
 			} else if ((e.getMessage().equals("load failed")) && e instanceof IOException) {
@@ -810,11 +802,11 @@ public class DscTokenManager {
 		}
 	}
 
-	private static CertPath getCertPath(KeyStore keyStore2, String alias)
+	private static CertPath getCertPath(KeyStore keyStore, String alias)
 			throws DSCException {
 		CertPath certPath = null;
 		try {
-			Certificate[] chain = keyStore2.getCertificateChain(alias);
+			Certificate[] chain = keyStore.getCertificateChain(alias);
 			certPath = CertificateFactory.getInstance("X.509")
 					.generateCertPath(Arrays.asList(chain));
 		} catch (Exception e) {
@@ -968,7 +960,7 @@ public class DscTokenManager {
 				for (int k = 0; k < fieldNames.length; k++) {
 					String name = fieldNames[k];
 					try {
-						table[row][column] = ((Method) getters.get(name)).invoke(item,
+						table[row][column] = getters.get(name).invoke(item,
 								new Object[0]).toString();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1156,7 +1148,7 @@ public class DscTokenManager {
 			DSCertificate certifDetails) throws DSCException {
 		InputStream inputStream = null;
 		XMLSignature xmlSignature = null;
-		SignedContent xmlSignature2 = null;
+		SignedContent signedContent = null;
 		try {
 
 			inputStream = new ByteArrayInputStream(content);
@@ -1196,7 +1188,7 @@ public class DscTokenManager {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			OutputStream os = new ByteArrayOutputStream();
 			transformer.transform(new DOMSource(doc), new StreamResult(os));
-			xmlSignature2 = new SignedContent(((ByteArrayOutputStream) os).toByteArray(), null, null);
+			signedContent = new SignedContent(((ByteArrayOutputStream) os).toByteArray(), null, null);
 		} catch (Exception e) {
 			logger.debug(e);
 			e.printStackTrace();
@@ -1206,7 +1198,8 @@ public class DscTokenManager {
 			throw new DSCException(
 					"DSC-30::Signing failed due to unexpected internal application error while signing the document.");
 		}
-		return xmlSignature2;
+		return signedContent;
+
 	}
 
 	public static CallbackHandler createPinCallbackHandler() {

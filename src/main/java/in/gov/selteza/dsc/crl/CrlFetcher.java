@@ -60,12 +60,10 @@ public class CrlFetcher{
 				X509CRLImpl crl = null;
 
 				/* get the list of values of the CDP extensions */
-				List<DistributionPoint> cdps = (List<DistributionPoint>) cdpe.get("points");
+				List<DistributionPoint> cdps = cdpe.get("points");
 
 				/* for each of the CDP values get the general name value of each and construct the crl */
 				for (DistributionPoint cdp : cdps) {
-
-					DistributionPoint distributionPoint = cdp;
 
 					/*
 					 * search the general names of the cdp and construct a crl
@@ -73,7 +71,8 @@ public class CrlFetcher{
 					 * cdp as a sanity check) Note: we currently only support
 					 * crls on the web
 					 */
-					for (GeneralName generalName : distributionPoint.getFullName().names()) {
+					for (GeneralName generalName : cdp.getFullName().names()) {
+
 
 						String name = generalName.toString();
 

@@ -36,7 +36,7 @@ public interface DscService {
 	/**
 	 * Validates the DSC request.
 	 */
-	String validateDscResquest(String consumerFingerPrint);
+	String validateDscResquest(String xml);
 	
 	/**
 	 * Returns the DSC content list.

@@ -69,11 +69,11 @@ public class ContentPanel extends JPanel implements ActionListener, MouseListene
 		//initialise the UI one at a time
 		tokenComboLabel = new JLabel();
 		selectedPathLabel = new JLabel();
-		// This combo is discarded when line 75 builds the real one from the token model.
+		// This combo is discarded when the real one is built from the token model below.
 		tokenCombo = new JComboBox<TokenProp>();
 		tokenPath = new JTextField();
 		
-		// The popup must exist before line 84 attaches it to the text field, since an AWT popup
+		// The popup must exist before it is attached to the text field below, since an AWT popup
 		// can only be shown from a component it was added to.
 		tokenPopup = addRightClick();
 					
@@ -199,7 +199,7 @@ public class ContentPanel extends JPanel implements ActionListener, MouseListene
 	public void mouseClicked(MouseEvent e) {
 		
 		//right click popup to copy the token path from textfield
-		if(e.getSource().equals(tokenPath) && e.getButton()==3){
+		if(e.getSource().equals(tokenPath) && e.getButton()==MouseEvent.BUTTON3){
             //Show popup menu at x, y position specified within component
             tokenPopup.show(e.getComponent(), e.getX(), e.getY());
         }	
@@ -274,7 +274,7 @@ public class ContentPanel extends JPanel implements ActionListener, MouseListene
 						        "Confirm: Default Token", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 						// Saving a default switches the process type to "custom"; declining
 						// switches it to "auto".
-						if(isDefault==0){
+						if(isDefault==JOptionPane.YES_OPTION){
 				            fileOperation.setDefaultToken(selectedItem.getTokenName(),selectedItem.getTokenPath());
 				            fileOperation.setProcessType("custom");
 				            logger.info("Default Selected token : "+selectedItem.getTokenName());
@@ -321,7 +321,8 @@ public class ContentPanel extends JPanel implements ActionListener, MouseListene
 					        "Change default token", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 					// Clearing name and path to empty strings is how "no default" is stored, the
 					// same empty check selectDefaultToken relies on.
-					if(restart==0){
+					if(restart==JOptionPane.YES_OPTION){
+
 						fileOperation.setDefaultToken("","");
 						fileOperation.setProcessType("auto");
 					}else{

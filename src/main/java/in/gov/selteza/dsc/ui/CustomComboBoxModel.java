@@ -18,8 +18,8 @@ public class CustomComboBoxModel extends DefaultComboBoxModel<TokenProp>{
 	  @Override  
 	  public TokenProp getSelectedItem() {
 	    // The cast throws if anything other than a TokenProp is set as the selected item.
-	    TokenProp selected = (TokenProp) super.getSelectedItem();
-	    return selected;
+	    return (TokenProp) super.getSelectedItem();
+
 	  }
 	
 }

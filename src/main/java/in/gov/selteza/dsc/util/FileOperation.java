@@ -763,8 +763,9 @@ public class FileOperation {
 	public String getServerPort() {
 		try {
 			Properties prop = getPropertyFile("application.properties");
-			String version = prop.getProperty("server.port") != null ? prop.getProperty("server.port") : "";
-			return version;
+			String port = prop.getProperty("server.port") != null ? prop.getProperty("server.port") : "";
+			return port;
+
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -127,7 +127,7 @@ public class DSCUtil {
   private static boolean actionCancelled = false;
   private static FileOperation fileOperation = FileOperation.getInstance();
   
-  public static SunPKCS11 s=null;
+  public static SunPKCS11 libraryProvider=null;
 
   @Autowired
   private static MessageSource messageSource;
@@ -567,13 +567,13 @@ public class DSCUtil {
 
 		
 	try {
-              s = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + buf);
+              libraryProvider = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + buf);
               logger.info("certificate loaded successfully from local machine configuration.");
               } catch (Exception e) {
               	logger.debug(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-07.msg")+" : "+e.getMessage(), e);                
 		throw new LibraryConfigurationException(DscConstants.LOCALIZER_ENG.getMessage("dsc.dscu-07.msg"));
               }
-	return s;
+	return libraryProvider;
 
   }
 

@@ -378,7 +378,7 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 
 		/** Configure main panel */
 		mainPanel.setLayout(null);
-		mainPanel.setSize(500, 250);
+		mainPanel.setSize(UIConstants.MAIN_PANEL_WIDTH, UIConstants.MAIN_PANEL_HEIGHT);
 		mainPanel.setBorder(BorderFactory.createBevelBorder(
 				BevelBorder.LOWERED, new java.awt.Color(102, 102, 102),
 				new java.awt.Color(51, 51, 51), new java.awt.Color(204,
@@ -510,11 +510,11 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 	 */
 	private void stopService(boolean askUser) {
 		// The dialog is shown even when askUser is false; the answer is then ignored and the
-		// service exits anyway. An input of 0 is YES_OPTION.
+		// service exits anyway.
 		int input = JOptionPane.showConfirmDialog(null, "Do you really want to stop Digital Signer Service?", "WARNING: Stop Service",
 				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 		
-		if ((askUser && input == 0) || !askUser) {
+		if ((askUser && input == JOptionPane.YES_OPTION) || !askUser) {
 			logger.info("Digital Signer Service " + version + " has been stopped.");
 			// The tray icon is removed before exit so it does not stay behind in the tray.
 			if (SystemTray.isSupported()) {
@@ -572,7 +572,8 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 		this.add(mainPanel);
 		this.setBackground(Color.WHITE);
 		this.setLayout(null);
-		this.setSize(500, 250);
+		this.setSize(UIConstants.MAIN_PANEL_WIDTH, UIConstants.MAIN_PANEL_HEIGHT);
+
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// setUndecorated has to be called before the frame is first shown, so it comes before
 		// setVisible; the drag handler stands in for the missing title bar.

@@ -48,10 +48,10 @@ public class NewPasswordWindow extends JDialog
 
 		mEnterPINCodeLabel.setText("Enter PIN to access your smart card:");
 		mEnterPINCodeLabel.setBounds( new Rectangle( 25, 10, 240, 25 ) );
-		mEnterPINCodeLabel.setFont(new Font( "Dialog", 0, 12 ) );
+		mEnterPINCodeLabel.setFont(new Font( "Dialog", Font.PLAIN, 12 ) );
 
 		mPINCodeTextField.setBounds( new Rectangle( 25, 40 , 240, 25 ) );
-		mPINCodeTextField.setFont(new Font( "DialogInput", 0, 12 ) );
+		mPINCodeTextField.setFont(new Font( "DialogInput", Font.PLAIN, 12 ) );
 		mPINCodeTextField.addKeyListener(new KeyListener() 
 		{
 			@Override
@@ -122,9 +122,8 @@ public class NewPasswordWindow extends JDialog
 	}
 
 	public String getSmartCardPINCode() {
-		String pinCode = null;
-		pinCode = mPINCodeTextField.getText();
-		return pinCode;
+		return mPINCodeTextField.getText();
+
 	}
 
 	public boolean run() {

@@ -84,8 +84,8 @@ public class DscServiceDI {
 		return dscService.getDscContentList(tokenName, tokenPath);
 	}
 
-	public String validateDscResquest(String consumerFingerPrint){
-		return dscService.validateDscResquest(consumerFingerPrint);
+	public String validateDscResquest(String xml){
+		return dscService.validateDscResquest(xml);
 	}
 	
 	/**

@@ -38,7 +38,8 @@ public class CrlChecker {
 
         if (crlDistributionPointsExtension != null) {
             try {
-                List<?> distributionPoints = (List<?>) crlDistributionPointsExtension.get("points");
+                List<?> distributionPoints = crlDistributionPointsExtension.get("points");
+
                 for (Iterator<?> iterator = distributionPoints.iterator(); iterator.hasNext();) {
                     DistributionPoint distributionPoint = (DistributionPoint) iterator.next();
                     GeneralNames generalNames = distributionPoint.getFullName();

@@ -144,14 +144,11 @@ public class Revocation implements Serializable {
 			public void setOs(String os) {
 				this.os = os;
 			}
-			/**
-			 * The accessor is named getStatus2 and setStatus2, not after the field, while the XML
-			 * attribute stays "status"; field access means JAXB ignores these names.
-			 */
-			public String getStatus2() {
+			public String getStatus() {
 				return status;
 			}
-			public void setStatus2(String status) {
+			public void setStatus(String status) {
+
 				this.status = status;
 			}
 			

@@ -282,14 +282,14 @@ public class DscSignatureUtil {
 	/**
 	 * Encrypts the Serializable object with a newly generated AES key.
 	 * @param object the Serializable object
-	 * @param additionalInformation the transformation
+	 * @param transformation the transformation
 	 * @param keySize the AES key size
 	 * @return the encrypted info with the encoded AES key
 	 * @throws DSCException if error occurs during the operation.
 	 */
-	public static SignedContent encryptObjectWithKeySize(Serializable object, String additionalInformation, int keySize) throws DSCException, IOException {
+	public static SignedContent encryptObjectWithKeySize(Serializable object, String transformation, int keySize) throws DSCException, IOException {
 		SecretKey secretKey = generateAesKey(keySize);
-		return new SignedContent(encryptWithSecretKey(serialize(object), additionalInformation, secretKey), null, secretKey.getEncoded());
+		return new SignedContent(encryptWithSecretKey(serialize(object), transformation, secretKey), null, secretKey.getEncoded());
 	}
 
 	/**
@@ -985,14 +985,10 @@ public class DscSignatureUtil {
 			)
 					throws DSCException {
 		try {
-			CertPath cp = null;
-
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			java.security.cert.Certificate[] chain = keyStore
 					.getCertificateChain(alias);
-			cp = cf.generateCertPath(Arrays.asList(chain));
-
-			return cp;
+			return cf.generateCertPath(Arrays.asList(chain));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1053,15 +1049,15 @@ public class DscSignatureUtil {
 	  *
 	  * @param objectData the object data
 	  * @param privateKey the {@code PrivateKey}
-	  * @param additionalInformation the signature algorithm
+	  * @param signatureAlgorithm the signature algorithm
 	  * @return the {@code SignedObject}
 	  * @throws DSCException if signing cancelled or unexpected error occurred
 	  * @see #getSignature2(String)
 	  */
-	public static SignedObject signObject(byte[] objectData, PrivateKey privateKey, String additionalInformation) throws DSCException {
+	public static SignedObject signObject(byte[] objectData, PrivateKey privateKey, String signatureAlgorithm) throws DSCException {
 		SignedObject signedObject = null;
 		try {
-			signedObject = new SignedObject(objectData, privateKey, getSignature2(additionalInformation));
+			signedObject = new SignedObject(objectData, privateKey, getSignature2(signatureAlgorithm));
 
 		} catch (SignatureException se) {
 			se.printStackTrace();
@@ -1091,14 +1087,14 @@ public class DscSignatureUtil {
 	  *
 	  * @param stringData the String data.
 	  * @param privateKey the {@code PrivateKey}
-	  * @param additionalInformation the signature algorithm
+	  * @param signatureAlgorithm the signature algorithm
 	  * @return the {@code SignedObject}
 	  * @throws DSCException if signing cancelled or unexpected error occurred
 	  * @see #signObject(byte[], PrivateKey, String)
 	  */
-	public static SignedObject signString(String stringData, PrivateKey privateKey, String additionalInformation) throws DSCException {
+	public static SignedObject signString(String stringData, PrivateKey privateKey, String signatureAlgorithm) throws DSCException {
 		try {
-			return signObject(stringData.getBytes("UTF-8"), privateKey, additionalInformation);
+			return signObject(stringData.getBytes("UTF-8"), privateKey, signatureAlgorithm);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
@@ -1438,10 +1434,11 @@ public class DscSignatureUtil {
 
 			if ("sun.security.mscapi.KeyStore$MY".equals(spi.getClass()
 					.getName())) {
-				Field f4 = spi.getClass().getEnclosingClass()
+				Field entryField = spi.getClass().getEnclosingClass()
 						.getDeclaredField("entries");
-				f4.setAccessible(true);
-					Collection<?> keyEntries1 = (Collection<?>) f4.get(spi);
+				entryField.setAccessible(true);
+					Collection<?> keyEntries1 = (Collection<?>) entryField.get(spi);
+
 
 					for (Object keyEntry1 : keyEntries1) {
 						Field certChainField = keyEntry1.getClass()
@@ -1914,8 +1911,7 @@ public class DscSignatureUtil {
 		String timeStamp = String.valueOf(new Date().getTime());
 		try {
 			SignedObject timeStampSigned = DscSignatureUtil.signString(timeStamp, privateKey, signatureAlgorithm);
-			boolean valid = DscSignatureUtil.verifySignedObject(timeStampSigned, publicKey);
-			return valid;
+			return DscSignatureUtil.verifySignedObject(timeStampSigned, publicKey);
 		} catch (DSCException e1) {
 			e1.printStackTrace();
 			if (e1.getMessage().startsWith("The action was cancelled")) {

@@ -313,7 +313,7 @@ public class XmlUtil {
 			Enumeration<String> es = keyStore.aliases();
 			String alias2 = null;
 			while(es.hasMoreElements()){
-				alias2 = (String)es.nextElement();
+				alias2 = es.nextElement();
 			}
 
 

@@ -341,7 +341,7 @@ public class DscServiceImpl implements DscService,Serializable {
 								// only if the serials match. A shorter revocation list throws
 								// IndexOutOfBoundsException.
 								for(int i=0;i< certSelected.getCertChain().length;i++){
-									if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(((RevocationResponse) registrationRequest.getRevocationResp().getRevResp().get(i)).getSerialNumber())) ){
+									if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(registrationRequest.getRevocationResp().getRevResp().get(i).getSerialNumber())) ){
 										CertificateDetail cd = new CertificateDetail();
 										cd.setSerialNumber(certSelected.getCertChain()[i].getSerialNumber().toString());
 										cd.setCertContent(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded()));
@@ -350,8 +350,8 @@ public class DscServiceImpl implements DscService,Serializable {
 										// without one makes get(0) fail and the request ends in
 										// the generic catch.
 										cd.setCdpPoint(DscSignatureUtil.getCrlDistributionPoints(certSelected.getCertChain()[i]).get(0));
-										cd.setCrlFileName(((RevocationResponse) registrationRequest.getRevocationResp().getRevResp().get(i)).getCrlFileName());
-										cd.setCrlFileContent(((RevocationResponse) registrationRequest.getRevocationResp().getRevResp().get(i)).getCrlFile());
+										cd.setCrlFileName(registrationRequest.getRevocationResp().getRevResp().get(i).getCrlFileName());
+										cd.setCrlFileContent(registrationRequest.getRevocationResp().getRevResp().get(i).getCrlFile());
 										lst.add(cd);
 									}
 								}
@@ -570,13 +570,13 @@ public class DscServiceImpl implements DscService,Serializable {
 									for(int i=0;i< certSelected.getCertChain().length;i++){
 										// Levels pair with revocation entries by position, and
 										// only serial matches are listed.
-										if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(((RevocationResponse) authRequest.getRevRes().getRevResp().get(i)).getSerialNumber())) ){
+										if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(authRequest.getRevRes().getRevResp().get(i).getSerialNumber())) ){
 											CertificateDetail cd = new CertificateDetail();
 											cd.setSerialNumber(certSelected.getCertChain()[i].getSerialNumber().toString());
 											cd.setCertContent(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded()));
 											cd.setCertLevel(String.valueOf(i));
-											cd.setCrlFileName(((RevocationResponse) authRequest.getRevRes().getRevResp().get(i)).getCrlFileName());
-											cd.setCrlFileContent(((RevocationResponse) authRequest.getRevRes().getRevResp().get(i)).getCrlFile());
+											cd.setCrlFileName(authRequest.getRevRes().getRevResp().get(i).getCrlFileName());
+											cd.setCrlFileContent(authRequest.getRevRes().getRevResp().get(i).getCrlFile());
 											lst.add(cd);
 										}
 									}
@@ -800,13 +800,13 @@ public class DscServiceImpl implements DscService,Serializable {
 								List<CertificateDetail> lst = certs.getChainCerts();
 
 								for(int i=0;i< certSelected.getCertChain().length;i++){
-									if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(((RevocationResponse) fileSigningRequest.getRevocationResp().getRevResp().get(i)).getSerialNumber())) ){
+									if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(fileSigningRequest.getRevocationResp().getRevResp().get(i).getSerialNumber())) ){
 										CertificateDetail cd = new CertificateDetail();
 										cd.setSerialNumber(certSelected.getCertChain()[i].getSerialNumber().toString());
 										cd.setCertContent(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded()));
 										cd.setCertLevel(String.valueOf(i));
-										cd.setCrlFileName(((RevocationResponse) fileSigningRequest.getRevocationResp().getRevResp().get(i)).getCrlFileName());
-										cd.setCrlFileContent(((RevocationResponse) fileSigningRequest.getRevocationResp().getRevResp().get(i)).getCrlFile());
+										cd.setCrlFileName(fileSigningRequest.getRevocationResp().getRevResp().get(i).getCrlFileName());
+										cd.setCrlFileContent(fileSigningRequest.getRevocationResp().getRevResp().get(i).getCrlFile());
 										lst.add(cd);
 									}
 								}
@@ -1027,13 +1027,13 @@ public class DscServiceImpl implements DscService,Serializable {
 
 							for(int i=0;i< certSelected.getCertChain().length;i++){
 
-								if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(((RevocationResponse) textSigningRequest.getRevResp().getRevResp().get(i)).getSerialNumber())) ){
+								if(certSelected.getCertChain()[i].getSerialNumber().equals(new BigInteger(textSigningRequest.getRevResp().getRevResp().get(i).getSerialNumber())) ){
 									CertificateDetail cd = new CertificateDetail();
 									cd.setSerialNumber(certSelected.getCertChain()[i].getSerialNumber().toString());
 									cd.setCertContent(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded()));
 									cd.setCertLevel(String.valueOf(i));
-									cd.setCrlFileName(((RevocationResponse) textSigningRequest.getRevResp().getRevResp().get(i)).getCrlFileName());
-									cd.setCrlFileContent(((RevocationResponse) textSigningRequest.getRevResp().getRevResp().get(i)).getCrlFile());
+									cd.setCrlFileName(textSigningRequest.getRevResp().getRevResp().get(i).getCrlFileName());
+									cd.setCrlFileContent(textSigningRequest.getRevResp().getRevResp().get(i).getCrlFile());
 									lst.add(cd);
 								}
 							}
@@ -1329,8 +1329,7 @@ public class DscServiceImpl implements DscService,Serializable {
 	    	signResp.setStatus("0");
 			signResp.setMsg("DSCSN10 : Xml Signature Verification Failed. ");
 			logger.info("DSCSN10 : Xml Signature Verification Failed.");
-			String result = XmlUtil.marshal(XmlSignResponse.class, signResp);
-			return result;
+			return XmlUtil.marshal(XmlSignResponse.class, signResp);
 	    }
 		
 		} catch (Exception e) {
@@ -1399,7 +1398,7 @@ public class DscServiceImpl implements DscService,Serializable {
 						for (int k = 0; k < certs.get(i).getCertChain().length; k++) {
 							RevocationRequest revReq = new RevocationRequest();
 							revReq.setCertLevel(NetworkUtil.orEmpty(String.valueOf(k)));	
-							revReq.setCdpPoint(NetworkUtil.orEmpty((String) DscTokenManager.getCrlDistributionPoints(certs.get(i).getCertChain()[k]).get(0)));		
+							revReq.setCdpPoint(NetworkUtil.orEmpty(DscTokenManager.getCrlDistributionPoints(certs.get(i).getCertChain()[k]).get(0)));		
 							revReq.setSerialNumber(NetworkUtil.orEmpty(String.valueOf(certs.get(i).getCertChain()[k].getSerialNumber())));
 							listRevReq.add(revReq);
 						}
@@ -1567,7 +1566,7 @@ public class DscServiceImpl implements DscService,Serializable {
 							// Only the first distribution point of each chain certificate is sent;
 							// certLevel is the index in the chain, so level 0 is the first chain
 							// entry.
-							revReq.setCdpPoint(NetworkUtil.orEmpty((String) DSCUtil.getCDP(certificateList.get(i).getCertChain()[j]).get(0)));
+							revReq.setCdpPoint(NetworkUtil.orEmpty(DSCUtil.getCDP(certificateList.get(i).getCertChain()[j]).get(0)));
 							revReq.setSerialNumber(NetworkUtil.orEmpty(String.valueOf(certificateList.get(i).getCertChain()[j].getSerialNumber())));
 							revReq.setCertificate(NetworkUtil.orEmpty(Base64.encodeBase64String(certificateList.get(i).getCertChain()[j].getEncoded())));
 							revocationRequest.add(revReq);
@@ -1589,8 +1588,8 @@ public class DscServiceImpl implements DscService,Serializable {
 					}
 					// Certificates are appended to the list held by the response object, so the
 					// getter must return its live list rather than a copy.
-					List<CertListResponse.CertificateDetails> certifiacatesList = certificates.getCertificates();
-					certifiacatesList.add(certificate);
+					certificates.getCertificates().add(certificate);
+
 					certificates.setStatus("1");
 					certificates.setMsg("Plugged DSC(s) list has been returned.");
 					logger.info("Plugged DSC(s) list has been returned." + " Total Certifcates = "+certificates.getCertificates().size());
@@ -1747,8 +1746,7 @@ public class DscServiceImpl implements DscService,Serializable {
 
 			dscResponse.setStatus("0");
 
-			String dscResponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
-			return dscResponseXml;
+			return XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
 		} catch (UnsupportedEncodingException | DSCAppException  e) {
 			logger.debug(e.getMessage(), e);
 			DSCError dscError = new DSCError(e.getMessage(),
@@ -1757,8 +1755,7 @@ public class DscServiceImpl implements DscService,Serializable {
 			dscResponse.setDscError(dscError);
 			dscResponse.setStatus("0");
 
-			String dscResponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
-			return dscResponseXml;
+			return XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
 		} catch (Exception e) {
 			logger.debug(e.getMessage(), e);
 			DSCError dscError = new DSCError(e.getMessage(),
@@ -1768,8 +1765,7 @@ public class DscServiceImpl implements DscService,Serializable {
 			dscResponse.setDscError(dscError);
 			dscResponse.setStatus("0");
 
-			String dscResponseXml = XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
-			return dscResponseXml;
+			return XmlUtil.sign(XmlUtil.marshallOjectToXml(DSCResponse.class, dscResponse));
 		}
 		return null;
 	}
@@ -1815,17 +1811,17 @@ public class DscServiceImpl implements DscService,Serializable {
 				// send responses in the same order as the chain, leaf first; entries whose serial
 				// differs are silently left out of the chain list.
 				if (certSelected.getCertChain()[i].getSerialNumber()
-						.equals(new BigInteger(((RevocationResponse) dscRequest.getRevResp().getRevResp().get(i)).getSerialNumber()))) {
+						.equals(new BigInteger(dscRequest.getRevResp().getRevResp().get(i).getSerialNumber()))) {
 
 					ChainCertificates.CertificateDetail certDetail = new ChainCertificates.CertificateDetail();
 					certDetail.setSerialNumber(NetworkUtil.orEmpty(certSelected.getCertChain()[i].getSerialNumber().toString()));
-					certDetail.setCdpPoint(NetworkUtil.orEmpty((String) DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
+					certDetail.setCdpPoint(NetworkUtil.orEmpty(DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
 					certDetail.setCertContent(NetworkUtil.orEmpty(Base64.encodeBase64String(certSelected.getCertChain()[i].getEncoded())));
-					certDetail.setCdpPoint(NetworkUtil.orEmpty((String) DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
+					certDetail.setCdpPoint(NetworkUtil.orEmpty(DSCUtil.getCDP(certSelected.getCertChain()[i]).get(0)));
 					certDetail.setCertLevel(NetworkUtil.orEmpty(String.valueOf(i)));
-					certDetail.setCrlFileName(NetworkUtil.orEmpty(((RevocationResponse) dscRequest.getRevResp().getRevResp().get(i)).getCrlFileName()));
+					certDetail.setCrlFileName(NetworkUtil.orEmpty(dscRequest.getRevResp().getRevResp().get(i).getCrlFileName()));
 					logger.info("CRL Web Service response : " + dscRequest.getRevocationStatus());
-					certDetail.setCrlDigest(((RevocationResponse) dscRequest.getRevResp().getRevResp().get(i)).getCrlDigest());
+					certDetail.setCrlDigest(dscRequest.getRevResp().getRevResp().get(i).getCrlDigest());
 					cetDetails.add(certDetail);
 				}
 			}
@@ -2110,9 +2106,9 @@ public class DscServiceImpl implements DscService,Serializable {
 						if(selectedCertificate.getCertChain()[j].getSerialNumber().equals(new BigInteger(dscReq.getRevResp().getRevResp().get(j).getSerialNumber()))) {
 							ChainCertificates.CertificateDetail cd=new ChainCertificates.CertificateDetail();  
 							cd.setSerialNumber(NetworkUtil.orEmpty(selectedCertificate.getCertChain()[j].getSerialNumber().toString()));
-							cd.setCdpPoint(NetworkUtil.orEmpty((String) DscTokenManager.getCrlDistributionPoints(selectedCertificate.getCertChain()[j]).get(0)));	
+							cd.setCdpPoint(NetworkUtil.orEmpty(DscTokenManager.getCrlDistributionPoints(selectedCertificate.getCertChain()[j]).get(0)));	
 							cd.setCertContent(NetworkUtil.orEmpty(Base64.encodeBase64String(selectedCertificate.getCertChain()[j].getEncoded())));
-							cd.setCdpPoint(NetworkUtil.orEmpty((String) DscTokenManager.getCrlDistributionPoints(selectedCertificate.getCertChain()[j]).get(0)));	
+							cd.setCdpPoint(NetworkUtil.orEmpty(DscTokenManager.getCrlDistributionPoints(selectedCertificate.getCertChain()[j]).get(0)));	
 							cd.setCertLevel(NetworkUtil.orEmpty(String.valueOf(j)));	
 							cd.setCrlFileName(NetworkUtil.orEmpty(dscReq.getRevResp().getRevResp().get(j).getCrlFileName()));
 							cd.setCrlFileContent(NetworkUtil.orEmpty(dscReq.getRevResp().getRevResp().get(j).getCrlFile()));

@@ -162,9 +162,8 @@ public class PasswordWindow extends JFrame {
 	 * @return password as String
 	 */
 	public String getSmartCardPINCode() {
-		String pinCode = null;
-		pinCode = mPINCodeTextField.getText();
-		return pinCode;
+		return mPINCodeTextField.getText();
+
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class NetworkUtil {
 			while (eNis.hasMoreElements()) {
 				Enumeration<InetAddress> eIs = eNis.nextElement().getInetAddresses();
 				while (eIs.hasMoreElements()) {
-					InetAddress in = (InetAddress) eIs.nextElement();
+					InetAddress in = eIs.nextElement();
 					if(!excIp.contains(in.getHostAddress().split("%")[0])){
 						String ip = in.getHostAddress();
 						if (in.toString().contains("%")) {
@@ -76,9 +76,8 @@ public class NetworkUtil {
 	 * Returns the part of the string before the first "with"
 	 */
 	public static String firstSegment(String str){
-		String extractedString = null;
-		String result[]=str.split("with");
-		return result[0];
+		return str.split("with")[0];
+
 	}
 
 	/**

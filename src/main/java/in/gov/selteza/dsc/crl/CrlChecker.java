@@ -39,7 +39,6 @@ public class CrlChecker {
         if (crlDistributionPointsExtension != null) {
             try {
                 List<?> distributionPoints = crlDistributionPointsExtension.get("points");
-
                 for (Iterator<?> iterator = distributionPoints.iterator(); iterator.hasNext();) {
                     DistributionPoint distributionPoint = (DistributionPoint) iterator.next();
                     GeneralNames generalNames = distributionPoint.getFullName();

@@ -73,7 +73,6 @@ public class CrlFetcher{
 					 */
 					for (GeneralName generalName : cdp.getFullName().names()) {
 
-
 						String name = generalName.toString();
 
 						if (name.startsWith("URIName: ")) {

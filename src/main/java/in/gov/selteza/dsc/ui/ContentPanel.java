@@ -322,7 +322,6 @@ public class ContentPanel extends JPanel implements ActionListener, MouseListene
 					// Clearing name and path to empty strings is how "no default" is stored, the
 					// same empty check selectDefaultToken relies on.
 					if(restart==JOptionPane.YES_OPTION){
-
 						fileOperation.setDefaultToken("","");
 						fileOperation.setProcessType("auto");
 					}else{

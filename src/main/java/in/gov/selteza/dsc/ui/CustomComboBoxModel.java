@@ -19,7 +19,6 @@ public class CustomComboBoxModel extends DefaultComboBoxModel<TokenProp>{
 	  public TokenProp getSelectedItem() {
 	    // The cast throws if anything other than a TokenProp is set as the selected item.
 	    return (TokenProp) super.getSelectedItem();
-
 	  }
 	
 }

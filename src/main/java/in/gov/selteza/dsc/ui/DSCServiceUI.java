@@ -573,7 +573,6 @@ public class DSCServiceUI extends JFrame implements ItemListener {
 		this.setBackground(Color.WHITE);
 		this.setLayout(null);
 		this.setSize(UIConstants.MAIN_PANEL_WIDTH, UIConstants.MAIN_PANEL_HEIGHT);
-
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// setUndecorated has to be called before the frame is first shown, so it comes before
 		// setVisible; the drag handler stands in for the missing title bar.

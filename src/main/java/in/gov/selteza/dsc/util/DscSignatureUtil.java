@@ -1439,7 +1439,6 @@ public class DscSignatureUtil {
 				entryField.setAccessible(true);
 					Collection<?> keyEntries1 = (Collection<?>) entryField.get(spi);
 
-
 					for (Object keyEntry1 : keyEntries1) {
 						Field certChainField = keyEntry1.getClass()
 								.getDeclaredField("certChain");

@@ -1199,7 +1199,6 @@ public class DscTokenManager {
 					"DSC-30::Signing failed due to unexpected internal application error while signing the document.");
 		}
 		return signedContent;
-
 	}
 
 	public static CallbackHandler createPinCallbackHandler() {

@@ -765,7 +765,6 @@ public class FileOperation {
 			Properties prop = getPropertyFile("application.properties");
 			String port = prop.getProperty("server.port") != null ? prop.getProperty("server.port") : "";
 			return port;
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -77,7 +77,6 @@ public class NetworkUtil {
 	 */
 	public static String firstSegment(String str){
 		return str.split("with")[0];
-
 	}
 
 	/**

@@ -123,7 +123,6 @@ public class NewPasswordWindow extends JDialog
 
 	public String getSmartCardPINCode() {
 		return mPINCodeTextField.getText();
-
 	}
 
 	public boolean run() {

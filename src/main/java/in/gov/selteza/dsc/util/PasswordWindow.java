@@ -163,7 +163,6 @@ public class PasswordWindow extends JFrame {
 	 */
 	public String getSmartCardPINCode() {
 		return mPINCodeTextField.getText();
-
 	}
 
 	/**

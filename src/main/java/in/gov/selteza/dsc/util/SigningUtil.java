@@ -84,8 +84,7 @@ public class SigningUtil implements Serializable {
 		for(int i=0;i<contentsList.size();i++) 
 		{
 			logger.debug("Going to sign "+contentsList.get(i).getContentType()+" with Content Id: "+contentsList.get(i).getContentId()+" hash during "+purpose.toLowerCase()+" process.");
-			CMSSignedData cmsSignedData = getCMSSingedData(Base64.decodeBase64(contentsList.get(i).getContentValue().getBytes("UTF-8"))
-, dscCert, serverDate);
+			CMSSignedData cmsSignedData = getCMSSingedData(Base64.decodeBase64(contentsList.get(i).getContentValue().getBytes("UTF-8")), dscCert, serverDate);
 			docSig = new DSCResponse.PKCS7Signatures.PKCS7Signature();
 			docSig.setSignatureId(contentsList.get(i).getContentId());
 

@@ -1589,7 +1589,6 @@ public class DscServiceImpl implements DscService,Serializable {
 					// Certificates are appended to the list held by the response object, so the
 					// getter must return its live list rather than a copy.
 					certificates.getCertificates().add(certificate);
-
 					certificates.setStatus("1");
 					certificates.setMsg("Plugged DSC(s) list has been returned.");
 					logger.info("Plugged DSC(s) list has been returned." + " Total Certifcates = "+certificates.getCertificates().size());

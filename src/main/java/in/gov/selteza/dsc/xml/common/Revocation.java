@@ -148,7 +148,6 @@ public class Revocation implements Serializable {
 				return status;
 			}
 			public void setStatus(String status) {
-
 				this.status = status;
 			}
 			
